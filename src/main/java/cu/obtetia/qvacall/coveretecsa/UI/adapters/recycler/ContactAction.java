@@ -1,0 +1,11 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Adapters.recycler;
+
+/**
+ * Actions a contact row can trigger; reordering constants changes each ordinal() value.
+ */
+public enum ContactAction {
+    EDIT,
+    DELETE,
+    CALL,
+    SMS
+}

@@ -1,0 +1,216 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Adapters.recycler
+
+import android.app.Activity
+import android.content.Context
+import android.database.Cursor
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.daimajia.swipe.SwipeLayout
+import com.daimajia.swipe.a.a
+
+import cu.obtetia.qvacall.R
+import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils
+
+import de.hdodenhof.circleimageview.CircleImageView
+
+class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val listener: ContactSwipeListener) : a<RecyclerView.ViewHolder>() {
+    private val context: Context = mContext
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // The cast holds only because createContactViewHolder builds every holder.
+        bindViewHolder(holder as ContactViewHolder, position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createContactViewHolder(parent, viewType)
+    }
+
+    companion object Companion {
+        /**
+         * Kept in the companion, so all adapter instances share one map, keyed by the position
+         * captured at bind time.
+         */
+        private val openLayouts = HashMap<Int, SwipeLayout>()
+    }
+
+    fun createContactViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder {
+        // Inflated with attachToRoot false because RecyclerView attaches the row itself.
+        val itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_contact_swipe, parent, false);
+        return ContactViewHolder(itemView)
+    }
+
+    fun swapCursor(newCursor: Cursor?): Cursor? {
+        // Passing the current cursor again returns null, so the active cursor is never handed back
+        // as the old one.
+        if (cursor == newCursor) {
+            return null
+        }
+        var oldCursor: Cursor? = cursor
+        this.cursor = newCursor
+        // A null cursor skips notifyDataSetChanged, though getItemCount then reports 0.
+        if (newCursor != null)
+            notifyDataSetChanged()
+        return oldCursor
+    }
+
+    class ContactViewHolder : RecyclerView.ViewHolder {
+
+        val frontLayout: View
+        private val backLayout: View
+        private val editButton: View
+        private val deleteButton: View
+
+        val swipeLayout: SwipeLayout
+        val nameView: TextView
+        val numberView: TextView
+        val addressView: TextView
+        val badgeView: CircleImageView
+
+        constructor(v: View) : super(v) {
+            swipeLayout = v.findViewById(R.id.swipe);
+            backLayout = v.findViewById(R.id.backLayout);
+            frontLayout = v.findViewById(R.id.frontLayout)
+            nameView = v.findViewById(R.id.name)
+            numberView = v.findViewById(R.id.number)
+            addressView = v.findViewById(R.id.address)
+            badgeView = v.findViewById(R.id.icbadge)
+            editButton = v.findViewById(R.id.edit_button)
+            deleteButton = v.findViewById(R.id.delete_button)
+            // The edit and delete buttons are hidden on every new row, and nothing in this adapter
+            // shows them again.
+            editButton.visibility = View.GONE
+            deleteButton.visibility = View.GONE
+        }
+
+
+    }
+
+    fun bindViewHolder(holder: ContactViewHolder, position: Int) {
+        val contact = getContact(position)
+        holder.swipeLayout.setShowMode(SwipeLayout.e.PullOut);
+        // The listener keeps the position from this bind; it does not follow later moves of the
+        // row.
+        holder.swipeLayout.a(SwipeStateListener(position));
+
+        holder.nameView.text = contact.name
+        holder.numberView.text = contact.number
+        holder.addressView.text = contact.address
+        when (contact.gender) {
+            Gender.NOGENDER -> holder.badgeView.setImageBitmap(Utils.drawableToBitmap(context.getResources().getDrawable(R.drawable.nogender)))
+            Gender.MALE -> holder.badgeView.setImageBitmap(Utils.drawableToBitmap(context.getResources().getDrawable(R.drawable.male)))
+            Gender.FEMALE -> holder.badgeView.setImageBitmap(Utils.drawableToBitmap(context.getResources().getDrawable(R.drawable.female)))
+        }
+
+        holder.frontLayout.setOnClickListener {
+            // Reports the position from bind time, not the holder's current adapter position.
+            listener.onClick(position)
+            holder.swipeLayout.i()
+        }
+
+    }
+
+    override fun getItemCount(): Int {
+        return when {
+            cursor == null -> {
+                0
+            }
+            else -> {
+                cursor!!.count
+            }
+        }
+    }
+
+    fun getContact(position: Int): Info {
+        // The cursor must be non-null and moved before any column is read, or every read returns
+        // another row's data.
+        cursor!!.moveToPosition(position)
+        val number = cursor?.getString(cursor!!.getColumnIndex("number"))
+        val name = cursor?.getString(cursor!!.getColumnIndex("name"))
+        val address = cursor?.getString(cursor!!.getColumnIndex("address"))
+        val province = cursor?.getInt(cursor!!.getColumnIndex("province"))
+        // A non-digit tenth character makes parseInt throw; the catch falls back to NOGENDER.
+        try {
+            val identification = cursor?.getString(cursor!!.getColumnIndex("identification"))
+            // "12345678905" has 11 characters and a tenth digit of 0, so it gives MALE; any other
+            // length gives NOGENDER.
+            if (identification != null && identification.length == 11) {
+                // An even tenth digit of the identification number means male
+                var genderStr = identification.substring(9, 10)
+                var gender: Gender? = null
+                if (isEven(Integer.parseInt(genderStr)))
+                    gender = Gender.MALE
+                else
+                    gender = Gender.FEMALE
+                return Info(number, name, address, identification, gender, province)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // This fallback always passes a null identification, even when one was read.
+        return Info(number, name, address, null, Gender.NOGENDER, province)
+    }
+
+    fun isEven(number: Int): Boolean {
+        return number % 2 == 0
+    }
+
+    data class Info(val number: String?, val name: String?, val address: String?, val identification: String?, val gender: Gender, val province: Int?)
+
+    enum class Gender {
+        MALE, FEMALE, NOGENDER
+    }
+
+    class SwipeStateListener : SwipeLayout.i {
+        private var position: Int
+
+        constructor(position: Int) {
+            this.position = position
+        }
+
+        override fun a(layout: SwipeLayout?) {
+            Log.d("SWIPE", "STARTOPEN")
+        }
+
+        override fun a(layout: SwipeLayout?, leftOffset: Int, topOffset: Int) {
+
+        }
+
+        override fun a(layout: SwipeLayout?, xvel: Float, yvel: Float) {
+            Log.d("SWIPE", "HANDRELEASE")
+        }
+
+        override fun c(layout: SwipeLayout?) {
+            Log.d("SWIPE", "STARTCLOSE")
+        }
+
+        override fun d(layout: SwipeLayout?) {
+            Log.d("SWIPE", "ISCLOSE")
+        }
+
+        // Closes every other open row so only one stays open at a time
+        override fun b(layout: SwipeLayout?) {
+            if (!ContactCursorAdapter.openLayouts.isEmpty()) {
+                val iterator = ContactCursorAdapter.openLayouts.entries.iterator()
+                while (iterator.hasNext()) {
+                    val entry = iterator.next()
+                    // Only entries holding a different layout are removed, so the row being opened
+                    // keeps any entry it already has.
+                    if (entry.value != layout) {
+                        entry.value.i()
+                        iterator.remove()
+                    }
+                }
+            }
+            if (!ContactCursorAdapter.openLayouts.containsKey(position)) {
+                // A null layout here throws.
+                ContactCursorAdapter.openLayouts[position] = layout!!
+            }
+            Log.d("SWIPE", "ISOPEN")
+        }
+    }
+}

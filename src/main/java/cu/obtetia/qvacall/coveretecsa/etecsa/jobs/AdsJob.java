@@ -1,0 +1,27 @@
+package cu.obtetia.qvacall.coveretecsa.etecsa.jobs;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.quatatec.captivate.d.c_2;
+
+import cu.obtetia.qvacall.coveretecsa.Phone.Manager.AdsManager;
+
+/**
+ * Runs on the main thread and shows full-screen ads each time the job starts.
+ */
+public class AdsJob extends JobService {
+    String tag = "EPA";
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        c_2.c(tag, "Done with onStartJob", new Object[] { });
+        AdsManager.createFullScreenAds(this);
+        // Returning true without calling jobFinished keeps the job open until the dispatcher stops
+        // it.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return true;
+    }
+}
