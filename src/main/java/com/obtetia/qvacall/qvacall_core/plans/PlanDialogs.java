@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.qvacall.qvacall_core.R;
-import com.obtetia.qvacall.qvacall_core.callbacks.ResultListener;
+import com.obtetia.qvacall.qvacall_core.callback.ResultListener;
 import com.obtetia.qvacall.qvacall_core.managers.DialHelper;
 import com.obtetia.qvacall.qvacall_core.managers.PlanAmigoManager;
 import com.obtetia.qvacall.qvacall_core.util.AndroidUtils;

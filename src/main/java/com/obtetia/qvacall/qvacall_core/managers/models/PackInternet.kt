@@ -1,6 +1,6 @@
 package com.obtetia.qvacall.qvacall_core.managers.models
 
-import com.obtetia.qvacall.qvacall_core.utils.Preferences
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences
 import java.util.Date
 
 import org.jsoup.nodes.Element

@@ -24,7 +24,7 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.common.Manager.LicenseManager2;
 import cu.obtetia.qvacall.coveretecsa.Phone.Requests.JsonParamsRequest;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.Updater;
-import cu.obtetia.qvacall.coveretecsa.Phone.download.FileDownloadTask;
+import cu.obtetia.qvacall.coveretecsa.Phone.loader.FileDownloadTask;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetReciverEventActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.AppController;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;

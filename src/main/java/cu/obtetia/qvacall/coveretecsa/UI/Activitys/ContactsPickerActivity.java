@@ -19,7 +19,7 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.contacts.ContactsFragment;
-import cu.obtetia.qvacall.coveretecsa.UI.helpers.adapters.PhoneNumberAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.PhoneNumberAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.helpers.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.CallEventListener;
 

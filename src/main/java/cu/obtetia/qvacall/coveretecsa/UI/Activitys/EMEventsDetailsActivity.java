@@ -21,7 +21,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.events.EventsAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.EventsAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.OnEventsResponseListener;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.obtetia.dialog.MaterialDialogFragment;
-import com.obtetia.qvacall.qvacall_core.sessions.CubacelSession;
+import com.obtetia.qvacall.qvacall_core.session.CubacelSession;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;

@@ -20,9 +20,9 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.portal.ConDetailAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.portal.NHRechargeDetailAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.portal.RechargeDetailAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.ConDetailAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.NHRechargeDetailAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.RechargeDetailAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.portal.TransferHistoryAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.BooleanCallback;
 

@@ -33,7 +33,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.Promo;
 import cu.obtetia.qvacall.coveretecsa.Phone.sms.CallMode;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.PhoneQrAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.PhoneQrAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ItemMoreListener;
 

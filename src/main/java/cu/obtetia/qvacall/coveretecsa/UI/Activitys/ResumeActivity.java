@@ -47,7 +47,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.NumericValues;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialog.CallLogMenuAdapter2;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.CallLogMenuAdapter2;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialog.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogInputListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.IndexListener;

@@ -54,7 +54,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.NumericValues;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.StatsCursorAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.CallActionAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.CallActionAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactEditListener;

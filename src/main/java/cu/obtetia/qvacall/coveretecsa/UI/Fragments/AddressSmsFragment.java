@@ -32,7 +32,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.FavoriteContact;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ResumeActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.CustomListView;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.cursor.SmsCursorAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.SmsCursorAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaButton;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaTextView;
 import cu.obtetia.qvacall.coveretecsa.etecsa.helpers.registry.ContactRegistryCache;

@@ -37,9 +37,9 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener
-import cu.obtetia.qvacall.coveretecsa.UI.Adapters.CursorAdapters.recycler.ContactAction
-import cu.obtetia.qvacall.coveretecsa.UI.Adapters.CursorAdapters.recycler.ContactSwipeListener
-import cu.obtetia.qvacall.coveretecsa.UI.Adapters.CursorAdapters.recycler.ContactsAdapter
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactAction
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactSwipeListener
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactsAdapter
 import cu.obtetia.qvacall.coveretecsa.UI.view.EmptyView
 import cu.obtetia.qvacall.coveretecsa.UI.view.LoadingDialog
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.SearchQuery

@@ -44,7 +44,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Services.IDMFloatingWindowService;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.BalanceFloatingWindow;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ViewAnimator;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.credentials.CredentialsAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.CredentialsAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.LoginCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.StartStopCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaButton;

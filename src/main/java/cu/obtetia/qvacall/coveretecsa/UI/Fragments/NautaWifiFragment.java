@@ -81,7 +81,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ViewAnimator;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
 import cu.obtetia.qvacall.coveretecsa.UI.components.dialogs.DialogManager;
-import cu.obtetia.qvacall.coveretecsa.UI.components.adapters.CredentialsAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.CredentialsAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.LoginCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.StartStopCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.MaskedInputListener;

@@ -46,7 +46,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.ColorUtils;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialog.DialogManager;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialog.FixPhoneAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.FixPhoneAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ItemMoreListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaButton;

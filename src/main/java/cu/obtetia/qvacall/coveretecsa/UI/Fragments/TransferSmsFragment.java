@@ -30,7 +30,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ResumeActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.CustomListView;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.cursor.StatsCursorAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.StatsCursorAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaButton;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaTextView;
 

@@ -15,7 +15,7 @@ import android.provider.Settings;
 
 import com.obtetia.qvacall.qvacall_core.managers.MiCubacelOfertasManager;
 import com.obtetia.qvacall.qvacall_core.managers.WifiNautaManager;
-import com.obtetia.qvacall.qvacall_core.sessions.CubacelSession;
+import com.obtetia.qvacall.qvacall_core.session.CubacelSession;
 
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;

@@ -23,7 +23,7 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.common.Manager.LicenseManager2;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.AppController;
-import cu.obtetia.qvacall.coveretecsa.UI.Listeners.DialogActionListener;
+import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogActionListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Services.IDMFloatingWindowService;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;

@@ -17,7 +17,7 @@ import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 import com.obtetia.qvacall.qvacall_core.util.AndroidUtils;
 
 import cu.obtetia.qvacall.R;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.contacts.ContactAdapter;
+import com.obtetia.qvacall.qvacall_core.adapter.ContactAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 
 import com.obtetia.qvacall.qvacall_core.managers.MiCubacelOfertasManager;
 import com.obtetia.qvacall.qvacall_core.managers.WifiNautaManager;
-import com.obtetia.qvacall.qvacall_core.sessions.CubacelSession;
-import com.obtetia.qvacall.qvacall_core.sessions.SessionInfo;
+import com.obtetia.qvacall.qvacall_core.session.CubacelSession;
+import com.obtetia.qvacall.qvacall_core.session.SessionInfo;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.adapter.item
 
-import com.obtetia.qvacall.qvacall_core.sessions.SessionInfo
+import com.obtetia.qvacall.qvacall_core.session.SessionInfo
 
 class CallItem(var data: SessionInfo): com.chad.library.a.a.b.a_2<SessionInfo>(), com.chad.library.adapter.base.entity.MultiItemEntity {
 

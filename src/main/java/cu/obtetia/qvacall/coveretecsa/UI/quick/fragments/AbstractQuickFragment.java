@@ -40,7 +40,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialog.DialogManager;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialog.FavoriteContactAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.FavoriteContactAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactLoadListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ItemMoreListener;

@@ -47,7 +47,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.PrefsCount;
 import cu.obtetia.qvacall.coveretecsa.UI.actions.RechargeDialog;
 import cu.obtetia.qvacall.coveretecsa.UI.actions.TransferDialog;
 import cu.obtetia.qvacall.coveretecsa.UI.dialogs.common.DialerAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.common.DialogHelper;
+import com.obtetia.qvacall.qvacall_core.util.DialogHelper;
 import cu.obtetia.qvacall.coveretecsa.UI.dialogs.common.FavoritesAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnDialerItemListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnFavoriteItemListener;
@@ -60,7 +60,7 @@ import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
 import cu.obtetia.qvacall.shared.data.tasks.FavoritesLoader;
 import cu.obtetia.qvacall.shared.data.types.CallType;
 import cu.obtetia.qvacall.shared.data.types.PickAction;
-import cu.obtetia.qvacall.shared.tools.contacts.ContactLookup;
+import cu.obtetia.qvacall.coveretecsa.etecsa.commands.ContactLookup;
 import cu.obtetia.qvacall.shared.tools.qr.encode.QrEncoder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
