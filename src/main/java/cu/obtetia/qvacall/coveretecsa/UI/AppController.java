@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
+import com.orhanobut.hawk.Hawk;
 import com.google.android.gms.ads.MobileAds;
 import com.obtetia.qvacall.qvacall_core.managers.CredentialsManager;
 import com.obtetia.qvacall.qvacall_core.managers.MiCubacelCredentialsManager;
@@ -58,7 +59,6 @@ import org.acra.annotation.ReportsCrashes;
         resDialogOkToast = R.string.acra_dialog_ok_toast,
         resDialogText = R.string.acra_dialog_text,
         resDialogTitle = R.string.acra_dialog_title,
-        formKey = "YOUR_ACRA_FORM_KEY",
         customReportContent = { ReportField.CUSTOM_DATA, ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME,
                 ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.USER_CRASH_DATE, ReportField.USER_COMMENT,
                 ReportField.TOTAL_MEM_SIZE, ReportField.AVAILABLE_MEM_SIZE, ReportField.DISPLAY,
@@ -86,7 +86,7 @@ public class AppController extends MultiDexApplication {
         if(!Utils.APPINDEBUG(getApplicationContext())) {
             //Init ACRA
             ACRA.init(this);
-            ACRA.getErrorReporter().a("appName", getResources().getString(R.string.app_name));
+            ACRA.getErrorReporter().putCustomData("appName", getResources().getString(R.string.app_name));
         }
 
 
