@@ -2098,7 +2098,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                         newf.setActivity(MainActivity.this);
                         newf.setTitle("Detalles de la extensión");
                         String[] keys = {"Nombre", "Versión", "Soportada en esta versión", "Oficial", "Estado", "Descripción"};
-                        String[] values = {api.getName(), api.getVersion(), api.isSupported() ? "Sí" : "No", api.isOfficial() ? "Sí" : "No",
+                        String[] values = {api.getName(), api.getVersionName(), api.isSupported() ? "Sí" : "No", api.isOfficial() ? "Sí" : "No",
                                 api.isInstalled() ? "Instalada" : "No instalada", api.getDescription()};
                         String[] keys2 = {"Nombre", "Descripción"};
                         String[] values2 = {api.getName(), api.getDescription()};

@@ -61,7 +61,7 @@ import cu.obtetia.qvacall.shared.data.tasks.FavoritesLoader;
 import cu.obtetia.qvacall.shared.data.types.CallType;
 import cu.obtetia.qvacall.shared.data.types.PickAction;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.ContactLookup;
-import cu.obtetia.qvacall.shared.tools.qr.encode.QrEncoder;
+import cu.obtetia.qvacall.coveretecsa.etecsa.helpers.registry.QrCodeEncoder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -316,10 +316,10 @@ public enum QuickModel {
                                 }
                                 // The QR payload is "transfer:-" followed by the device's own
                                 // number.
-                                QrEncoder encoder=new QrEncoder("transfer:-"+numbermobile,null,"TEXT_TYPE", String.valueOf(BarcodeFormat.QR_CODE), 250);
+                                QrCodeEncoder encoder=new QrCodeEncoder("transfer:-"+numbermobile,null,"TEXT_TYPE", String.valueOf(BarcodeFormat.QR_CODE), 250);
                                 Bitmap bitmap = null;
                                 try {
-                                    bitmap = encoder.encodeBitmap();
+                                    bitmap = encoder.encodeAsBitmap();
                                     DialogHelper.getInstance().showQrCode(context, bitmap, new OnOptionClickListener() {
                                         @Override
                                         public void onClick(int which) {
