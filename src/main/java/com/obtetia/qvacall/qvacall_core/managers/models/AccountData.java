@@ -3,7 +3,7 @@ package com.obtetia.qvacall.qvacall_core.managers.models;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.obtetia.qvacall.qvacall_core.utils.DateUtils;
+import com.obtetia.qvacall.qvacall_core.util.AndroidUtils;
 
 /**
  * Cached account state, stored in SharedPreferences under keys that start with "accountdata_".
@@ -38,7 +38,7 @@ public class AccountData {
      */
     public String getDateOnDays(){
 
-        return  "("+DateUtils.daysFrom(expireAccount.replace("/","-"))+" dias)";
+        return  "("+AndroidUtils.parseDateToMillis(expireAccount.replace("/","-"))+" dias)";
     }
 
     /**
