@@ -81,26 +81,26 @@ public class AboutActivity extends BaseActivity2 {
 
         // Generamos la vista con esta librería elegante.
         View aboutPage = new AboutPage(this)
-                .a(false)
-                .a(R.mipmap.ic_obtetia)
-                .a(buildVersionItem())
-                .a(buildLicenseItem())
-                .a((CharSequence) getString(R.string.help_beta))
-                .e("Equipo de trabajo")
-                .a(buildMemberItem("Lic. Ana Perez (DEV)"))
-                .a(buildMemberItem("Ing. Luis Gomez (DEV)"))
-                .a(buildMemberItem("Lic. Maria Lopez (EDIT)"))
-                .a(buildMemberItem("Pedro Ruiz (CM)"))
-                .a(buildTeamItem())
-                .e("Contacta con nosotros")
-                .a("contacto@empresa.example", "Escribanos")
-                .d("http://empresa.example")
-                .a("qvacall")
-                .a(buildTelegramItem())
-                .b("qvacall")
-                .c("cu.obtetia.qvacall")
-                .a(buildCopyrightItem())
-                .a();
+                .isRTL(false)
+                .setImage(R.mipmap.ic_obtetia)
+                .addItem(buildVersionItem())
+                .addItem(buildLicenseItem())
+                .setDescription((CharSequence) getString(R.string.help_beta))
+                .addGroup("Equipo de trabajo")
+                .addItem(buildMemberItem("Lic. Ana Perez (DEV)"))
+                .addItem(buildMemberItem("Ing. Luis Gomez (DEV)"))
+                .addItem(buildMemberItem("Lic. Maria Lopez (EDIT)"))
+                .addItem(buildMemberItem("Pedro Ruiz (CM)"))
+                .addItem(buildTeamItem())
+                .addGroup("Contacta con nosotros")
+                .addEmail("contacto@empresa.example", "Escribanos")
+                .addWebsite("http://empresa.example")
+                .addFacebook("qvacall")
+                .addItem(buildTelegramItem())
+                .addTwitter("qvacall")
+                .addPlayStore("cu.obtetia.qvacall")
+                .addItem(buildCopyrightItem())
+                .create();
 
         LinearLayout rootView = findViewById(R.id.AboutLib);
 
@@ -150,13 +150,13 @@ public class AboutActivity extends BaseActivity2 {
 
     private Element buildTeamItem() {
         Element copyRightsElement = new Element();
-        copyRightsElement.a(getString(R.string.col_info));
-        copyRightsElement.b(R.drawable.ic_people_outline_black_24dp);
-        copyRightsElement.c(R.color.about_item_icon_color);
-        copyRightsElement.d(android.R.color.white);
-        copyRightsElement.a(Gravity.CENTER);
+        copyRightsElement.setTitle(getString(R.string.col_info));
+        copyRightsElement.setIconDrawable(R.drawable.ic_people_outline_black_24dp);
+        copyRightsElement.setIconTint(R.color.about_item_icon_color);
+        copyRightsElement.setIconNightTint(android.R.color.white);
+        copyRightsElement.setGravity(Gravity.CENTER);
 
-        copyRightsElement.a(new View.OnClickListener() {
+        copyRightsElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -168,12 +168,12 @@ public class AboutActivity extends BaseActivity2 {
 
     Element buildCopyrightItem() {
         Element copyRightsElement = new Element();
-        copyRightsElement.a("qvacall" + " " + "2016");
-        copyRightsElement.b(R.drawable.ic_copyright_black_24dp);
-        copyRightsElement.c(R.color.about_item_icon_color);
-        copyRightsElement.d(android.R.color.white);
-        copyRightsElement.a(Gravity.CENTER);
-        copyRightsElement.a(new View.OnClickListener() {
+        copyRightsElement.setTitle("qvacall" + " " + "2016");
+        copyRightsElement.setIconDrawable(R.drawable.ic_copyright_black_24dp);
+        copyRightsElement.setIconTint(R.color.about_item_icon_color);
+        copyRightsElement.setIconNightTint(android.R.color.white);
+        copyRightsElement.setGravity(Gravity.CENTER);
+        copyRightsElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Utils.APPINDEBUG(AboutActivity.this)) {
@@ -189,11 +189,11 @@ public class AboutActivity extends BaseActivity2 {
 
     Element buildTelegramItem() {
         Element telegramElement = new Element();
-        telegramElement.a("Síganos en Telegram");
-        telegramElement.b(R.drawable.telegram);
-        telegramElement.c(R.color.about_twitter_color);
-        telegramElement.d(android.R.color.white);
-        telegramElement.a(new View.OnClickListener() {
+        telegramElement.setTitle("Síganos en Telegram");
+        telegramElement.setIconDrawable(R.drawable.telegram);
+        telegramElement.setIconTint(R.color.about_twitter_color);
+        telegramElement.setIconNightTint(android.R.color.white);
+        telegramElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean bInstalaTelegram = Utils.isAppAvailable(getApplicationContext(), "org.telegram.messenger");
@@ -223,11 +223,11 @@ public class AboutActivity extends BaseActivity2 {
 
     Element buildMemberItem(String name) {
         Element telegramElement = new Element();
-        telegramElement.a(name);
-        telegramElement.b(R.drawable.account_tie);
-        telegramElement.c(R.color.about_item_icon_color);
-        telegramElement.d(android.R.color.white);
-        telegramElement.a(new View.OnClickListener() {
+        telegramElement.setTitle(name);
+        telegramElement.setIconDrawable(R.drawable.account_tie);
+        telegramElement.setIconTint(R.color.about_item_icon_color);
+        telegramElement.setIconNightTint(android.R.color.white);
+        telegramElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -246,12 +246,12 @@ public class AboutActivity extends BaseActivity2 {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        versionElement.a(versionString + " (gplay)");
-        versionElement.b(R.drawable.about_icon_google_play);
-        versionElement.c(R.color.about_item_icon_color);
-        versionElement.d(android.R.color.white);
-        versionElement.a(Gravity.CENTER);
-        versionElement.a(new View.OnClickListener() {
+        versionElement.setTitle(versionString + " (gplay)");
+        versionElement.setIconDrawable(R.drawable.about_icon_google_play);
+        versionElement.setIconTint(R.color.about_item_icon_color);
+        versionElement.setIconNightTint(android.R.color.white);
+        versionElement.setGravity(Gravity.CENTER);
+        versionElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -279,10 +279,10 @@ public class AboutActivity extends BaseActivity2 {
                 versionString = "Copia corrupta, no es posible registrar licencias en ella.";
         }
 
-        versionElement.a(versionString);
+        versionElement.setTitle(versionString);
 
-        versionElement.a(Gravity.CENTER);
-        versionElement.a(new View.OnClickListener() {
+        versionElement.setGravity(Gravity.CENTER);
+        versionElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An invalid copy stops here, so none of the license actions below run.

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.systembar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.uberspot.a2048.Game2048Activity;
 
 import cu.obtetia.qvacall.R;
@@ -159,8 +159,8 @@ public class AcercadeActivity extends AppCompatActivity implements View.OnClickL
                 tintedNavBar = readBooleanSetting(LiveViewType.TINTED_NAV) && Build.VERSION.SDK_INT >= 21;
             }
         });
-        TintManager tintManager = new TintManager(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         tintManager.setTintColor(getResources().getColor(Preferences.getStyleColor()));
 
 

@@ -34,7 +34,7 @@ import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.qvacall.qvacall_core.managers.DialHelper;
 import com.obtetia.qvacall.qvacall_core.managers.PlanAmigoManager;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
-import com.systembar.tint.StatusBarTintController;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.ConnectivityManager;
@@ -120,7 +120,7 @@ public class PlanAmigosControlActivity extends BaseActivity2 implements View.OnC
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        StatusBarTintController tintManager = new StatusBarTintController(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintColor(getResources().getColor(Preferences.getStyleColor()));
 

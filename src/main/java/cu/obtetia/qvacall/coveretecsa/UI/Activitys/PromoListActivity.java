@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
-import com.statusbar.tint.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
@@ -114,8 +114,8 @@ public class PromoListActivity extends AppCompatActivity implements AdapterView.
         provinceText = (TextView) findViewById(R.id.txt_province);
         numberText = (TextView) findViewById(R.id.txt_number);
 
-        StatusBarTinter tintManager = new StatusBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         int color = getResources().getColor(Preferences.getStyleColor());
         tintManager.setTintColor(color);
 

@@ -16,7 +16,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Services.SpecialFloatingWindowService;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.JobScheduler;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
 
-import jp.quasatro.a.b_2;
+import jp.quasatro.util.Logger;
 import jp.quasatro.datastats.LayerService;
 
 /**
@@ -73,7 +73,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         // This sits outside the action check, so it runs for every broadcast this receiver gets,
         // not only boot completed.
         boolean autoStart = prefs.getBoolean("startOnBoot", false);
-        b_2.b("start on boot[" + (autoStart ? "YES" : "NO") + "]");
+        Logger.log("start on boot[" + (autoStart ? "YES" : "NO") + "]");
         if (autoStart) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(new Intent(context, LayerService.class));
             else context.startService(new Intent(context, LayerService.class));

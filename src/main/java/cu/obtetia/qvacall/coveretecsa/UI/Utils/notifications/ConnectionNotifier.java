@@ -16,7 +16,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 
 import java.lang.ref.WeakReference;
 
-import jp.quasatro.log.Logger;
+import jp.quasatro.util.Logger;
 import jp.quasatro.datastats.SpeedAdvancePreferenceActivity;
 import jp.quasatro.datastats.SwitchButtonReceiver;
 

@@ -11,14 +11,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.a.a
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
 
 import cu.obtetia.qvacall.R
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val listener: ContactSwipeListener) : a<RecyclerView.ViewHolder>() {
+class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val listener: ContactSwipeListener) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
     private val context: Context = mContext
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -92,10 +92,10 @@ class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val 
 
     fun bindViewHolder(holder: ContactViewHolder, position: Int) {
         val contact = getContact(position)
-        holder.swipeLayout.setShowMode(SwipeLayout.e.PullOut);
+        holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         // The listener keeps the position from this bind; it does not follow later moves of the
         // row.
-        holder.swipeLayout.a(SwipeStateListener(position));
+        holder.swipeLayout.addSwipeListener(SwipeStateListener(position));
 
         holder.nameView.text = contact.name
         holder.numberView.text = contact.number
@@ -109,7 +109,7 @@ class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val 
         holder.frontLayout.setOnClickListener {
             // Reports the position from bind time, not the holder's current adapter position.
             listener.onClick(position)
-            holder.swipeLayout.i()
+            holder.swipeLayout.close()
         }
 
     }
@@ -165,35 +165,35 @@ class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val 
         MALE, FEMALE, NOGENDER
     }
 
-    class SwipeStateListener : SwipeLayout.i {
+    class SwipeStateListener : SwipeLayout.SwipeListener {
         private var position: Int
 
         constructor(position: Int) {
             this.position = position
         }
 
-        override fun a(layout: SwipeLayout?) {
+        override fun onStartOpen(layout: SwipeLayout?) {
             Log.d("SWIPE", "STARTOPEN")
         }
 
-        override fun a(layout: SwipeLayout?, leftOffset: Int, topOffset: Int) {
+        override fun onUpdate(layout: SwipeLayout?, leftOffset: Int, topOffset: Int) {
 
         }
 
-        override fun a(layout: SwipeLayout?, xvel: Float, yvel: Float) {
+        override fun onHandRelease(layout: SwipeLayout?, xvel: Float, yvel: Float) {
             Log.d("SWIPE", "HANDRELEASE")
         }
 
-        override fun c(layout: SwipeLayout?) {
+        override fun onStartClose(layout: SwipeLayout?) {
             Log.d("SWIPE", "STARTCLOSE")
         }
 
-        override fun d(layout: SwipeLayout?) {
+        override fun onClose(layout: SwipeLayout?) {
             Log.d("SWIPE", "ISCLOSE")
         }
 
         // Closes every other open row so only one stays open at a time
-        override fun b(layout: SwipeLayout?) {
+        override fun onOpen(layout: SwipeLayout?) {
             if (!ContactCursorAdapter.openLayouts.isEmpty()) {
                 val iterator = ContactCursorAdapter.openLayouts.entries.iterator()
                 while (iterator.hasNext()) {
@@ -201,7 +201,7 @@ class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val 
                     // Only entries holding a different layout are removed, so the row being opened
                     // keeps any entry it already has.
                     if (entry.value != layout) {
-                        entry.value.i()
+                        entry.value.close()
                         iterator.remove()
                     }
                 }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.a.a_2
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
 import com.mikepenz.iconics.IconicsDrawable
 
@@ -39,7 +39,7 @@ import java.util.HashMap
  * Binds cursor rows to swipeable contact rows. Row data is read through the stored database schema
  * for the detected phone type.
  */
-class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private val listener: ContactSwipeListener) : a_2<RecyclerView.ViewHolder>() {
+class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private val listener: ContactSwipeListener) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
 
     var context: Context
         private set
@@ -104,10 +104,10 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
         holder.swipeLayout.showMode = SwipeLayout.ShowMode.PullOut
 
         // The left drag edge reveals backLayout2.
-        holder.swipeLayout.a(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(R.id.backLayout2))
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(R.id.backLayout2))
 
         // Each bind registers a listener that carries the position being bound.
-        holder.swipeLayout.a(SwipeStateListener(position))
+        holder.swipeLayout.addSwipeListener(SwipeStateListener(position))
 
         var image_set = false
 
@@ -249,19 +249,19 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
 
             listener.onClick(position)
 
-            holder.swipeLayout.i()
+            holder.swipeLayout.close()
         }
 
         holder.editButton.setOnClickListener { view ->
 
             listener.onActionSelected(ContactAction.EDIT, position)
 
-            holder.swipeLayout.i()
+            holder.swipeLayout.close()
         }
 
         holder.deleteButton.setOnClickListener { view ->
 
-            holder.swipeLayout.i()
+            holder.swipeLayout.close()
 
             listener.onActionSelected(ContactAction.DELETE, position)
 
@@ -269,7 +269,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
 
         holder.callButton.setOnClickListener { view ->
 
-            holder.swipeLayout.i()
+            holder.swipeLayout.close()
 
             listener.onActionSelected(ContactAction.CALL, position)
 
@@ -277,7 +277,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
 
         holder.smsButton.setOnClickListener { view ->
 
-            holder.swipeLayout.i()
+            holder.swipeLayout.close()
 
             listener.onActionSelected(ContactAction.SMS, position)
 
@@ -424,7 +424,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
         }
 
         // Layout opened: close every other open layout and remember this one
-        override fun b(layout: SwipeLayout?) {
+        override fun onOpen(layout: SwipeLayout?) {
 
             // The map is in the companion object, so every adapter instance shares it. Opening a
             // row closes and forgets every other open row, so at most one stays open.
@@ -434,7 +434,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
                     val (_, value) = iterator.next()
                     // The layout that just opened is kept; only the others are closed.
                     if (value != layout) {
-                        value.i()
+                        value.close()
                         iterator.remove()
                     }
                 }
@@ -448,13 +448,13 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
             Log.d("SWIPE", "ISOPEN")
         }
 
-        override fun a(layout: SwipeLayout?) {
+        override fun onStartOpen(layout: SwipeLayout?) {
 
 
             Log.d("SWIPE", "STARTOPEN")
         }
 
-        override fun c(layout: SwipeLayout?) {
+        override fun onStartClose(layout: SwipeLayout?) {
 
 
             Log.d("SWIPE", "STARTCLOSE")
@@ -466,7 +466,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
             Log.d("SWIPE", "HANDRELEASE")
         }
 
-        override fun d(layout: SwipeLayout?) {
+        override fun onClose(layout: SwipeLayout?) {
 
 
             Log.d("SWIPE", "ISCLOSE")
