@@ -13,7 +13,6 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.SMSmanager;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
-import cu.obtetia.qvacall.coveretecsa.UI.Fragments.licence.LicenceFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.licence.LicenceFragment2;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
 
@@ -37,7 +36,7 @@ public class LicenceActivity extends AppCompatActivity {
 
         }
 
-        fragment = LicenceFragment.newInstance();
+        fragment = new LicenceFragment2();
         showFragment(fragment);
 
 
