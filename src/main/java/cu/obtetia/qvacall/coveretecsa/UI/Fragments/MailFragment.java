@@ -371,8 +371,8 @@ public class MailFragment extends Fragment {
             toggleSectionText(bt_toggle_login);
 
         newadapter = new CredentialsAdapter(its);
-        newadapter.m();
-        newadapter.a(acountrview);
+        newadapter.openLoadAnimation();
+        newadapter.bindToRecyclerView(acountrview);
         acountrview.setAdapter(newadapter);
 
         newadapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -395,7 +395,7 @@ public class MailFragment extends Fragment {
         List<Credential> its = CredentialsManager.get();
 
 
-        newadapter.a(its);
+        newadapter.setNewData(its);
 
 
     }

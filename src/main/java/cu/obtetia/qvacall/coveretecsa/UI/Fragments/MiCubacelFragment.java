@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.qvacall.qvacall_core.managers.MiCubacelCredentialsManager;
@@ -338,15 +338,15 @@ public class MiCubacelFragment extends Fragment {
         List<Credential> credentials = MiCubacelCredentialsManager.get();
         if(credentials.isEmpty()) onToggleClicked(toggleButton);
         accountsAdapter = new CredentialsAdapter(credentials);
-        accountsAdapter.m();
-        accountsAdapter.a(accountsList);
+        accountsAdapter.openLoadAnimation();
+        accountsAdapter.bindToRecyclerView(accountsList);
         accountsList.setAdapter(accountsAdapter);
 
         // A tap on an account opens the options for the credential at that position.
-        accountsAdapter.a(new b_2.b_3() {
+        accountsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
-                Credential nc = (Credential) adapter.b(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Credential nc = (Credential) adapter.getItem(position);
                 showAccountOptions(nc);
             }
         });
@@ -358,7 +358,7 @@ public class MiCubacelFragment extends Fragment {
      */
     private void refreshAccounts(){
         List<Credential> credentials = MiCubacelCredentialsManager.get();
-        accountsAdapter.a(credentials);
+        accountsAdapter.setNewData(credentials);
     }
 
     private void showAccountOptions(Credential credential) {

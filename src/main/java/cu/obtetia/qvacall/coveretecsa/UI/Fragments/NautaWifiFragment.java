@@ -702,8 +702,8 @@ public class NautaWifiFragment extends Fragment {
             toggleLoginForm(toggleButton);
 
         accountAdapter = new CredentialsAdapter(items);
-        accountAdapter.m();
-        accountAdapter.a(acountlist);
+        accountAdapter.openLoadAnimation();
+        accountAdapter.bindToRecyclerView(acountlist);
 
         acountlist.setAdapter(accountAdapter);
         if (CredentialsManager.get().size() <= 2)
@@ -711,10 +711,10 @@ public class NautaWifiFragment extends Fragment {
 
         // The click looks the credential up by adapter position, so the adapter must hold the same
         // list order the click resolves against.
-        accountAdapter.a(new com.chad.library.a.a.b_2.b_3() {
+        accountAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
-                final Credential account = (Credential) adapter.b(position);
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                final Credential account = (Credential) adapter.getItem(position);
                 showAccountOptions(account);
             }
         });
@@ -969,7 +969,7 @@ public class NautaWifiFragment extends Fragment {
 
     private void refreshAccountList() {
         List<Credential> items = CredentialsManager.get();
-        accountAdapter.a(items);
+        accountAdapter.setNewData(items);
         if (items.isEmpty())
             toggleLoginForm(toggleButton);
         if (items.size() <= 2)

@@ -7,8 +7,9 @@ import com.firebase.jobdispatcher.Constraint;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
-import com.firebase.jobdispatcher.x;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.Lifetime;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.backup.jobs.SyncJob;
@@ -37,14 +38,14 @@ public class JobScheduler {
             Job myJob = dispatcher.newJobBuilder()
                     .setService(ConnectivityJob.class)    //el jobservice
                     .setTag(tag)   //el jobtag
-                    .a(2)
-                    .a(x.b)
-                    .b(true)
-                    .a(true)
+                    .setLifetime(Lifetime.FOREVER)
+                    .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                    .setRecurring(true)
+                    .setReplaceCurrent(true)
                     .setConstraints(Constraint.ON_ANY_NETWORK)
-                    .a(y.a(0, 0))
+                    .setTrigger(Trigger.executionWindow(0, 0))
                     .build();
-            dispatcher.b(myJob);
+            dispatcher.schedule(myJob);
         }
     }
 
@@ -67,15 +68,15 @@ public class JobScheduler {
         Job myJob = dispatcher.newJobBuilder()
                 .setService(AdsJob.class)    //el jobservice
                 .setTag(tag)   //el jobtag
-                .a(2)
-                .a(x.b)
-                .b(true)
-                .a(true)
+                .setLifetime(Lifetime.FOREVER)
+                .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                .setRecurring(true)
+                .setReplaceCurrent(true)
                 .setConstraints(Constraint.ON_UNMETERED_NETWORK)
-                .a(y.a(job_period, job_period_deviation))
+                .setTrigger(Trigger.executionWindow(job_period, job_period_deviation))
                 .build();
 
-        dispatcher.b(myJob);
+        dispatcher.schedule(myJob);
     }
 
     public static void scheduleAlarmJob(Context context, String tag) {
@@ -93,14 +94,14 @@ public class JobScheduler {
                 Job myJob = dispatcher.newJobBuilder()
                         .setService(AlarmJob.class)    //el jobservice
                         .setTag(tag)   //el jobtag
-                        .a(2)
-                        .a(x.b)
-                        .b(true)
-                        .a(true)
+                        .setLifetime(Lifetime.FOREVER)
+                        .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                        .setRecurring(true)
+                        .setReplaceCurrent(true)
                         .setConstraints(Constraint.ON_ANY_NETWORK)
-                        .a(y.a(job_period, job_period_deviation))
+                        .setTrigger(Trigger.executionWindow(job_period, job_period_deviation))
                         .build();
-                dispatcher.b(myJob);
+                dispatcher.schedule(myJob);
             }
         }
     }
@@ -125,15 +126,15 @@ public class JobScheduler {
                 Job myJob = dispatcher.newJobBuilder()
                         .setService(SyncJob.class)    //el jobservice
                         .setTag(tag)   //el jobtag
-                        .a(2)
-                        .a(x.b)
-                        .b(true)
-                        .a(true)
+                        .setLifetime(Lifetime.FOREVER)
+                        .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                        .setRecurring(true)
+                        .setReplaceCurrent(true)
                         .setConstraints(Constraint.ON_ANY_NETWORK)
-                        .a(y.a(job_period,job_period_deviation))
+                        .setTrigger(Trigger.executionWindow(job_period,job_period_deviation))
                         .build();
 
-                dispatcher.b(myJob);
+                dispatcher.schedule(myJob);
 
                 com.quatatec.captivate.d.c_2.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
                 com.quatatec.captivate.d.c_2.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
@@ -161,15 +162,15 @@ public class JobScheduler {
                 Job myJob = dispatcher.newJobBuilder()
                         .setService(AutoDisconnectWifiJob.class)    //el jobservice
                         .setTag(tag)   //el jobtag
-                        .a(2)
-                        .a(x.b)
-                        .b(false)
-                        .a(true)
+                        .setLifetime(Lifetime.FOREVER)
+                        .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                        .setRecurring(false)
+                        .setReplaceCurrent(true)
                         .setConstraints(Constraint.ON_UNMETERED_NETWORK)
-                        .a(y.a(job_period,job_period_deviation))
+                        .setTrigger(Trigger.executionWindow(job_period,job_period_deviation))
                         .build();
 
-                dispatcher.b(myJob);
+                dispatcher.schedule(myJob);
             }
         }
     }

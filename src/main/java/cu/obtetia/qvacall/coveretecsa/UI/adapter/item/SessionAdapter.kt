@@ -39,7 +39,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
          */
         fun calculateCost(act: Context,eTime: TimeItem,type:Boolean):String{
             var totalCost = ""
-            val sessions = eTime.b()
+            val sessions = eTime.getSubItems()
             if(sessions.size==1) {
                 totalCost = MiCubacelSession.computeUsage(act,sessions[0].session,type)
             }else if(sessions.size >1){
@@ -114,34 +114,34 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
 
             if(gastos!=""){
                 holder.setText(R.id.gastos, "Internet: $gastos")
-                holder.a(R.id.gastos,true)
+                holder.setGone(R.id.gastos,true)
             }else
             {
-                holder.a(R.id.gastos,false)
+                holder.setGone(R.id.gastos,false)
             }
 
             gastos= calculateCost(holder.itemView.context,hour,false);
 
             if(gastos!=""){
                 holder.setText(R.id.gastosBolsa, "Bolsa: $gastos")
-                holder.a(R.id.gastosBolsa,true)
+                holder.setGone(R.id.gastosBolsa,true)
             }else
             {
-                holder.a(R.id.gastosBolsa,false)
+                holder.setGone(R.id.gastosBolsa,false)
             }
             var icb: ImageView = holder.itemView.findViewById<View>(R.id.icImage) as ImageView
             var ici: ImageView = holder.itemView.findViewById<View>(R.id.icbadge) as ImageView
             ici.setBackgroundColor(ThemeManager.getThemeColor())
 
             icb.setImageDrawable(IconicsDrawable(holder.itemView.context, CommunityMaterial.b_2.cmd_information_variant).a(Color.WHITE))
-            holder.a(R.id.indice, if (hour.b_()) R.drawable.ic_ind_close else R.drawable.ic_ind_open)
-            holder.a(R.id.icbadge)
-            holder.setText(R.id.childs,(hour.b()?.size ?: 0).toString())
+            holder.setImageResource(R.id.indice, if (hour.isExpanded()) R.drawable.ic_ind_close else R.drawable.ic_ind_open)
+            holder.addOnClickListener(R.id.icbadge)
+            holder.setText(R.id.childs,(hour.getSubItems()?.size ?: 0).toString())
             holder.itemView.setOnClickListener {
                 // The position is read when the click happens, because the row may have moved
                 // since it was bound.
                 val pos = holder.getAdapterPosition()
-                if (hour.b_()) {
+                if (hour.isExpanded()) {
                     collapse(pos)
                 } else {
                     expand(pos)
@@ -151,7 +151,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
         if(holder.itemViewType==getTypeSession()){
             val session = item as SessionItem
 
-            var totalSessions = session.b()?.size ?: 0
+            var totalSessions = session.getSubItems()?.size ?: 0
 
             var sessionData = session.session
 
@@ -190,18 +190,18 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
             }else{
                 holder.setText(R.id.expense, "")
             }
-            holder.a(R.id.indice, if (session.b_()) R.drawable.ic_ind_close else R.drawable.ic_ind_open)
+            holder.setImageResource(R.id.indice, if (session.isExpanded()) R.drawable.ic_ind_close else R.drawable.ic_ind_open)
 
             holder.itemView.setOnClickListener {
                 val pos = holder.getAdapterPosition()
-                if (session.b_()) {
+                if (session.isExpanded()) {
                     collapse(pos)
                 } else {
                     expand(pos)
                 }
             }
 
-            holder.a(R.id.icon)
+            holder.addOnClickListener(R.id.icon)
         }
         else
         if(holder.itemViewType==getTypeCall()){
