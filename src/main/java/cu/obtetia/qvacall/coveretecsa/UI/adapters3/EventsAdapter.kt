@@ -1,7 +1,7 @@
 package cu.obtetia.qvacall.coveretecsa.UI.adapters3
 
 import android.widget.ImageView
-import com.c.a.t
+import com.squareup.picasso.Picasso
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import cu.obtetia.qvacall.R
@@ -28,6 +28,6 @@ class EventsAdapter(EventsList: List<EMEventos>):
                     acc, ritem ->
                     acc + ritem.text
                 }))
-        t.a(helper.itemView.context).a(item.image).a(icImage)
+        Picasso.with(helper.itemView.context).load(item.image).into(icImage)
     }
 }
