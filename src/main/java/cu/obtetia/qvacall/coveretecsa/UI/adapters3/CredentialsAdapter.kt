@@ -45,7 +45,7 @@ class CredentialsAdapter(CredList: List<Credential>) :
                 }
                 // The check icon appears only on the account saved as the default Wi-Fi account.
                 if (Preferences.getDefaultWifiAccount(helper.itemView.context) == item.username) {
-                    defPic.setBackgroundDrawable( IconicsDrawable(helper.itemView.context,CommunityMaterial.a_2.cmd_check)
+                    defPic.setBackgroundDrawable( IconicsDrawable(helper.itemView.context,CommunityMaterial.Icon.cmd_check)
                             .a(ThemeManager.getThemeColor()) )
                     defPic.visibility = View.VISIBLE
                 } else defPic.visibility = View.GONE
@@ -80,7 +80,7 @@ class CredentialsAdapter(CredList: List<Credential>) :
         }
         // These colours run after every branch, so all credential types get the current theme
         // colour.
-        btnColor.setBackgroundDrawable(IconicsDrawable(helper.itemView.context,CommunityMaterial.a_2.cmd_contact_mail)
+        btnColor.setBackgroundDrawable(IconicsDrawable(helper.itemView.context,CommunityMaterial.Icon.cmd_contact_mail)
                 .a(ThemeManager.getThemeColor()) )
         header.setBackgroundColor(ThemeManager.getThemeColor())
         txtName.setTextColor(ThemeManager.getThemeColor())

@@ -1,6 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.menu;
 
-import com.mikepenz.iconics.a.a_2;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import cu.obtetia.qvacall.R;
 
@@ -42,7 +42,7 @@ public enum MainMenuItem {
     int helpRes;
     int titleRes;
     int iconRes;
-    private a_2 iconicIcon;
+    private IIcon iconicIcon;
 
     /**
      * The arguments arrive as title, help, icon but are stored help first. Swapping the first two
@@ -70,7 +70,7 @@ public enum MainMenuItem {
      * No constant here assigns this field, so it is null for every item. Take the icon from
      * getIconRes instead.
      */
-    public a_2 getIconicIcon() {
+    public IIcon getIconicIcon() {
         return iconicIcon;
     }
 }

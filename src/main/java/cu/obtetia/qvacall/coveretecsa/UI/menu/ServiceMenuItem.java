@@ -1,6 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.menu;
 
-import com.mikepenz.iconics.a.a_2;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import cu.obtetia.qvacall.R;
 
@@ -25,7 +25,7 @@ public enum ServiceMenuItem {
     int helpRes;
     int titleRes;
     int iconRes;
-    private a_2 iconicIcon;
+    private IIcon iconicIcon;
 
     ServiceMenuItem(int title, int help, int icon) {
         this.helpRes = help;
@@ -49,7 +49,7 @@ public enum ServiceMenuItem {
      * Never assigned in this enum, so it is always null. The usable icon is the one from
      * getIconRes.
      */
-    public a_2 getIconicIcon() {
+    public IIcon getIconicIcon() {
         return iconicIcon;
     }
 

@@ -152,13 +152,13 @@ class TransferDashboardFragment : Fragment() {
                 lyCardHeader.setBackgroundColor(ThemeManager.getThemeColor())
                 lyBalanceHeader.setBackgroundColor(ThemeManager.getThemeColor())
 
-                icImageSaldo.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.a_2.cmd_cash_usd).a(Color.WHITE))
-                icImageCards.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.a_2.cmd_bank).a(Color.WHITE))
-                icImageBalance.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.b_2.cmd_scale_balance).a(Color.WHITE))
+                icImageSaldo.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash_usd).a(Color.WHITE))
+                icImageCards.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_bank).a(Color.WHITE))
+                icImageBalance.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon2.cmd_scale_balance).a(Color.WHITE))
 
-                icImageBalance2.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.a_2.cmd_chart_line_variant).a(Color.BLUE))
-                icImageIngresos.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.a_2.cmd_cash_refund).a(activity.resources.getColor(R.color.md_green_800)))
-                icImageGastos.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.a_2.cmd_cash).a(activity.resources.getColor(R.color.md_red_800)))
+                icImageBalance2.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_chart_line_variant).a(Color.BLUE))
+                icImageIngresos.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash_refund).a(activity.resources.getColor(R.color.md_green_800)))
+                icImageGastos.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash).a(activity.resources.getColor(R.color.md_red_800)))
 
                 ingresosCUC.setTextColor(activity.resources.getColor(R.color.md_green_800))
                 ingresosCUP.setTextColor(activity.resources.getColor(R.color.md_green_800))

@@ -133,7 +133,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
             var ici: ImageView = holder.itemView.findViewById<View>(R.id.icbadge) as ImageView
             ici.setBackgroundColor(ThemeManager.getThemeColor())
 
-            icb.setImageDrawable(IconicsDrawable(holder.itemView.context, CommunityMaterial.b_2.cmd_information_variant).a(Color.WHITE))
+            icb.setImageDrawable(IconicsDrawable(holder.itemView.context, CommunityMaterial.Icon2.cmd_information_variant).a(Color.WHITE))
             holder.setImageResource(R.id.indice, if (hour.isExpanded()) R.drawable.ic_ind_close else R.drawable.ic_ind_open)
             holder.addOnClickListener(R.id.icbadge)
             holder.setText(R.id.childs,(hour.getSubItems()?.size ?: 0).toString())
@@ -215,7 +215,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
             var icb: ImageView = holder.itemView.findViewById<View>(R.id.icImage) as ImageView
             var ici: ImageView = holder.itemView.findViewById<View>(R.id.icbadge) as ImageView
             ici.setBackgroundColor(ThemeManager.getThemeColor())
-            icb.setImageDrawable(IconicsDrawable(holder.itemView.context,CommunityMaterial.a_2.cmd_database_search).a(Color.WHITE))
+            icb.setImageDrawable(IconicsDrawable(holder.itemView.context,CommunityMaterial.Icon.cmd_database_search).a(Color.WHITE))
             holder.setText(R.id.saldo, "Restante: ${resCall.accountData.datapack}")
 
 

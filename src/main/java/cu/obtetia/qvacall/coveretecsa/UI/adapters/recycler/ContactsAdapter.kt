@@ -505,11 +505,11 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
             photoView = v.findViewById(R.id.icbadge)
 
 
-            val phonepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon.cmd_phone).a(v.context.resources.getColor(R.color.md_green_600))
+            val phonepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon2.cmd_phone).a(v.context.resources.getColor(R.color.md_green_600))
 
             callButton.setImageDrawable(phonepic_ico)
 
-            val messagepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon.cmd_message).a(v.context.resources.getColor(R.color.md_amber_600))
+            val messagepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon2.cmd_message).a(v.context.resources.getColor(R.color.md_amber_600))
 
             smsButton.setImageDrawable(messagepic_ico)
         }
