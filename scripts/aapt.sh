@@ -8,6 +8,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aar
 gen=$target/generated-sources/r
 assets=$target/merged-assets
+rm -rf "$assets"
 mkdir -p "$gen" "$assets" "$target/classes" "$target/test-classes"
 
 for aar in "$aars"/*.aar; do
