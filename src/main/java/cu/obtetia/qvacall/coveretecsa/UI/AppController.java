@@ -106,7 +106,7 @@ public class AppController extends MultiDexApplication {
         lollipin.enableAppLock(this, CustomPinActivity.class);
         lollipin.getAppLock().setTimeout(15 * 1000L);
         lollipin.getAppLock().setLogoId(R.mipmap.ic_launcher);
-        lollipin.getAppLock().a(false);
+        lollipin.getAppLock().setShouldShowForgot(false);
 
 
         new Thread(new Runnable() {

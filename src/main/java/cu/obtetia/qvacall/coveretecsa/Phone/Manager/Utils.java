@@ -70,7 +70,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetReciverEventActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.managers.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.errors.UiException;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactEditListener;

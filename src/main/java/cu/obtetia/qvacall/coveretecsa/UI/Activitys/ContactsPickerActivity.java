@@ -20,7 +20,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.contacts.ContactsFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.PhoneNumberAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.helpers.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.CallEventListener;
 
 import java.util.ArrayList;

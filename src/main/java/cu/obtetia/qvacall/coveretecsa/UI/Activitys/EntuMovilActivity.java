@@ -190,7 +190,7 @@ public class EntuMovilActivity extends AppCompatActivity implements View.OnClick
                         case R.id.btn_zodiaco:
                             DialogManager.getInstance().showZodiacDialog(EntuMovilActivity.this, new ZodiacAdapter(EntuMovilActivity.this, true), new IntSelectListener() {
                                 @Override
-                                public void onSelectWithDialog(int position, com.orhanobut.dialogplus.a_2 holder) {
+                                public void onSelectWithDialog(int position, com.orhanobut.dialogplus.DialogPlus holder) {
                                     // Positions 0 to 11 follow the sign order from Aries to
                                     // Piscis, and must match the order of the ZodiacAdapter rows.
                                     // Any other position sends nothing. For example, position 4
@@ -273,7 +273,7 @@ public class EntuMovilActivity extends AppCompatActivity implements View.OnClick
                         case R.id.btn_suscribe:
                             DialogManager.getInstance().showSubscribeToDialog(EntuMovilActivity.this, new NewsSourceAdapter(EntuMovilActivity.this, true), new DialogInputListener() {
                                 @Override
-                                public void onItemSelect(int position, com.orhanobut.dialogplus.a_2 holder) {
+                                public void onItemSelect(int position, com.orhanobut.dialogplus.DialogPlus holder) {
                                     // Subscriptions are sent to 8100, not 8888. Only positions 0
                                     // to 2 send anything.
                                     switch (position) {

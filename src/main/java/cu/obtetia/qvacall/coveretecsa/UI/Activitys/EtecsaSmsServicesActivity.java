@@ -14,7 +14,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.Manager.DialManager;
 import cu.obtetia.qvacall.coveretecsa.Phone.sms.CallMode;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.MaskedInputListener;
 
 public class EtecsaSmsServicesActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener {

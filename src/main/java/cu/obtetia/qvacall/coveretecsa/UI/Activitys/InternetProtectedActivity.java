@@ -33,7 +33,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
 import cu.obtetia.qvacall.coveretecsa.etecsa.helpers.registry.QrCodeEncoder;

@@ -59,7 +59,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.mail.MailReceiver;
 import com.obtetia.mail.MailSender;
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
             DialogManager.instance.showCallLogDialog(this, adapter
                     , callLog, new DialogInputListener() {
                         @Override
-                        public void onItemSelect(int which, a_2 holder) {
+                        public void onItemSelect(int which, DialogPlus holder) {
                             switch (which) {
                                 case 0:
                                     CallLogFragment.refresh();
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
             DialogManager.instance.showDetailDialog(this,
                     adapter, callLog, new DialogInputListener() {
                         @Override
-                        public void onItemSelect(int which, a_2 holder) {
+                        public void onItemSelect(int which, DialogPlus holder) {
                             switch (which) {
                                 case 0:
                                     String number = PhoneNumbers.normalizeNumber(callLog.getNumber());
@@ -1962,14 +1962,14 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                 new FixPhoneAdapter(this, temp
                                         .getAllFind()), new ItemMoreListener() {
                                     @Override
-                                    public void onItemSelect(int which, a_2 holder) {
+                                    public void onItemSelect(int which, DialogPlus holder) {
                                         FixPhoneRegistry fixPhoneRegistry = (FixPhoneRegistry) firstRegistry.getAllFind().get(which - 1);
                                         fixPhoneRegistry.setNumber(PhoneNumbers.formatWithAreaCode(fixPhoneRegistry.getNumber(), fixPhoneRegistry.getProvince()));
                                         showRegistryActions(MainActivity.this,fixPhoneRegistry);
                                     }
 
                                     @Override
-                                    public void onMoreClick(a_2 holder, Object[] items) {
+                                    public void onMoreClick(DialogPlus holder, Object[] items) {
 
                                     }
                                 });

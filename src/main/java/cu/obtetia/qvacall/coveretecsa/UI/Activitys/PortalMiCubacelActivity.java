@@ -643,8 +643,8 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
 
         // Back goes to pendingDialog only while it is set and its b() returns true; otherwise the
         // activity closes with RESULT_CANCELED.
-        if (pendingDialog != null && pendingDialog.b()) {
-            pendingDialog.c();
+        if (pendingDialog != null && pendingDialog.isShowing()) {
+            pendingDialog.dismiss();
         } else {
             setResult(RESULT_CANCELED);
             super.onBackPressed();

@@ -27,10 +27,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.orangegangsters.lollipin.lib.d.e;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.l;
-import com.orhanobut.dialogplus.q;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.qvacall.qvacall_core.managers.CredentialsManager;
 import com.obtetia.qvacall.qvacall_core.managers.PortalNautaManager;
@@ -52,7 +52,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.MaskedInputListener;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.input.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -279,19 +279,19 @@ public class PortalWifiActivity extends BaseActivity2 {
 					"No puede recargar fondo de cuotas si tiene menos de 15 CUC de saldo.");
 			return;
 		}
-		final DialogPlus transferDialog = DialogPlus.a(this)
-				.a(new q(R.layout.dialog_transfer_nauta)).a(true)
-				.c(Gravity.CENTER)
-				.d(Preferences.usingAnimations(this) ? R.anim.enter : -1)
-				.e(Preferences.usingAnimations(this) ? R.anim.exit : -1)
-				.a(new l() {
+		final DialogPlus transferDialog = DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(R.layout.dialog_transfer_nauta)).setCancelable(true)
+				.setGravity(Gravity.CENTER)
+				.setInAnimation(Preferences.usingAnimations(this) ? R.anim.enter : -1)
+				.setOutAnimation(Preferences.usingAnimations(this) ? R.anim.exit : -1)
+				.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialog) {
+					public void onDismiss(DialogPlus dialog) {
 
 					}
-				}).a();
+				}).create();
 
-		View view = transferDialog.f();
+		View view = transferDialog.getHolderView();
 		QvaButton transferButton = (QvaButton) view
 				.findViewById(R.id.btn_recarga);
 		final EditText user = (EditText) view.findViewById(R.id.txt_user);
@@ -306,7 +306,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 			public void onClick(View v) {
 				// The form closes before the confirmation, so cancelling discards the typed
 				// amount.
-				transferDialog.c();
+				transferDialog.dismiss();
 
 				final MaterialDialogFragment dialog = new MaterialDialogFragment();
 				dialog.setActivity(PortalWifiActivity.this);
@@ -373,7 +373,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 			}
 		});
 
-		transferDialog.a();
+		transferDialog.show();
 	}
 
 	/**
@@ -791,19 +791,19 @@ public class PortalWifiActivity extends BaseActivity2 {
 	 * contact, filled from a saved account or scanned with the OCR plugin.
 	 */
 	private void showRechargeDialog() {
-		final DialogPlus recargaDialog = DialogPlus.a(this)
-				.a(new q(R.layout.dialog_recarga)).a(true)
-				.c(Gravity.CENTER)
-				.d(Preferences.usingAnimations(this) ? R.anim.enter : -1)
-				.e(Preferences.usingAnimations(this) ? R.anim.exit : -1)
-				.a(new l() {
+		final DialogPlus recargaDialog = DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(R.layout.dialog_recarga)).setCancelable(true)
+				.setGravity(Gravity.CENTER)
+				.setInAnimation(Preferences.usingAnimations(this) ? R.anim.enter : -1)
+				.setOutAnimation(Preferences.usingAnimations(this) ? R.anim.exit : -1)
+				.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialog) {
+					public void onDismiss(DialogPlus dialog) {
 
 					}
-				}).a();
+				}).create();
 
-		View view = recargaDialog.f();
+		View view = recargaDialog.getHolderView();
 		QvaButton recargarButton = (QvaButton) view
 				.findViewById(R.id.btn_recarga);
 		QvaButton sendSMSButton = (QvaButton) view
@@ -849,10 +849,10 @@ public class PortalWifiActivity extends BaseActivity2 {
 							"Solo disponible con versión completa.");
 					return;
 				}
-				final e lock = e.a();
+				final LockManager lock = LockManager.getInstance();
 				// Depending on the lock state, the picker opens right away or only after the typed
 				// text is accepted by the lock.
-				if (!lock.b().f()) {
+				if (!lock.getAppLock().isPasscodeSet()) {
 					showAccountPicker(PortalWifiActivity.this, rcodeField);
 				} else {
 					DialogManager.getInstance().showInputDialog(PortalWifiActivity.this,
@@ -866,7 +866,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 								public void onTextChanged(String pin) {
 									// The check runs on every text change, not in onValidate, so
 									// the picker opens as soon as the typed text is accepted.
-									if (lock.b().b(pin)) {
+									if (lock.getAppLock().checkPasscode(pin)) {
 										showAccountPicker(PortalWifiActivity.this,
 												rcodeField);
 										Utils.shownToast(PortalWifiActivity.this,
@@ -921,7 +921,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 				// request starts, and any other length keeps it open with a toast.
 				if (code.length() == 12 || code.length() == 16) {
 					rechargeAccount(code);
-					recargaDialog.c();
+					recargaDialog.dismiss();
 				} else
 					Utils.shownToast(PortalWifiActivity.this,
 							"El código debe tener 12 o 16 dígitos");
@@ -941,7 +941,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 					// The views are null because SENDSMSTEXT never uses them. true limits the
 					// picker to mobile numbers.
 					pickContact(null, null, null, CallAction.SENDSMSTEXT, true);
-					recargaDialog.c();
+					recargaDialog.dismiss();
 				} else
 					Utils.shownToast(PortalWifiActivity.this,
 							"El código debe tener 12 o 16 dígitos");
@@ -963,7 +963,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 				appCameraButton.setVisibility(android.view.View.GONE);
 			}
 		}
-		recargaDialog.a();
+		recargaDialog.show();
 	}
 
 	/**
@@ -1074,19 +1074,19 @@ public class PortalWifiActivity extends BaseActivity2 {
 			saldo = 0;
 		}
 
-		final DialogPlus transferDialog = DialogPlus.a(this)
-				.a(new q(R.layout.dialog_transfer_nauta)).a(true)
-				.c(Gravity.CENTER)
-				.d(Preferences.usingAnimations(this) ? R.anim.enter : -1)
-				.e(Preferences.usingAnimations(this) ? R.anim.exit : -1)
-				.a(new l() {
+		final DialogPlus transferDialog = DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(R.layout.dialog_transfer_nauta)).setCancelable(true)
+				.setGravity(Gravity.CENTER)
+				.setInAnimation(Preferences.usingAnimations(this) ? R.anim.enter : -1)
+				.setOutAnimation(Preferences.usingAnimations(this) ? R.anim.exit : -1)
+				.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialog) {
+					public void onDismiss(DialogPlus dialog) {
 
 					}
-				}).a();
+				}).create();
 
-		View view = transferDialog.f();
+		View view = transferDialog.getHolderView();
 		QvaButton transferButton = (QvaButton) view
 				.findViewById(R.id.btn_recarga);
 		final EditText user = (EditText) view.findViewById(R.id.txt_user);
@@ -1097,7 +1097,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 			public void onClick(View v) {
 				// The form closes before the confirmation. Choosing "Cancelar" drops the entered
 				// data and does not reopen it.
-				transferDialog.c();
+				transferDialog.dismiss();
 
 				String username = user.getText().toString();
 				if (username.indexOf("@") == -1)
@@ -1168,26 +1168,26 @@ public class PortalWifiActivity extends BaseActivity2 {
 			}
 		});
 
-		transferDialog.a();
+		transferDialog.show();
 	}
 
 	/**
 	 * Changes the portal password. The dialog is kept in changePassDialog so Back can close it.
 	 */
 	private void showChangePassDialog() {
-		changePassDialog = DialogPlus.a(this)
-				.a(new q(R.layout.dialog_change_pass)).a(true)
-				.c(Gravity.CENTER)
-				.d(Preferences.usingAnimations(this) ? R.anim.enter : -1)
-				.e(Preferences.usingAnimations(this) ? R.anim.exit : -1)
-				.a(new l() {
+		changePassDialog = DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(R.layout.dialog_change_pass)).setCancelable(true)
+				.setGravity(Gravity.CENTER)
+				.setInAnimation(Preferences.usingAnimations(this) ? R.anim.enter : -1)
+				.setOutAnimation(Preferences.usingAnimations(this) ? R.anim.exit : -1)
+				.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialog) {
+					public void onDismiss(DialogPlus dialog) {
 
 					}
-				}).a();
+				}).create();
 
-		View view = changePassDialog.f();
+		View view = changePassDialog.getHolderView();
 		QvaButton transferButton = (QvaButton) view
 				.findViewById(R.id.btn_recarga);
 		final EditText olda = (EditText) view.findViewById(R.id.txt_old);
@@ -1205,7 +1205,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 							"La clave nueva y su confirmación no coinciden");
 					return;
 				}
-				changePassDialog.c();
+				changePassDialog.dismiss();
 				setProgressDialogTitle("Cargando");
 				setProgressDialogMessage("Ejecutando ...");
 				new Thread(new Runnable() {
@@ -1258,7 +1258,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 			}
 		});
 
-		changePassDialog.a();
+		changePassDialog.show();
 	}
 
 	/**
@@ -1266,19 +1266,19 @@ public class PortalWifiActivity extends BaseActivity2 {
 	 * sends it to changeEmail.
 	 */
 	private void showChangeEmailDialog() {
-		final DialogPlus transferDialog = DialogPlus.a(this)
-				.a(new q(R.layout.dialog_change_pass)).a(true)
-				.c(Gravity.CENTER)
-				.d(Preferences.usingAnimations(this) ? R.anim.enter : -1)
-				.e(Preferences.usingAnimations(this) ? R.anim.exit : -1)
-				.a(new l() {
+		final DialogPlus transferDialog = DialogPlus.newDialog(this)
+				.setContentHolder(new ViewHolder(R.layout.dialog_change_pass)).setCancelable(true)
+				.setGravity(Gravity.CENTER)
+				.setInAnimation(Preferences.usingAnimations(this) ? R.anim.enter : -1)
+				.setOutAnimation(Preferences.usingAnimations(this) ? R.anim.exit : -1)
+				.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void a(DialogPlus dialog) {
+					public void onDismiss(DialogPlus dialog) {
 
 					}
-				}).a();
+				}).create();
 
-		View view = transferDialog.f();
+		View view = transferDialog.getHolderView();
 		QvaButton transferButton = (QvaButton) view
 				.findViewById(R.id.btn_recarga);
 		final EditText olda = (EditText) view.findViewById(R.id.txt_old);
@@ -1294,7 +1294,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 							"La clave nueva y su confirmación no coinciden");
 					return;
 				}
-				transferDialog.c();
+				transferDialog.dismiss();
 				setProgressDialogTitle("Cargando");
 				setProgressDialogMessage("Ejecutando ...");
 				new Thread(new Runnable() {
@@ -1340,7 +1340,7 @@ public class PortalWifiActivity extends BaseActivity2 {
 			}
 		});
 
-		transferDialog.a();
+		transferDialog.show();
 	}
 
 	/**
@@ -1440,8 +1440,8 @@ public class PortalWifiActivity extends BaseActivity2 {
 	public void onBackPressed() {
 		// Only the change-password dialog is kept in a field, so it is the only one that Back
 		// closes first. Otherwise Back leaves with RESULT_CANCELED.
-		if (changePassDialog != null && changePassDialog.b()) {
-			changePassDialog.c();
+		if (changePassDialog != null && changePassDialog.isShowing()) {
+			changePassDialog.dismiss();
 		} else {
 			setResult(Activity.RESULT_CANCELED);
 			super.onBackPressed();

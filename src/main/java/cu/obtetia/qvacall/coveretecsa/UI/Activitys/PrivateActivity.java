@@ -361,7 +361,7 @@ public class PrivateActivity extends BaseActivity
                     // Reloads the list after the dialog reports its item so the new entry shows
                     // up.
                     @Override
-                    public void onItemSelect(int result, com.orhanobut.dialogplus.a_2 holder) {
+                    public void onItemSelect(int result, com.orhanobut.dialogplus.DialogPlus holder) {
                         ((PropiaListFragment) currentFragment).reloadList();
                     }
 
@@ -389,7 +389,7 @@ public class PrivateActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onItemSelect(int result, com.orhanobut.dialogplus.a_2 holder) {
+                    public void onItemSelect(int result, com.orhanobut.dialogplus.DialogPlus holder) {
                         ((BankListFragment) currentFragment).reloadBanks();
                     }
 
@@ -412,7 +412,7 @@ public class PrivateActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onItemSelect(int result, com.orhanobut.dialogplus.a_2 holder) {
+                    public void onItemSelect(int result, com.orhanobut.dialogplus.DialogPlus holder) {
                         ((RNautaListFragment) currentFragment).reloadList();
                     }
 
@@ -436,7 +436,7 @@ public class PrivateActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onItemSelect(int result, com.orhanobut.dialogplus.a_2 holder) {
+                    public void onItemSelect(int result, com.orhanobut.dialogplus.DialogPlus holder) {
                         ((NotasListFragment) currentFragment).reloadNotas();
                     }
 
@@ -460,7 +460,7 @@ public class PrivateActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onItemSelect(int result, com.orhanobut.dialogplus.a_2 holder) {
+                    public void onItemSelect(int result, com.orhanobut.dialogplus.DialogPlus holder) {
                         ((NautaTempListFragment) currentFragment).reloadNautaTemps();
                     }
 
@@ -482,7 +482,7 @@ public class PrivateActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onItemSelect(int result, com.orhanobut.dialogplus.a_2 holder) {
+                    public void onItemSelect(int result, com.orhanobut.dialogplus.DialogPlus holder) {
                         ((RMovilListFragment) currentFragment).reloadList();
                     }
 

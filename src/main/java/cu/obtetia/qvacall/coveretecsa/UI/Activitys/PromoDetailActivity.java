@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.orhanobut.dialogplus.a_2;
-import com.orhanobut.dialogplus.l;
-import com.orhanobut.dialogplus.q;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 
 import cu.obtetia.qvacall.R;
@@ -162,7 +162,7 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
                 PhoneQrAdapter adapter = new PhoneQrAdapter(PromoDetailActivity.this, numbers);
                 DialogManager.getInstance().showPhonesDialog(PromoDetailActivity.this, adapter, new ItemMoreListener() {
                     @Override
-                    public void onItemSelect(int i, a_2 dialogHolder) {
+                    public void onItemSelect(int i, DialogPlus dialogHolder) {
                         // The position is offset by one from the list index: i = 1 picks
                         // numbers[0]. Only numeric strings are dialled.
                         String number = numbers.get(i - 1);
@@ -171,7 +171,7 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onMoreClick(a_2 dialogHolder, Object[] objects) {
+                    public void onMoreClick(DialogPlus dialogHolder, Object[] objects) {
 
                     }
                 });
@@ -182,20 +182,20 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
             @SuppressWarnings("unchecked")
             @Override
             public void onClick(View v) {
-                final a_2 dialog = a_2.a(PromoDetailActivity.this)
-                        .c(Gravity.CENTER)
-                        .d(!Preferences.usingAnimations(PromoDetailActivity.this) ? -1 : R.anim.enter)
-                        .e(Preferences.usingAnimations(PromoDetailActivity.this) ? R.anim.exit : -1)
-                        .b(R.layout.dialog_header)
-                        .a(new q(R.layout.dialog_valora))
-                        .a(new l() {
+                final DialogPlus dialog = DialogPlus.newDialog(PromoDetailActivity.this)
+                        .setGravity(Gravity.CENTER)
+                        .setInAnimation(!Preferences.usingAnimations(PromoDetailActivity.this) ? -1 : R.anim.enter)
+                        .setOutAnimation(Preferences.usingAnimations(PromoDetailActivity.this) ? R.anim.exit : -1)
+                        .setHeader(R.layout.dialog_header)
+                        .setContentHolder(new ViewHolder(R.layout.dialog_valora))
+                        .setOnDismissListener(new OnDismissListener() {
                             @Override
-                            public void a(a_2 dialog) {
+                            public void onDismiss(DialogPlus dialog) {
 
                             }
                         })
-                        .b(false).a();
-                View dialogView = dialog.f();
+                        .setExpanded(false).create();
+                View dialogView = dialog.getHolderView();
 
                 LinearLayout btnOk = (LinearLayout) dialogView.findViewById(R.id.btn_acept);
                 btnOk.setBackgroundDrawable(getResources().getDrawable(Preferences.getDrawableStyleColor()));
@@ -221,7 +221,7 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
                 }else
                     ratingBar.setRating(0.0f);
 
-                View header = dialog.d();
+                View header = dialog.getHeaderView();
                 header.setBackgroundColor(getResources().getColor(Preferences.getStyleColor()));
                 TextView tvHeader = (TextView) header.findViewById(R.id.dialog_header_title);
                 tvHeader.setText("¿Cuántos puntos le das?");
@@ -271,9 +271,9 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
                                             Preferences.setRating(PromoDetailActivity.this, promo.getId(), ratingBar.getRating());
                                             Preferences.setRatingComment(PromoDetailActivity.this, promo.getId(), comment);
                                             Utils.hideKeyboard(PromoDetailActivity.this,etComment.getWindowToken());
-                                            dialog.c();
+                                            dialog.dismiss();
                                         } else
-                                            dialog.c();
+                                            dialog.dismiss();
                                     }
 
                                     @Override
@@ -284,7 +284,7 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
 
-                dialog.a();
+                dialog.show();
 
             }
         });

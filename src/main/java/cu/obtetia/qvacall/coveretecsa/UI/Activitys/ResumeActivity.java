@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 
 import cu.obtetia.ProxyUris;
@@ -48,7 +48,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.NumericValues;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters2.CallLogMenuAdapter2;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialog.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogInputListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.IndexListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener;
@@ -370,7 +370,7 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
                     }
 
                     @Override
-                    public void onItemSelect(int i, a_2 dialog) {
+                    public void onItemSelect(int i, DialogPlus dialog) {
 
                         switch (i) {
                             case 0: {

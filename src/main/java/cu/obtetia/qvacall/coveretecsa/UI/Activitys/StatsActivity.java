@@ -411,17 +411,17 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                                                     new int[]{R.id.ccontName, R.id.ccontNo,
                                                             R.id.ccontType});
 
-                                            com.orhanobut.dialogplus.a_2 dialogHolder = com.orhanobut.dialogplus.a_2.a(StatsActivity.this)
-                                                    .c(80).b(true).b(R.layout.dialog_header).a(adapter).a(new com.orhanobut.dialogplus.h()).a(true).a(new com.orhanobut.dialogplus.l() {
+                                            com.orhanobut.dialogplus.DialogPlus dialogHolder = com.orhanobut.dialogplus.DialogPlus.newDialog(StatsActivity.this)
+                                                    .setGravity(80).setExpanded(true).setHeader(R.layout.dialog_header).setAdapter(adapter).setContentHolder(new com.orhanobut.dialogplus.ListHolder()).setCancelable(true).setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener() {
                                                         @Override
-                                                        public void a(com.orhanobut.dialogplus.a_2 dialog) {
+                                                        public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {
                                                         }
-                                                    }).a();
-                                            View header = dialogHolder.d();
+                                                    }).create();
+                                            View header = dialogHolder.getHeaderView();
                                             header.setBackgroundColor(getResources().getColor(Preferences.getStyleColor()));
                                             ((TextView) header.findViewById(R.id.dialog_header_title)).setText("Información de conexiones.");
 
-                                            dialogHolder.a();
+                                            dialogHolder.show();
                                         }
                                     });
                                 }
@@ -852,7 +852,7 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
         // dialog's item positions.
         DialogManager.getInstance().showSmsDialog(this, new CallActionAdapter(this, true, selected.getEnums() == PhoneFeature.ETECSADONASTESALDO), selected, new DialogInputListener() {
             @Override
-            public void onItemSelect(int id, com.orhanobut.dialogplus.a_2 dialog) {
+            public void onItemSelect(int id, com.orhanobut.dialogplus.DialogPlus dialog) {
                 switch (id) {
                     case 0:
                         DialManager.doCall(StatsActivity.this, selected.getNumber(), CallMode.NORMAL);

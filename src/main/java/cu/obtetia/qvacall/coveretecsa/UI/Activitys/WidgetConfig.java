@@ -18,7 +18,7 @@ import com.obtetia.dialog.MaterialDialogFragment;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Providers.WidgetSaldoProvider;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
 

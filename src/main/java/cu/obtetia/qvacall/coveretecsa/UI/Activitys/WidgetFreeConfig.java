@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Providers.WidgetFreeProvider;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 
 /**

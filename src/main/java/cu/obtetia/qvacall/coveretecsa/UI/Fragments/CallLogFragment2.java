@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 
 import cu.obtetia.ProxyUris;
@@ -237,7 +237,7 @@ public class CallLogFragment2 extends Fragment implements
         CallLogMenuAdapter menuAdapter = new CallLogMenuAdapter(getActivity(), callLog, true);
         dialogManager.showDetailDialog(getActivity(), menuAdapter, callLog, new DialogInputListener() {
             @Override
-            public void onItemSelect(final int which, final a_2 dialog) {
+            public void onItemSelect(final int which, final DialogPlus dialog) {
                 switch (which) {
                     case 0:
                         final String number = PhoneNumbers.normalizeNumber(callLog.getNumber());
@@ -369,7 +369,7 @@ public class CallLogFragment2 extends Fragment implements
         CallLogActionAdapter actionAdapter = new CallLogActionAdapter(activity, callLog, true);
         dialogManager.showCallLogDialog(activity, actionAdapter, callLog, new DialogInputListener() {
             @Override
-            public void onItemSelect(final int which, final a_2 dialog) {
+            public void onItemSelect(final int which, final DialogPlus dialog) {
                 switch (which) {
                     case 0:
                         showCallTypeDialog(getActivity(), callLog);
@@ -514,7 +514,7 @@ public class CallLogFragment2 extends Fragment implements
         DialogManager dialogManager = DialogManager.getInstance();
         dialogManager.showCallTypeDialog(context, cl, new CallTypeAdapter(context, true), false, new DialogItemListener() {
             @Override
-            public void onItemSelect(int which, a_2 dialog, String Name) {
+            public void onItemSelect(int which, DialogPlus dialog, String Name) {
                 String number = PhoneNumbers.normalizeNumber(cl.getNumber());
                 // 0 places a normal call, 1 a free call and 2 a hidden-number call, all to the
                 // normalized number.

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mikepenz.iconics.IconicsDrawable;
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.dialog.MaterialDialogFragment;
 
 import cu.obtetia.qvacall.R;
@@ -29,7 +29,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.adapters.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters2.NewsSourceAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters2.ZodiacAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
@@ -257,7 +257,7 @@ public class EntumovilFragment extends Fragment implements View.OnClickListener,
                             DialogManager.getInstance().showSubscribeToDialog(getActivity(), new NewsSourceAdapter(getActivity(),true), new DialogInputListener() {
 
                                 @Override
-                                public void onItemSelect(int index, a_2 holder) {
+                                public void onItemSelect(int index, DialogPlus holder) {
                                     // Subscriptions go to a different number than every other
                                     // request. The index follows the NewsSourceAdapter row order:
                                     // 0 CUBADEBATE, 1 PL, 2 GRANMA. Other indices send nothing.
@@ -352,7 +352,7 @@ public class EntumovilFragment extends Fragment implements View.OnClickListener,
                             DialogManager.getInstance().showZodiacDialog(getActivity(), new ZodiacAdapter(getActivity(),true),
                                     new IntSelectListener() {
                                         @Override
-                                        public void onSelectWithDialog(int index, a_2 holder) {
+                                        public void onSelectWithDialog(int index, DialogPlus holder) {
                                             // The index picks the sign name in the adapter's row
                                             // order, 0 for ARIES through 11 for PISCIS. Any other
                                             // index sends nothing. The stored selectedSign follows
@@ -583,7 +583,7 @@ public class EntumovilFragment extends Fragment implements View.OnClickListener,
                                 DialogManager.getInstance().showSubscribeToDialog(getActivity(), new NewsSourceAdapter(getActivity(), true), new DialogInputListener() {
 
                                     @Override
-                                    public void onItemSelect(int index, a_2 holder) {
+                                    public void onItemSelect(int index, DialogPlus holder) {
                                         // Same index-to-keyword mapping and destination as the
                                         // subscribe button. Any index outside 0..2 is ignored.
                                         switch (index) {
@@ -614,7 +614,7 @@ public class EntumovilFragment extends Fragment implements View.OnClickListener,
                                 DialogManager.getInstance().showZodiacDialog(getActivity(), new ZodiacAdapter(getActivity(), true),
                                         new IntSelectListener() {
                                             @Override
-                                            public void onSelectWithDialog(int index, a_2 holder) {
+                                            public void onSelectWithDialog(int index, DialogPlus holder) {
                                                 // Same mapping as the button path: index 0..11 gives
                                                 // the sign name, followed by the last value onSelect
                                                 // stored. For example, index 9 with selectedSign 1

@@ -30,7 +30,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
 import cu.obtetia.qvacall.coveretecsa.UI.menu.ServiceMenuItem;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.manager.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.MaskedInputListener;
 
 /**

@@ -55,7 +55,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.NetworkSwitcher;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ViewAnimator;
-import cu.obtetia.qvacall.coveretecsa.UI.components.help.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.CredentialsAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.StartStopCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaSwitch;

@@ -51,7 +51,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.orangegangsters.lollipin.lib.d.e;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.obtetia.dialog.MaterialDialogFragment;
@@ -80,7 +80,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ViewAnimator;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
-import cu.obtetia.qvacall.coveretecsa.UI.components.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.CredentialsAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.LoginCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.StartStopCallback;
@@ -585,11 +585,11 @@ public class NautaWifiFragment extends Fragment {
                         return;
                     }
 
-                    final e lockManager = e.a();
+                    final LockManager lockManager = LockManager.getInstance();
 
                     // When this check is true, a password dialog comes first and the picker opens
                     // only after the typed text passes. Otherwise the picker opens directly.
-                    if (lockManager.b().f()) {
+                    if (lockManager.getAppLock().isPasscodeSet()) {
                         DialogManager.getInstance().showPasswordDialog(getActivity(),
                                 "Clave privada", true,
                                 new MaskedInputListener() {
@@ -605,7 +605,7 @@ public class NautaWifiFragment extends Fragment {
                                     public void onTextChanged(String password) {
                                         // This runs on every text change, so each partial entry
                                         // that fails shows the rejection toast.
-                                        if (lockManager.b().b(password)) {
+                                        if (lockManager.getAppLock().checkPasscode(password)) {
                                             showAccountPicker();
                                             Utils.shownToast(getActivity(), "Clave aceptada.");
                                         } else {

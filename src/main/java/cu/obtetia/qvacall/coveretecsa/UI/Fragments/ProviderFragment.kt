@@ -33,7 +33,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactAction
 import cu.obtetia.qvacall.coveretecsa.UI.Adapters.CursorAdapters.recycler.ProviderSwipeCursorAdapter
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactSwipeListener
-import cu.obtetia.qvacall.coveretecsa.UI.Adapters.dialogs.DialogManager
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.SearchQuery
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.FixPhoneRegistry

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 
 import cu.obtetia.qvacall.R;
@@ -45,7 +45,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ColorUtils;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialog.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters2.FixPhoneAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ItemMoreListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener;
@@ -490,7 +490,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
             if (phoneRegistry.getAllFind() != null) {
                 DialogManager.instance.showFavoritesDialog(getActivity(), new FixPhoneAdapter(getActivity(), phoneRegistry.getAllFind()), new ItemMoreListener() {
                     @Override
-                    public void onItemSelect(int position, a_2 dialog) {
+                    public void onItemSelect(int position, DialogPlus dialog) {
                         // Dialog positions are one ahead of list indexes, so position 1 maps to
                         // the first element of getAllFind().
                         FixPhoneRegistry temp = ((FixPhoneRegistry) phoneRegistry.getAllFind().get(position - 1));
@@ -501,7 +501,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                     }
 
                     @Override
-                    public void onMoreClick(a_2 dialog, Object[] values) {
+                    public void onMoreClick(DialogPlus dialog, Object[] values) {
 
                     }
                 });

@@ -21,8 +21,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.orhanobut.dialogplus.l;
-import com.orhanobut.dialogplus.q;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.qvacall.qvacall_core.managers.CredentialsManager;
 import com.obtetia.qvacall.qvacall_core.managers.PortalNautaManager;
@@ -43,7 +43,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Fragments.PluginListFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.LoginCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.MaskedInputListener;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaButton;
@@ -292,19 +292,19 @@ public class RechargeHelper  extends WifiHelper
      */
     public static void showRechargeDialog(final Activity activity, final Credential credential, final String code, final RechargeCallback callback)
     {
-        final com.orhanobut.dialogplus.a_2 dialog = com.orhanobut.dialogplus.a_2.a(activity)
-                .a(new q(R.layout.dialog_recarga))
-                .a(true).c(Gravity.CENTER)
-                .d(Preferences.usingAnimations(activity) ? R.anim.enter : -1)
-                .e(Preferences.usingAnimations(activity) ? R.anim.exit : -1)
-                .a(new l() {
+        final com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(activity)
+                .setContentHolder(new ViewHolder(R.layout.dialog_recarga))
+                .setCancelable(true).setGravity(Gravity.CENTER)
+                .setInAnimation(Preferences.usingAnimations(activity) ? R.anim.enter : -1)
+                .setOutAnimation(Preferences.usingAnimations(activity) ? R.anim.exit : -1)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(com.orhanobut.dialogplus.a_2 dialog) {
+                    public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {
 
                     }
                 })
-                .a();
-        View dialogView = dialog.f();
+                .create();
+        View dialogView = dialog.getHolderView();
 
         final QvaButton btnRecarga = (QvaButton)dialogView.findViewById(R.id.btn_recarga);
         btnRecarga.setBackgroundDrawable(activity.getResources().getDrawable(Preferences.getDrawableStyleColor()));
@@ -366,10 +366,10 @@ public class RechargeHelper  extends WifiHelper
                                 return;
                             }
 
-                            final com.github.orangegangsters.lollipin.lib.d.e lockManager = com.github.orangegangsters.lollipin.lib.d.e.a();
+                            final com.github.orangegangsters.lollipin.lib.managers.LockManager lockManager = com.github.orangegangsters.lollipin.lib.managers.LockManager.getInstance();
                             // When the lock manager requires it, the saved codes open only after
                             // the entered key matches. Otherwise they open directly.
-                            if(lockManager.b().f())
+                            if(lockManager.getAppLock().isPasscodeSet())
                             {
                                 DialogManager.getInstance().showPasswordDialog(activity, "Clave privada", true, new MaskedInputListener() {
                                     @Override
@@ -381,7 +381,7 @@ public class RechargeHelper  extends WifiHelper
                                     @Override
                                     public void onTextChanged(String res) {
 
-                                        if(lockManager.b().b(res))
+                                        if(lockManager.getAppLock().checkPasscode(res))
                                         {
                                             pickRechargeCode(activity, input);
                                             Utils.shownToast(activity, "Clave aceptada.");
@@ -442,7 +442,7 @@ public class RechargeHelper  extends WifiHelper
                 {
                     Utils.hideKeyboard(activity, input.getWindowToken());
                     rechargeNautaAccount(activity, credential,text, callback);
-                    dialog.c();
+                    dialog.dismiss();
                 }
                 else
                 {
@@ -467,7 +467,7 @@ public class RechargeHelper  extends WifiHelper
                         ((MainActivity) activity).textToSend = text;
                         ((MainActivity) activity).pickContactWithFlag(null, null, null, CallAction.SENDSMSTEXT, true);
                     }
-                    dialog.c();
+                    dialog.dismiss();
 
                 }
                 else
@@ -495,7 +495,7 @@ public class RechargeHelper  extends WifiHelper
                 btnOCR.setVisibility(View.GONE);
         }
 
-        dialog.a();
+        dialog.show();
     }
     /**
      * Tareas de la recarga de a cuenta

@@ -17,6 +17,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.ThumbnailCache;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -16,6 +16,7 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.helpers.registry.QrCodeEncoder;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 
 import java.util.ArrayList;
 

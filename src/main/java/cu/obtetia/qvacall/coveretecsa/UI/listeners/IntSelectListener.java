@@ -1,11 +1,11 @@
 package cu.obtetia.qvacall.coveretecsa.UI.listeners;
 
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 
 /**
  * Two ways to report a selection: by index alone, or by index together with the a_2 dialog.
  */
 public interface IntSelectListener {
     void onSelect(int index);
-    void onSelectWithDialog(int index, a_2 dialog);
+    void onSelectWithDialog(int index, DialogPlus dialog);
 }

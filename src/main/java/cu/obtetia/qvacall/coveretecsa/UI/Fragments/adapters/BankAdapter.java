@@ -18,7 +18,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.manager.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogInputListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.ThumbnailCache;
@@ -109,7 +109,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
                     }
 
                     @Override
-                    public void onItemSelect(int position, com.orhanobut.dialogplus.a_2 dialog) {
+                    public void onItemSelect(int position, com.orhanobut.dialogplus.DialogPlus dialog) {
 
                     }
                 });

@@ -18,7 +18,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.manager.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogInputListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.ThumbnailCache;
@@ -108,7 +108,7 @@ public class OwnCardAdapter extends RecyclerView.Adapter<OwnCardAdapter.OwnCardV
                     }
 
                     @Override
-                    public void onItemSelect(int position, com.orhanobut.dialogplus.a_2 dialog) {
+                    public void onItemSelect(int position, com.orhanobut.dialogplus.DialogPlus dialog) {
 
                     }
                 });

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.mail.MailReceiver;
 import com.obtetia.mail.MailSender;
@@ -53,7 +53,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Recivers.OnSMSReciver;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.NetworkSwitcher;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.ListenerCountDownTimer;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.managers.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactEditListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.CountdownListener;
@@ -183,7 +183,7 @@ public class LicenceFragment2 extends Fragment {
                                     new DialogClickListener() {
 
                                         @Override
-                                        public void onClick(a_2 dialog, int id) {
+                                        public void onClick(DialogPlus dialog, int id) {
                                             if (id == R.integer.btn_ok) {
                                                 getActivity().registerReceiver(smsReceiver, new IntentFilter(OnSMSReciver.smsReceiverAction));
 
@@ -216,7 +216,7 @@ public class LicenceFragment2 extends Fragment {
 
                                                 nameText.setText("");
                                             }
-                                            dialog.c();
+                                            dialog.dismiss();
 
                                         }
 
@@ -241,12 +241,12 @@ public class LicenceFragment2 extends Fragment {
 				}else {
                     DialogManager.getInstance().showChoiceDialog(getActivity(),getResources().getString(R.string.licence_warning), new DialogClickListener() {
                         @Override
-                        public void onClick(a_2 dialog, int id) {
+                        public void onClick(DialogPlus dialog, int id) {
                             if (id == R.integer.btn_ok){
                                 Utils.sendLicReq(getActivity(), nameText.getText().toString().trim(),LicenceActivity.renewing);
                                 nameText.setText("");
                             }
-                            dialog.c();
+                            dialog.dismiss();
                         }
 
                         @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.Notas;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogInputListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
@@ -22,7 +22,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 
 import java.util.List;
 
@@ -153,7 +153,7 @@ public class NotasAdapter extends RecyclerView.Adapter<NotasAdapter.NotasViewHol
                     }
 
                     @Override
-                    public void onItemSelect(int item, a_2 holder) {
+                    public void onItemSelect(int item, DialogPlus holder) {
 
                     }
                 });

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.mikepenz.iconics.IconicsDrawable;
 
 import cu.obtetia.qvacall.R;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.menu.AccountMenuItem;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;

@@ -18,11 +18,11 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters2.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogInputListener;
 
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -115,7 +115,7 @@ public class RNautaAdapter extends RecyclerView.Adapter<RNautaAdapter.RNautaView
                         setItems(RNauta.GetAll(activity));
                     }
 
-                    @Override public void onItemSelect(int pos, a_2 holder) {
+                    @Override public void onItemSelect(int pos, DialogPlus holder) {
                     }
 
                     @Override public void onEditTextReady(EditText edt) {

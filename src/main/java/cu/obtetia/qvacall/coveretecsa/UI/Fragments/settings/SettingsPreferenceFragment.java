@@ -65,7 +65,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.BalanceFloatingWindow;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.NumericValues;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.manager.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.view.welcome.WelcomeActivity;
 import cu.obtetia.qvacall.coveretecsa.backup.BackupActivity;
 import cu.obtetia.qvacall.coveretecsa.backup.helper.MyGoogleDriveHelper;

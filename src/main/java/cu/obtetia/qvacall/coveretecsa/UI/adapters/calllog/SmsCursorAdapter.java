@@ -20,7 +20,7 @@ import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMSWithLoader;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialog.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.ContactPhoneRegistry;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;

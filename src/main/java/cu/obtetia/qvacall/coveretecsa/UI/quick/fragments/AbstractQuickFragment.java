@@ -19,7 +19,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.orhanobut.dialogplus.a_2;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 
@@ -39,7 +39,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialog.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters2.FavoriteContactAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactLoadListener;
@@ -370,7 +370,7 @@ public abstract class AbstractQuickFragment extends Fragment
                     fav_adapter = new FavoriteContactAdapter(getActivity(),contactList);
                     DialogManager.getInstance().showFavoritesDialog(getActivity(),fav_adapter, new ItemMoreListener() {
                         @Override
-                        public void onItemSelect(int pos, a_2 holder) {
+                        public void onItemSelect(int pos, DialogPlus holder) {
                             // pos is one ahead of the adapter index, hence pos-1.
                             FavoriteContact favoriteContact=(FavoriteContact)fav_adapter.getItem(pos-1);
                             CallLogPhoneRegistry log=new CallLogPhoneRegistry();
@@ -391,8 +391,8 @@ public abstract class AbstractQuickFragment extends Fragment
                         }
 
                         @Override
-                        public void onMoreClick(a_2 dialog, Object[] items) {
-                            dialog.c();
+                        public void onMoreClick(DialogPlus dialog, Object[] items) {
+                            dialog.dismiss();
                             ((MainActivity)getActivity()).performAction(null,null,null, CallAction.ADD_CONTACT);
                         }
 

@@ -847,7 +847,7 @@ public enum QuickModel {
                         public void onMoreClick(DialogPlus dialog, Object[] extra) {
                             // Closes the favorites dialog before the contact picker opens for
                             // adding a favorite.
-                            dialog.a();
+                            dialog.dismiss();
                             ((MainActivity)context).requestContact(null,null,null,PickAction.ADD_CONTACT);
                         }
 
