@@ -1,17 +1,58 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
 import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
+
+import cu.obtetia.qvacall.R;
 
 /**
- * Base of the app's screens: an up button in the action bar and one progress dialog per
- * activity, whose title, message and cancelable flag subclasses set before or while it shows.
+ * Base of the app's screens: the layout's R.id.toolbar becomes the action bar (mToolbar), with an
+ * optional up button; mPrefs are the default shared preferences; one progress dialog per activity,
+ * whose title, message and cancelable flag subclasses set before or while it shows.
  */
 public class BaseActivity2 extends AppCompatActivity {
 
+    protected SharedPreferences mPrefs;
+    /** The layout's R.id.toolbar, set as the action bar; null when the layout has none. */
+    protected Toolbar mToolbar;
     private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        setupToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        setupToolbar();
+    }
+
+    private void setupToolbar() {
+        View toolbar = findViewById(R.id.toolbar);
+        if (toolbar instanceof Toolbar) {
+            mToolbar = (Toolbar) toolbar;
+            setSupportActionBar(mToolbar);
+        }
+    }
+
+    public SharedPreferences getPrefs() {
+        return mPrefs;
+    }
 
     private ProgressDialog getProgressDialog() {
         if (progressDialog == null) {
