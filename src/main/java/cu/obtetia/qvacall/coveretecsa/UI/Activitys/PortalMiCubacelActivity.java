@@ -641,7 +641,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
 
-        // Back goes to pendingDialog only while it is set and its b() returns true; otherwise the
+        // Back goes to pendingDialog only while it is set and isShowing() returns true; otherwise the
         // activity closes with RESULT_CANCELED.
         if (pendingDialog != null && pendingDialog.isShowing()) {
             pendingDialog.dismiss();

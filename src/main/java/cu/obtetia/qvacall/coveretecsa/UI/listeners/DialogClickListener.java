@@ -3,7 +3,7 @@ package cu.obtetia.qvacall.coveretecsa.UI.listeners;
 import com.orhanobut.dialogplus.DialogPlus;
 
 /**
- * onClick receives the a_2 holder and an id. onCancel takes no arguments.
+ * onClick receives the DialogPlus holder and an id. onCancel takes no arguments.
  */
 public interface DialogClickListener {
 
