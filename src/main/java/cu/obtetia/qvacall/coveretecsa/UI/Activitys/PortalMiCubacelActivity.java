@@ -641,10 +641,10 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
 
-        // Back goes to pendingDialog only while it is set and its b() returns true; otherwise the
+        // Back goes to pendingDialog only while it is set and isShowing() returns true; otherwise the
         // activity closes with RESULT_CANCELED.
-        if (pendingDialog != null && pendingDialog.b()) {
-            pendingDialog.c();
+        if (pendingDialog != null && pendingDialog.isShowing()) {
+            pendingDialog.dismiss();
         } else {
             setResult(RESULT_CANCELED);
             super.onBackPressed();
