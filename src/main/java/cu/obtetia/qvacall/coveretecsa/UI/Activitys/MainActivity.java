@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                     final PhoneRegistry registry = PhoneRegistry.searchNumber(MainActivity.this, callLog.getNumber(), false);
                                     if (registry != null) {
                                         DialogManager.getInstance();
-                                        registry.setNumber(PhoneNumbers.formatWithProvince(registry.getNumber(), registry.getProvince()));
+                                        registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
                                         DialogManager.instance.showContactDetailDialog(MainActivity.this, registry, new SmsClickListener() {
                                             @Override
                                             public void onClick(int which, SMS item) {
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                             callLog.getNumber(), false);
                                     if (registry != null) {
                                         DialogManager.getInstance();
-                                        registry.setNumber(PhoneNumbers.formatWithProvince(registry.getNumber(), registry.getProvince()));
+                                        registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
                                         DialogManager.instance.showContactDetailDialog(MainActivity.this, registry, new SmsClickListener() {
                                             @Override
                                             public void onClick(int which, SMS item) {
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                     break;
 
                                 case 3:
-                                    String number34 = PhoneNumbers.formatWithProvince(callLog.getNumber(), callLog.getProvince());
+                                    String number34 = PhoneNumbers.formatWithCountryCode(callLog.getNumber(), callLog.getProvince());
                                     Utils.showDialogCreateContactShortcut(MainActivity.this,
                                             number34, callLog.getName(), callLog.getPhotouri(), null);
                                     break;
@@ -1984,7 +1984,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
     private void showRegistryActions(final Context context, final PhoneRegistry temp) {
         final PhoneRegistry registry=temp;
         DialogManager.getInstance();
-        registry.setNumber(PhoneNumbers.formatWithProvince(registry.getNumber(), registry.getProvince()));
+        registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
         DialogManager.instance.showContactDetailDialog(this, registry, new SmsClickListener() {
             @Override
             public void onClick(int which, SMS item) {

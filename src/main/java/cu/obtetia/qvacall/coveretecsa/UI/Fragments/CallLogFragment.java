@@ -536,7 +536,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         PhoneRegistry entry2 = PhoneRegistry.searchNumber(activity, entry.getNumber(),false);
                         if(entry2 != null ){
 
-                            entry2.setNumber(PhoneNumbers.formatWithProvince(entry2.getNumber(), entry2.getProvince()));
+                            entry2.setNumber(PhoneNumbers.formatWithCountryCode(entry2.getNumber(), entry2.getProvince()));
 
                             DialogManager.getInstance().showContactDetailDialog(activity, entry2, new SmsClickListener() {
                                 @Override
@@ -575,7 +575,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         toggleFavorite(activity,entry);
                         break;}
                     case 3:{
-                        String phoneNumberWihtProvince = PhoneNumbers.formatWithProvince(entry.getNumber(), entry.getProvince());
+                        String phoneNumberWihtProvince = PhoneNumbers.formatWithCountryCode(entry.getNumber(), entry.getProvince());
                         Utils.showDialogCreateContactShortcut( activity,phoneNumberWihtProvince, entry.getName(), entry.getPhotouri(), null);
                         break;}
 
@@ -691,7 +691,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                             entry2.setNumber(entry.getNumber());
                         }
                         if(entry2 != null ){
-                            entry2.setNumber(PhoneNumbers.formatWithProvince(entry2.getNumber(), entry2.getProvince()));
+                            entry2.setNumber(PhoneNumbers.formatWithCountryCode(entry2.getNumber(), entry2.getProvince()));
                             final PhoneRegistry contact = entry2;
 
                             DialogManager.getInstance().showContactDetailDialog(activity, entry2, new SmsClickListener() {
@@ -727,7 +727,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         }
                         break;}
                     case 5:{
-                        String phoneNumberWihtProvince = PhoneNumbers.formatWithProvince(entry.getNumber(), entry.getProvince());
+                        String phoneNumberWihtProvince = PhoneNumbers.formatWithCountryCode(entry.getNumber(), entry.getProvince());
                         Utils.showDialogCreateContactShortcut( activity, phoneNumberWihtProvince, entry.getName(), entry.getPhotouri(), null);
                         break;}
 

@@ -517,7 +517,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
      */
     private void showContactOptions(final PhoneRegistry p2) {
 
-        p2.setNumber(PhoneNumbers.formatWithProvince(p2.getNumber(), p2.getProvince()));
+        p2.setNumber(PhoneNumbers.formatWithCountryCode(p2.getNumber(), p2.getProvince()));
         DialogManager.instance.showContactDetailDialog(getActivity(), p2, new SmsClickListener() {
             @Override
             public void onClick(int button, SMS option) {

@@ -1302,7 +1302,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         }
         // A cancelled pick or a result without OK goes to super and is not handled here.
         if (requestCode==BrowserActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            String fichero = BrowserActivity.getSelectedPath(data);
+            String fichero = BrowserActivity.getResultPath(data);
                 if (fichero != null) {
                     // The chosen file is stored only if Utils.isValidDB accepts it. After that
                     // MainActivity is relaunched so it reopens the new database.
