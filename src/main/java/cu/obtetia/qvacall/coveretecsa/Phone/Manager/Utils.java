@@ -56,7 +56,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -152,7 +151,7 @@ public class Utils {
                 return;
             }
         } catch (Exception e) {
-             ThrowableExtension.printStackTrace(e);
+             e.printStackTrace();
         }
     }
 
@@ -180,9 +179,9 @@ public class Utils {
                 result = true;
                 Preferences.setDBPath(ctx, f.getAbsolutePath());
             } catch (SQLiteDatabaseCorruptException corruptEx) {
-                ThrowableExtension.printStackTrace(corruptEx);
+                corruptEx.printStackTrace();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return result;
@@ -285,7 +284,7 @@ public class Utils {
                                 creventosintent.addFlags(8388608);
                                 act.startActivity(creventosintent);
                             } catch (ActivityNotFoundException ex) {
-                                ThrowableExtension.printStackTrace(ex);
+                                ex.printStackTrace();
                             }
                         }
                     });
@@ -309,12 +308,12 @@ public class Utils {
             result = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.parse(uri));
         } catch (FileNotFoundException e) {
             result = BitmapFactory.decodeResource(ctx.getResources(), Preferences.getContactColor());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e2) {
             result = BitmapFactory.decodeResource(ctx.getResources(), Preferences.getContactColor());
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         } catch (OutOfMemoryError e3) {
-            ThrowableExtension.printStackTrace(e3);
+            e3.printStackTrace();
         }
         return result;
     }
@@ -863,7 +862,7 @@ public class Utils {
                 socket.close();
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return alive;
     }
@@ -885,9 +884,9 @@ public class Utils {
         try {
             copyFile(new FileInputStream(source), new FileOutputStream(dest));
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
         return dest;
     }
@@ -903,9 +902,9 @@ public class Utils {
                 }
             }
         } catch (UiException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
         return false;
     }
@@ -1036,7 +1035,7 @@ public class Utils {
         try {
             return GetStringFromFile(new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(filename))));
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
