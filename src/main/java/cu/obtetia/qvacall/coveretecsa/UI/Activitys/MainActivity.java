@@ -636,19 +636,19 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                         public void onItemSelect(int which, a_2 holder) {
                             switch (which) {
                                 case 0:
-                                    CallLogFragment.refresh();
-                                    CallLogFragment.showCallDetails(MainActivity.this, callLog);
+                                    CallLogFragment.getInstance();
+                                    CallLogFragment.showCallTypeDialog(MainActivity.this, callLog);
                                     break;
                                 case 1:
                                     String number = PhoneNumbers.normalizeNumber(callLog.getNumber());
                                     DialManager.senSMS(MainActivity.this, number, "");
                                     break;
                                 case 2:
-                                    CallLogFragment.refresh();
-                                    CallLogFragment.deleteCall(MainActivity.this, callLog);
+                                    CallLogFragment.getInstance();
+                                    CallLogFragment.showTransferDialog(MainActivity.this, callLog);
                                     break;
                                 case 3://show registry details
-                                    CallLogFragment.showRegistryDetails(MainActivity.this, callLog);
+                                    CallLogFragment.toggleFavorite(MainActivity.this, callLog);
                                     break;
                                 case 4://show on contacts
                                     final PhoneRegistry registry = PhoneRegistry.searchNumber(MainActivity.this, callLog.getNumber(), false);

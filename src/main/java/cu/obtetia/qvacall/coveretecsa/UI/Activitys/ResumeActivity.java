@@ -381,7 +381,7 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
                                 break;
                             }
                             case 2: {
-                                CallLogFragment.openCallLogEntry(context, CallLogPhoneRegistry);
+                                CallLogFragment.showTransferDialog(context, CallLogPhoneRegistry);
                                 break;
                             }
                             case 1: {

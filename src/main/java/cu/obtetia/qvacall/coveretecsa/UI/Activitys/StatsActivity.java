@@ -952,7 +952,7 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                         Intent intent1 = new Intent(StatsActivity.this, ResumeActivity.class);
                         // Passed through a static field rather than the intent, so it must be set
                         // before startActivity.
-                        ResumeActivity.selectedRegistry = registry;
+                        ResumeActivity.currentCallLog = registry;
                         StatsActivity.this.startActivity(intent1);
                         break;
                     }
@@ -965,7 +965,7 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                         // openRegistry.
                         registry.setAddress("" + holder.sms.getId());
                         registry.setType(0);
-                        CallLogFragment.openRegistry((Context) StatsActivity.this, (PhoneRegistry) registry);
+                        CallLogFragment.deleteEntry((Context) StatsActivity.this, (PhoneRegistry) registry);
                         break;
                     }
                 }

@@ -589,8 +589,8 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
                 public void onItemSelect(int position, DialogPlus holder) {
                     switch (position) {
                         case 0:
-                            CallLogFragment.reloadCallLog();//recargar llamadas
-                            CallLogFragment.addCallLogItem(activity, item);
+                            CallLogFragment.getInstance();//recargar llamadas
+                            CallLogFragment.showCallTypeDialog(activity, item);
                             break;
                         case 1:
                             String number = PhoneNumbers.normalizeNumber(item.getNumber());
@@ -598,11 +598,11 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
                             finish();
                             break;
                         case 2://Delete
-                            CallLogFragment.reloadCallLog();//recargar llamadas
-                            CallLogFragment.removeCallLogItem(WidgetReciverEventActivity.this, item);
+                            CallLogFragment.getInstance();//recargar llamadas
+                            CallLogFragment.showTransferDialog(WidgetReciverEventActivity.this, item);
                             break;
                         case 3:
-                            CallLogFragment.addFavorite(activity, item);
+                            CallLogFragment.toggleFavorite(activity, item);
                             FavoriteListProvider.notifyDatasetChanged(getApplicationContext());
                             finish();
                             break;
@@ -660,8 +660,8 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
                             break;
                         case 6:
                             Intent intent = new Intent(WidgetReciverEventActivity.this, ResumeActivity.class);
-                            ResumeActivity.registryToEdit = item;
-                            ResumeActivity.allowEdit = false;
+                            ResumeActivity.currentCallLog = item;
+                            ResumeActivity.hideSms = false;
                             startActivity(intent);
                             break;
                         case 7:// Remove from favorite
@@ -764,14 +764,14 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
                             });
                             break;
                         case 4://add to fav listview
-                            CallLogFragment.addFavorite(activity, item);
+                            CallLogFragment.toggleFavorite(activity, item);
                             FavoriteListProvider.notifyDatasetChanged(getApplicationContext());
                             finish();
                             break;
                         case 5:
                             Intent intent = new Intent(WidgetReciverEventActivity.this, ResumeActivity.class);
-                            ResumeActivity.registryToEdit = item;
-                            ResumeActivity.allowEdit = false;
+                            ResumeActivity.currentCallLog = item;
+                            ResumeActivity.hideSms = false;
                             startActivity(intent);
                             break;
                     }

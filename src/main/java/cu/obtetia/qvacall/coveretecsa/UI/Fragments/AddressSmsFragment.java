@@ -220,11 +220,11 @@ public class AddressSmsFragment extends Fragment implements LoaderManager.Loader
                     @Override
                     public void run() {
                         if(PhoneNumbers.isMobile(callLog.getNumber())) {
-                            CallOptionsFragment.getInstance();
-                            CallOptionsFragment.showMobileOptions(getActivity(), callLog);
+                            CallLogFragment.getInstance();
+                            CallLogFragment.showContactOptions(getActivity(), callLog);
                         }else{
-                            CallOptionsFragment.getInstance();
-                            CallOptionsFragment.showLandlineOptions(getActivity(), callLog);
+                            CallLogFragment.getInstance();
+                            CallLogFragment.showCallOptions(getActivity(), callLog);
                         }
                     }
                 });

@@ -21,7 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.pedro.library.a_2;
+import com.pedro.library.PermissionHelper;
 import com.obtetia.dialog.MaterialDialogFragment;
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 import com.obtetia.qvacall.qvacall_core.views.AutoCompleteMobileContactView;
@@ -265,7 +265,7 @@ public class BlockCallListFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // The request goes through MainActivity.instance with request code 1001.
-                    a_2.a.a(MainActivity.instance, 1001,Manifest.permission.ANSWER_PHONE_CALLS);
+                    PermissionHelper.PermissionHelperCompanion.requestPermission(MainActivity.instance, 1001,Manifest.permission.ANSWER_PHONE_CALLS);
                 }
             });
             dialogFragment.showDialog();

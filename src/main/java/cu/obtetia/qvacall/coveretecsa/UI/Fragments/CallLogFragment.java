@@ -48,8 +48,8 @@ import cu.obtetia.qvacall.coveretecsa.Phone.sms.CallMode;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ResumeActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetReciverEventActivity;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.lists.CallLogListAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.CallLogAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.CallLogAdapter.CallLogViewHolder;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.CallLogAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactAction;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactSwipeListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
@@ -133,6 +133,13 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     public CallLogFragment() {
+    }
+
+    /**
+     * The fragment last made by newInstance, or null.
+     */
+    public static CallLogFragment getInstance() {
+        return instance;
     }
 
     @Override
@@ -465,7 +472,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // The ListView row keeps its CallLogViewHolder in its tag.
-        CallLogListAdapter.CallLogViewHolder holder = (CallLogListAdapter.CallLogViewHolder)view.getTag();
+        CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
 
 
 
@@ -536,7 +543,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         PhoneRegistry entry2 = PhoneRegistry.searchNumber(activity, entry.getNumber(),false);
                         if(entry2 != null ){
 
-                            entry2.setNumber(PhoneNumbers.formatWithProvince(entry2.getNumber(), entry2.getProvince()));
+                            entry2.setNumber(PhoneNumbers.formatWithCountryCode(entry2.getNumber(), entry2.getProvince()));
 
                             DialogManager.getInstance().showContactDetailDialog(activity, entry2, new SmsClickListener() {
                                 @Override
@@ -575,7 +582,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         toggleFavorite(activity,entry);
                         break;}
                     case 3:{
-                        String phoneNumberWihtProvince = PhoneNumbers.formatWithProvince(entry.getNumber(), entry.getProvince());
+                        String phoneNumberWihtProvince = PhoneNumbers.formatWithCountryCode(entry.getNumber(), entry.getProvince());
                         Utils.showDialogCreateContactShortcut( activity,phoneNumberWihtProvince, entry.getName(), entry.getPhotouri(), null);
                         break;}
 
@@ -585,8 +592,8 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         // The registry and the flag reach ResumeActivity through its static
                         // fields, so they are set before startActivity. The flag is true from this
                         // menu and false from the contact menu.
-                        ResumeActivity.pendingRegistry = entry;
-                        ResumeActivity.resumeFlag = true;
+                        ResumeActivity.currentCallLog = entry;
+                        ResumeActivity.hideSms = true;
                         activity.startActivity(intent);
                         break;}
 
@@ -691,7 +698,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                             entry2.setNumber(entry.getNumber());
                         }
                         if(entry2 != null ){
-                            entry2.setNumber(PhoneNumbers.formatWithProvince(entry2.getNumber(), entry2.getProvince()));
+                            entry2.setNumber(PhoneNumbers.formatWithCountryCode(entry2.getNumber(), entry2.getProvince()));
                             final PhoneRegistry contact = entry2;
 
                             DialogManager.getInstance().showContactDetailDialog(activity, entry2, new SmsClickListener() {
@@ -727,15 +734,15 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         }
                         break;}
                     case 5:{
-                        String phoneNumberWihtProvince = PhoneNumbers.formatWithProvince(entry.getNumber(), entry.getProvince());
+                        String phoneNumberWihtProvince = PhoneNumbers.formatWithCountryCode(entry.getNumber(), entry.getProvince());
                         Utils.showDialogCreateContactShortcut( activity, phoneNumberWihtProvince, entry.getName(), entry.getPhotouri(), null);
                         break;}
 
                     case 6:{
 
                         Intent intent = new Intent(activity, ResumeActivity.class);
-                        ResumeActivity.pendingRegistry = entry;
-                        ResumeActivity.resumeFlag = false;
+                        ResumeActivity.currentCallLog = entry;
+                        ResumeActivity.hideSms = false;
                         activity.startActivity(intent);
 
                         break;}

@@ -444,7 +444,7 @@ public class CallLogFragment2 extends Fragment implements
                         Intent cb = new Intent(getActivity(), ResumeActivity.class);
                         // ResumeActivity reads the call log from this static field, so it must be
                         // set before startActivity.
-                        ResumeActivity.callLog = callLog;
+                        ResumeActivity.currentCallLog = callLog;
                         getActivity().startActivity(cb);
                         break;
                     case 7:
@@ -550,7 +550,7 @@ public class CallLogFragment2 extends Fragment implements
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String number = ResumeActivity.number;
+        String number = ResumeActivity.currentNumber;
         number = PhoneNumbers.normalizeNumber(number);
         String selection = " number LIKE ?";
         return new CursorLoader(getActivity(), ProxyUris.callLogsProxyUri, null, selection, new String[]{"%" + number + "%"}, "date DESC ");

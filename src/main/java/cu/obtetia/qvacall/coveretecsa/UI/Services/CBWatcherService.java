@@ -217,8 +217,8 @@ public class CBWatcherService extends Service {
                                         data.setNumber(tempNumber);
                                         // The registry is handed over through static fields, so
                                         // they must be set before startActivity.
-                                        ResumeActivity.selectedRegistry = data;
-                                        ResumeActivity.fromCallLog = false;
+                                        ResumeActivity.currentCallLog = data;
+                                        ResumeActivity.hideSms = false;
                                         startActivity(intent2);
                                     }
                                 });

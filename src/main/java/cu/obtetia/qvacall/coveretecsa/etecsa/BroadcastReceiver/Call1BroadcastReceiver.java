@@ -510,7 +510,7 @@ private static boolean checkBlockReal(Context context, PhoneRegistry phoneRegist
   // which is 1 on first use. Only the return check below sees the freshly read value.
   searchIncomingCalls = Preferences.searchIncomingCalls(context);
 
-  com.quatatec.captivate.d.c_2.d("Llego numero", phoneNumber);
+  android.util.Log.d("Llego numero", phoneNumber);
 
   // The block check runs before the mode 3 early return, so blocking still works when the lookup
   // is switched off.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
-import com.quatatec.captivate.d.c_2;
+import android.util.Log;
 
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.SMSmanager;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
@@ -74,7 +74,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             SMS.setSmsbody(fullMsg);
             SMS.setNumber(MyNumber);
 
-            c_2.d("Mess", MyNumber);
+            Log.d("Mess", MyNumber);
             // The name stays "Desconocido" when the number matches no contact. The photo is set
             // only when the contact has one.
             SMS.setName("Desconocido");

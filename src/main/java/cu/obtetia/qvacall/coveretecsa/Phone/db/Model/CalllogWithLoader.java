@@ -10,7 +10,7 @@ import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.CallLogAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.CallLogAdapter;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.ContactLookup;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.ContactPhoneRegistry;
 

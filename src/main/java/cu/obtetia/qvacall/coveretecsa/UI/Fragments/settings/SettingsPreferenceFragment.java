@@ -434,7 +434,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
                 public boolean onPreferenceChange(Preference pref,
                                                   Object newValue) {
                     if (CallLogFragment.instance != null)
-                        CallLogFragment.instance.refresh();
+                        CallLogFragment.instance.reload();
                     return true;
                 }
             });
@@ -848,7 +848,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         }
         if (k.contentEquals("count_reg")) {
             if (CallLogFragment.instance != null)
-                CallLogFragment.instance.refresh();
+                CallLogFragment.instance.reload();
         }
         if (k.contentEquals("use_floating_window")) {
             if (!overlayAllowed) {
@@ -1183,7 +1183,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.contentEquals("count_reg") && (CallLogFragment.instance != null))
-            CallLogFragment.instance.refresh();
+            CallLogFragment.instance.reload();
         if (key.contentEquals("count_sms") && (SmsFragment.instance != null))
             SmsFragment.instance.refresh();
         if (key.contentEquals("style")) {

@@ -215,7 +215,7 @@ public class SmsCursorAdapter extends CursorAdapter {
 					final PhoneRegistry phoneRegistry = PhoneRegistry.searchNumber(context,item._phoneNumber,false);
 					if(phoneRegistry != null){
 						DialogManager.getInstance();
-						phoneRegistry.setNumber(PhoneNumbers.formatNumber(phoneRegistry.getNumber(), phoneRegistry.getProvince()));
+						phoneRegistry.setNumber(PhoneNumbers.formatWithCountryCode(phoneRegistry.getNumber(), phoneRegistry.getProvince()));
 						// The cast requires the adapter to have been built with an Activity
 						// context.
 						DialogManager.instance.showContactDetailDialog((Activity)context, phoneRegistry,new SmsClickListener() {

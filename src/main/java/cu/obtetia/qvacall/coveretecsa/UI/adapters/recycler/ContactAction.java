@@ -1,4 +1,4 @@
-package cu.obtetia.qvacall.coveretecsa.UI.Adapters.recycler;
+package cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler;
 
 /**
  * Actions a contact row can trigger; reordering constants changes each ordinal() value.

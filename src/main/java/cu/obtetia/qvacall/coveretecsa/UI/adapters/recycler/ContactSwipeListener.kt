@@ -1,4 +1,4 @@
-package cu.obtetia.qvacall.coveretecsa.UI.Adapters.recycler
+package cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler
 
 /**
  * Receives row taps and swipe-menu actions, identified by adapter position.

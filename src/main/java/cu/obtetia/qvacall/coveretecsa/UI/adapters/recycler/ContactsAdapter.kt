@@ -1,4 +1,4 @@
-package cu.obtetia.qvacall.coveretecsa.UI.Adapters.recycler
+package cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler
 
 import android.app.Activity
 import android.content.Context

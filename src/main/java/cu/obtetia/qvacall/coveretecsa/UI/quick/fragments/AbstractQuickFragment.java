@@ -382,10 +382,10 @@ public abstract class AbstractQuickFragment extends Fragment
                             // callMobileNumber.
                             if(!PhoneNumbers.isMobile(favoriteContact.getNumber())) {
                                 CallLogFragment.getInstance();
-                                CallLogFragment.callNumber(getActivity(),log);//call this number
+                                CallLogFragment.showCallOptions(getActivity(),log);//call this number
                             } else {
                                 CallLogFragment.getInstance();
-                                CallLogFragment.callMobileNumber(getActivity(),log);//call this number
+                                CallLogFragment.showContactOptions(getActivity(),log);//call this number
                             }
 
                         }

@@ -587,7 +587,7 @@ public abstract class PhoneRegistry {
             EtecsaHelper openHelper = new EtecsaHelper(context,path);
             try{
                 QueryBuilder<MovilPhoneRegistry, Integer> queryBuilder = openHelper.getMovilDao().queryBuilder();
-                queryBuilder.limit(1);
+                queryBuilder.limit(1L);
                 MovilPhoneRegistry reg = openHelper.getMovilDao().queryForFirst(queryBuilder.prepare());
                 if(reg != null)
                 {
@@ -663,12 +663,12 @@ public abstract class PhoneRegistry {
         {
             if(fixfilter)
             {
-                ContactEntry entry = book.getEntry(PhoneType.FIJO);
-                entryName = entry!=null?entry.getName():null;
+                ContactEntry entry = book.findEntry(PhoneType.FIJO);
+                entryName = entry!=null?entry.getTitle():null;
             }
             else{
-                ContactEntry entry = book.getEntry(PhoneType.MOVIL);
-                entryName = entry!=null?entry.getName():null;
+                ContactEntry entry = book.findEntry(PhoneType.MOVIL);
+                entryName = entry!=null?entry.getTitle():null;
             }
         }
 

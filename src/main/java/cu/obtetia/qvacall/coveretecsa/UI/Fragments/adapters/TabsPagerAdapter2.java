@@ -1,0 +1,53 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Fragments.adapters;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.AddressSmsFragment;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragment2;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.TransferSmsFragment;
+
+/**
+ * Pages of ResumeActivity for one number: its calls, its messages and the balance transfers
+ * with it. With hideSms (a number that takes no SMS) only the calls page is shown. Titles and
+ * icons are parallel arrays indexed by position.
+ */
+public class TabsPagerAdapter2 extends FragmentPagerAdapter {
+    public static final int[] tabIcons = new int[]{R.drawable.ic_all_call,
+            R.drawable.ic_sms, R.drawable.ic_transfer
+    };
+    private final String[] titles = new String[]{"Llamadas", "Mensajes", "Transferencias"};
+    Context context = null;
+    private final boolean hideSms;
+
+    public TabsPagerAdapter2(Context context, FragmentManager fm, boolean hideSms) {
+        super(fm);
+        this.context = context;
+        this.hideSms = hideSms;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 1:
+                return new AddressSmsFragment();
+            case 2:
+                return new TransferSmsFragment();
+            default:
+                return new CallLogFragment2();
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+
+    @Override
+    public int getCount() {
+        return hideSms ? 1 : titles.length;
+    }
+}
