@@ -11,15 +11,15 @@ import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragment2;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.TransferSmsFragment;
 
 /**
- * Pages of ResumeActivity for one number: its calls, its messages and the balance transfers
- * with it. With hideSms (a number that takes no SMS) only the calls page is shown. Titles and
- * icons are parallel arrays indexed by position.
+ * Pages of ResumeActivity for one number: its calls, the balance transfers with it and its
+ * messages. With hideSms (a number that takes no SMS) the last page, the messages, is left out,
+ * so titles and icons stay parallel arrays indexed by position.
  */
 public class TabsPagerAdapter2 extends FragmentPagerAdapter {
     public static final int[] tabIcons = new int[]{R.drawable.ic_all_call,
-            R.drawable.ic_sms, R.drawable.ic_transfer
+            R.drawable.ic_transfer, R.drawable.ic_sms
     };
-    private final String[] titles = new String[]{"Llamadas", "Mensajes", "Transferencias"};
+    private final String[] titles = new String[]{"Llamadas", "Transferencias", "Mensajes"};
     Context context = null;
     private final boolean hideSms;
 
@@ -33,9 +33,9 @@ public class TabsPagerAdapter2 extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 1:
-                return new AddressSmsFragment();
-            case 2:
                 return new TransferSmsFragment();
+            case 2:
+                return new AddressSmsFragment();
             default:
                 return new CallLogFragment2();
         }
@@ -48,6 +48,6 @@ public class TabsPagerAdapter2 extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return hideSms ? 1 : titles.length;
+        return hideSms ? titles.length - 1 : titles.length;
     }
 }
