@@ -269,7 +269,7 @@ public class CallStateListener extends PhoneStateListener {
                 // Tapping the notification opens the dialer with the caller's number filled in.
                 intent.setData(Uri.parse("tel:" + phoneNumber));
 
-                NotificationHelper.createNotificationChannel(appContext);
+                NotificationHelper.createDefaultChannel(appContext);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext,NotificationHelper.defaultChannelId)
                         .setContentTitle(title)
