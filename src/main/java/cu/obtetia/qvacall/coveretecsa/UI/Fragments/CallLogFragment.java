@@ -48,8 +48,8 @@ import cu.obtetia.qvacall.coveretecsa.Phone.sms.CallMode;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ResumeActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetReciverEventActivity;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.lists.CallLogListAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.CallLogAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.calllog.CallLogAdapter.CallLogViewHolder;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.CallLogAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactAction;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactSwipeListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
@@ -133,6 +133,13 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     public CallLogFragment() {
+    }
+
+    /**
+     * The fragment last made by newInstance, or null.
+     */
+    public static CallLogFragment getInstance() {
+        return instance;
     }
 
     @Override
@@ -465,7 +472,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // The ListView row keeps its CallLogViewHolder in its tag.
-        CallLogListAdapter.CallLogViewHolder holder = (CallLogListAdapter.CallLogViewHolder)view.getTag();
+        CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
 
 
 
@@ -585,8 +592,8 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                         // The registry and the flag reach ResumeActivity through its static
                         // fields, so they are set before startActivity. The flag is true from this
                         // menu and false from the contact menu.
-                        ResumeActivity.pendingRegistry = entry;
-                        ResumeActivity.resumeFlag = true;
+                        ResumeActivity.currentCallLog = entry;
+                        ResumeActivity.hideSms = true;
                         activity.startActivity(intent);
                         break;}
 
@@ -734,8 +741,8 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                     case 6:{
 
                         Intent intent = new Intent(activity, ResumeActivity.class);
-                        ResumeActivity.pendingRegistry = entry;
-                        ResumeActivity.resumeFlag = false;
+                        ResumeActivity.currentCallLog = entry;
+                        ResumeActivity.hideSms = false;
                         activity.startActivity(intent);
 
                         break;}
