@@ -63,15 +63,15 @@ public class CsvExportTask extends AsyncTask {
         try {
             // An existing file is kept here. The FileWriter then truncates and overwrites it.
             file.createNewFile();
-            a.a.a.a.a_2 csvWrite = new a.a.a.a.a_2(new FileWriter(file));
+            au.com.bytecode.opencsv.CSVWriter csvWrite = new au.com.bytecode.opencsv.CSVWriter(new FileWriter(file));
             Calendar cal = Calendar.getInstance();
             Date currentLocalTime = cal.getTime();
             DateFormat date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             String localTime = date.format(currentLocalTime);
             // The first line is the export time in device local time, written before any data row.
-            csvWrite.a("Fecha de exportación: " + localTime);
+            csvWrite.writeNext(new String[]{"Fecha de exportación: " + localTime});
             for(ArrayList<String> row: this.rows) {
-                csvWrite.a(row.toArray(new String[]{}));
+                csvWrite.writeNext(row.toArray(new String[]{}));
             }
             csvWrite.close();
             return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.quatatec.captivate.d.c_2;
+import android.util.Log;
 
 import cu.obtetia.qvacall.coveretecsa.backup.helper.MyGoogleDriveHelper;
 
@@ -16,9 +16,9 @@ public class SyncJob extends JobService {
     @Override
     public boolean onStartJob(JobParameters job) {
         context=this;
-        c_2.c(LOG_TAG,"Job created", new Object[0]);
+        Log.d(LOG_TAG,"Job created");
         MyGoogleDriveHelper.exportPrefThenUpload(context);
-        c_2.c(LOG_TAG,"Done with onStartJob", new Object[0]);
+        Log.d(LOG_TAG,"Done with onStartJob");
         // Returning true tells the job dispatcher that the job's work may still be running after
         // this method returns.
         return true;
