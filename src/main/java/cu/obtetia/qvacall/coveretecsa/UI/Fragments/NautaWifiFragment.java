@@ -51,7 +51,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.orangegangsters.lollipin.lib.d.e;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.obtetia.dialog.MaterialDialogFragment;
@@ -80,7 +80,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ViewAnimator;
 import cu.obtetia.qvacall.coveretecsa.UI.Widgets.MaskedEditText;
-import cu.obtetia.qvacall.coveretecsa.UI.components.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.CredentialsAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.LoginCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.StartStopCallback;
@@ -585,11 +585,11 @@ public class NautaWifiFragment extends Fragment {
                         return;
                     }
 
-                    final e lockManager = e.a();
+                    final LockManager lockManager = LockManager.getInstance();
 
                     // When this check is true, a password dialog comes first and the picker opens
                     // only after the typed text passes. Otherwise the picker opens directly.
-                    if (lockManager.b().f()) {
+                    if (lockManager.getAppLock().isPasscodeSet()) {
                         DialogManager.getInstance().showPasswordDialog(getActivity(),
                                 "Clave privada", true,
                                 new MaskedInputListener() {
@@ -605,7 +605,7 @@ public class NautaWifiFragment extends Fragment {
                                     public void onTextChanged(String password) {
                                         // This runs on every text change, so each partial entry
                                         // that fails shows the rejection toast.
-                                        if (lockManager.b().b(password)) {
+                                        if (lockManager.getAppLock().checkPasscode(password)) {
                                             showAccountPicker();
                                             Utils.shownToast(getActivity(), "Clave aceptada.");
                                         } else {
@@ -702,8 +702,8 @@ public class NautaWifiFragment extends Fragment {
             toggleLoginForm(toggleButton);
 
         accountAdapter = new CredentialsAdapter(items);
-        accountAdapter.m();
-        accountAdapter.a(acountlist);
+        accountAdapter.openLoadAnimation();
+        accountAdapter.bindToRecyclerView(acountlist);
 
         acountlist.setAdapter(accountAdapter);
         if (CredentialsManager.get().size() <= 2)
@@ -711,10 +711,10 @@ public class NautaWifiFragment extends Fragment {
 
         // The click looks the credential up by adapter position, so the adapter must hold the same
         // list order the click resolves against.
-        accountAdapter.a(new com.chad.library.a.a.b_2.b_3() {
+        accountAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
-                final Credential account = (Credential) adapter.b(position);
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                final Credential account = (Credential) adapter.getItem(position);
                 showAccountOptions(account);
             }
         });
@@ -969,7 +969,7 @@ public class NautaWifiFragment extends Fragment {
 
     private void refreshAccountList() {
         List<Credential> items = CredentialsManager.get();
-        accountAdapter.a(items);
+        accountAdapter.setNewData(items);
         if (items.isEmpty())
             toggleLoginForm(toggleButton);
         if (items.size() <= 2)
