@@ -1,0 +1,197 @@
+package cu.obtetia.qvacall.coveretecsa.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog.Calls;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
+import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
+import cu.obtetia.qvacall.coveretecsa.backup.exporter.BirstdayExporter;
+import cu.obtetia.qvacall.coveretecsa.backup.exporter.BlockNumberExporter;
+import cu.obtetia.qvacall.coveretecsa.backup.exporter.CallLogExporter;
+import cu.obtetia.qvacall.coveretecsa.backup.exporter.ExportTask;
+import cu.obtetia.qvacall.coveretecsa.backup.exporter.Exporter;
+import cu.obtetia.qvacall.coveretecsa.backup.exporter.QvacallExporter;
+import cu.obtetia.qvacall.coveretecsa.backup.parser.ImportTask;
+import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.Birthday;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+/**
+ * Held in src/test/pending until the backup package compiles (it waits on Utils, Preferences, PhoneRegistry
+ * and the private-list fragments); then it moves to src/test/java.
+ * Each exporter writes its file, the state is wiped, and ImportTask brings the same data back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BackupRoundTripTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BackupActivity.DIR = new File(activity.getCacheDir(), "backup");
+        Preferences.Init(activity);
+    }
+
+    private File export(int id) throws Exception {
+        Exporter exporter = Exporter.getById(id, new ExportTask(new ProgressDialog(activity), null, id, null));
+        assertTrue(exporter.export() > 0);
+        return new File(exporter.getExportedFilenames()[0]);
+    }
+
+    private String importFile(File file) throws Exception {
+        return new ImportTask(new ProgressDialog(activity), file, 100).get();
+    }
+
+    private String done(File file) {
+        return activity.getString(R.string.backup_import_done, file.getName());
+    }
+
+    private File damaged(String name, String content) throws Exception {
+        File file = new File(BackupActivity.DIR, name + "_export_1.xml");
+        FileWriter writer = new FileWriter(file);
+        writer.write(content);
+        writer.close();
+        return file;
+    }
+
+    @Test
+    public void birthdays() throws Exception {
+        Birthday birthday = new Birthday();
+        birthday.setName("Ana");
+        birthday.setNumber("55512345");
+        birthday.setDay(3);
+        birthday.setMonth(7);
+        Birthday.Add(activity, birthday);
+        File file = export(BirstdayExporter.ID);
+        Birthday.Remove(activity, -1);
+
+        assertEquals(done(file), importFile(file));
+        Birthday back = Birthday.getAll(activity).get(0);
+        assertEquals("Ana", back.getName());
+        assertEquals("55512345", back.getNumber());
+        assertEquals(7, back.getMonth());
+
+        Birthday.Remove(activity, -1);
+        assertFalse(done(file).equals(importFile(damaged(BirstdayExporter.NAME, "{\"list\":[{\"name\""))));
+        assertTrue(Birthday.getAll(activity).isEmpty());
+    }
+
+    @Test
+    public void blockedNumbersAndSwitches() throws Exception {
+        BlockCallModel.add(activity, new BlockCallModel("55598765", "Juan", 0));
+        Preferences.setBlockEnable(true);
+        Preferences.setlistanegra(false);
+        File file = export(BlockNumberExporter.ID);
+        activity.deleteDatabase("block.db");
+        Preferences.setBlockEnable(false);
+        Preferences.setlistanegra(true);
+
+        assertEquals(done(file), importFile(file));
+        assertEquals("Juan", BlockCallModel.getByNumber(activity, "55598765").getName());
+        assertTrue(Preferences.getBlockEnable());
+        assertFalse(Preferences.getlistanegra());
+
+        assertFalse(done(file).equals(importFile(damaged(BlockNumberExporter.NAME, "not json"))));
+    }
+
+    @Test
+    public void appSettings() throws Exception {
+        activity.getSharedPreferences("qvacall_test", 0).edit().putString("theme", "oscuro").commit();
+        File file = export(QvacallExporter.ID);
+        File prefs = new File(activity.getFilesDir().getParentFile(), "shared_prefs/qvacall_test.xml");
+        assertTrue(prefs.delete());
+
+        assertEquals(done(file), importFile(file));
+        assertTrue(new String(Files.readAllBytes(prefs.toPath()), "UTF-8").contains("oscuro"));
+
+        assertFalse(done(file).equals(importFile(damaged(QvacallExporter.NAME, "not a zip"))));
+    }
+
+    @Test
+    public void callLogThroughTheProxy() throws Exception {
+        Robolectric.setupContentProvider(CallsProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
+        ContentValues call = new ContentValues();
+        call.put(Calls.NUMBER, "55511111");
+        call.put(Calls.DATE, 1600000000000L);
+        call.put(Calls.DURATION, 42);
+        call.put(Calls.TYPE, Calls.OUTGOING_TYPE);
+        activity.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
+        call.put(Calls.TYPE, Calls.VOICEMAIL_TYPE);
+        activity.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
+        File file = export(CallLogExporter.ID);
+        activity.getContentResolver().delete(ProxyUris.callLogsProxyUri, null, null);
+
+        assertEquals(done(file), importFile(file));
+        assertEquals(done(file), importFile(file));
+        Cursor c = activity.getContentResolver().query(ProxyUris.callLogsProxyUri, null, null, null, null);
+        assertNotNull(c);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("55511111", c.getString(c.getColumnIndex(Calls.NUMBER)));
+        assertEquals(42, c.getInt(c.getColumnIndex(Calls.DURATION)));
+        c.close();
+
+        String head = new String(Files.readAllBytes(file.toPath()), "UTF-8").substring(0, 80);
+        assertFalse(done(file).equals(importFile(damaged(CallLogExporter.NAME, head))));
+    }
+
+    /** The qvacallservices call-log proxy, over an in-memory table. */
+    public static class CallsProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER,"
+                    + " type INTEGER, new INTEGER, name TEXT, numberlabel TEXT, numbertype INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("calls", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, Long.toString(db.insert("calls", null, values)));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("calls", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("calls", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
