@@ -832,6 +832,37 @@ public class PlanDialogs {
     }
 
     /**
+     * Combined packages (data, voice and SMS in one purchase). The offers change, so buying opens
+     * the operator's data menu, which lists the current ones, instead of fixed codes.
+     */
+    public static void showCombinedPackages(final Activity activity) {
+        MaterialDialogFragment dialog = new MaterialDialogFragment();
+        dialog.setActivity(activity);
+        dialog.setCancelable(true);
+        dialog.setTitle("Paquetes Combinados");
+        dialog.addItem("Consultar estado", 1L);
+        dialog.addItem("Comprar paquete", 2L);
+        dialog.addItem("Descripci\u00f3n", 3L);
+        dialog.setItems(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                switch ((int) id) {
+                    case 1:
+                        DialHelper.dial(activity, "*222*328#");
+                        break;
+                    case 2:
+                        DialHelper.dial(activity, "*133*1#");
+                        break;
+                    case 3:
+                        DialogHelper.getInstance().showMessage(activity, "Paquetes combinados", "Los paquetes combinados re\u00fanen en una sola compra datos, minutos de voz y SMS, v\u00e1lidos por un per\u00edodo de 30 d\u00edas. Al comprar se abre el men\u00fa de datos de Etecsa con los paquetes disponibles.");
+                        break;
+                }
+            }
+        });
+        dialog.showDialog();
+    }
+
+    /**
      * Controls the friends plan menu. The show methods decide which items appear;
      * an action method returning false lets the default code be dialed.
      */

@@ -19,7 +19,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.orhanobut.dialogplus.DialogPlus;
-import com.obtetia.qvacall.qvacall_core.dialogs.EtecsaDialogs;
+import com.obtetia.qvacall.qvacall_core.plans.PlanDialogs;
 import com.obtetia.qvacall.qvacall_core.managers.PlanAmigoManager;
 import com.obtetia.qvacall.qvacall_core.utils.NumberUtils;
 
@@ -40,24 +40,24 @@ import cu.obtetia.qvacall.coveretecsa.UI.Activitys.PromoListActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ShareActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.StatsActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.TransfermovilOperationsActivity;
-import cu.obtetia.qvacall.coveretecsa.UI.Fragments.ContactOptionsFragment;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.PrefsCount;
-import cu.obtetia.qvacall.coveretecsa.UI.actions.RechargeDialog;
-import cu.obtetia.qvacall.coveretecsa.UI.actions.TransferDialog;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.common.DialerAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.Utils.RechargeHelper;
+import cu.obtetia.qvacall.coveretecsa.UI.Utils.TransferHelper;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.CallTypeAdapter;
 import com.obtetia.qvacall.qvacall_core.util.DialogHelper;
-import cu.obtetia.qvacall.coveretecsa.UI.dialogs.common.FavoritesAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnDialerItemListener;
-import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnFavoriteItemListener;
-import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnFavoritesLoadedListener;
-import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnOptionClickListener;
-import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnSmsOptionListener;
-import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnTransferListener;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.FavoriteContactAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogItemListener;
+import cu.obtetia.qvacall.coveretecsa.UI.listeners.ItemMoreListener;
+import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactLoadListener;
+import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
+import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener;
+import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactEditListener;
 import cu.obtetia.qvacall.coveretecsa.backup.BackupActivity;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
-import cu.obtetia.qvacall.shared.data.tasks.FavoritesLoader;
+import cu.obtetia.qvacall.coveretecsa.Phone.loader.FavoriteContactsTask;
 import cu.obtetia.qvacall.shared.data.types.CallType;
 import cu.obtetia.qvacall.shared.data.types.PickAction;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.ContactLookup;
@@ -230,7 +230,7 @@ public enum QuickModel {
                 // The preference chooses between the unified balance dialog and the direct balance
                 // check.
                 if(Preferences.showUnificate(context))
-                    EtecsaDialogs.showUnifiedBalance(context);
+                    PlanDialogs.showQueryMenu(context);
                 else
                 DialManager.checkSaldo(context);
                 break;
@@ -241,7 +241,7 @@ public enum QuickModel {
                 // A non-null item is a typed number. Null means nothing was typed, and the same
                 // three options open a contact picker instead. Option 0 is a normal call; 1 (FREE)
                 // and 2 (HIDE) accept only mobile numbers.
-                DialogHelper.getInstance().showDialer(context, null, new DialerAdapter(context, true), true, new OnDialerItemListener() {
+                DialogHelper.getInstance().showDialer(context, null, new CallTypeAdapter(context, true), true, new DialogItemListener() {
                     @Override
                     public void onItemSelect(int which, DialogPlus dialog, String item) {
                         if(item!=null)
@@ -291,7 +291,7 @@ public enum QuickModel {
                 ((MainActivity)context).pickContact(null, null, null, PickAction.SENDSMS,true);
                 break;
             case QR:
-                DialogHelper.getInstance().showQrOptions(context, "", new OnOptionClickListener() {
+                DialogHelper.getInstance().showQrOptions(context, "", new ClickDismissListener() {
                     @Override
                     public void onClick(int which) {
                         switch (which)
@@ -320,7 +320,7 @@ public enum QuickModel {
                                 Bitmap bitmap = null;
                                 try {
                                     bitmap = encoder.encodeAsBitmap();
-                                    DialogHelper.getInstance().showQrCode(context, bitmap, new OnOptionClickListener() {
+                                    DialogHelper.getInstance().showQrCode(context, bitmap, new ClickDismissListener() {
                                         @Override
                                         public void onClick(int which) {
 
@@ -454,9 +454,9 @@ public enum QuickModel {
                                             // second. If both miss, the name becomes "Desconocido"
                                             // with no photo.
                                             if (name == null) {
-                                                PhoneRegistry registry = ContactLookup.findInContacts(context, phoneNumber);
+                                                PhoneRegistry registry = ContactLookup.findContactByNumber(context, phoneNumber);
                                                 if (registry == null) {
-                                                    registry = ContactLookup.findInDatabase(context, phoneNumber);
+                                                    registry = PhoneRegistry.searchNumber(context, phoneNumber, false);
                                                 }
                                                 if (registry != null) {
                                                     name = registry.getName();
@@ -484,13 +484,13 @@ public enum QuickModel {
                                                 @Override
                                                 public void run() {
                                                     if(lastCall!=null)
-                                                        DialogHelper.getInstance().showLastCall(context, lastCall, new OnOptionClickListener() {
+                                                        DialogHelper.getInstance().showLastCall(context, lastCall, new ClickDismissListener() {
                                                             @Override
                                                             public void onClick(int which) {
                                                                 switch (which)
                                                                 {
                                                                     case 2131361798: {
-                                                                        DialogHelper.getInstance().showDialer(context, lastCall, new DialerAdapter(context, true), false, new OnDialerItemListener() {
+                                                                        DialogHelper.getInstance().showDialer(context, lastCall, new CallTypeAdapter(context, true), false, new DialogItemListener() {
                                                                             @Override
                                                                             public void onItemSelect(int which, DialogPlus dialog, String number) {
                                                                                 // Unlike the CALL dialer, FREE and HIDE here place
@@ -530,7 +530,7 @@ public enum QuickModel {
                                                                             // then passed to addContact, addClipBoard and
                                                                             // shareContact below.
                                                                             phoneRegistry.setNumber(NumberUtils.formatWithProvince(phoneRegistry.getNumber(), phoneRegistry.getProvince()));
-                                                                            DialogHelper.contactDialog.showContact(context, phoneRegistry, new OnSmsOptionListener() {
+                                                                            DialogHelper.contactDialog.showContact(context, phoneRegistry, new SmsClickListener() {
                                                                                 @Override
                                                                                 public void onClick(int which, SMS item) {
                                                                                     switch (which) {
@@ -661,7 +661,7 @@ public enum QuickModel {
                                                     @Override
                                                     public void run() {
 
-                                                        DialogHelper.getInstance().showLastSms(context, true, new OnSmsOptionListener() {
+                                                        DialogHelper.getInstance().showLastSms(context, true, new SmsClickListener() {
                                                             @Override
                                                             public void onClick(int which, SMS item) {
                                                                 switch (which) {
@@ -670,7 +670,7 @@ public enum QuickModel {
                                                                         if (contact != null) {
                                                                             DialogHelper.getInstance();
                                                                             contact.setNumber(NumberUtils.formatWithProvince(contact.getNumber(), contact.getProvince()));
-                                                                            DialogHelper.contactDialog.showContact(context, contact, new OnSmsOptionListener() {
+                                                                            DialogHelper.contactDialog.showContact(context, contact, new SmsClickListener() {
                                                                                 @Override
                                                                                 public void onClick(int which, SMS item) {
                                                                                     switch (which) {
@@ -810,17 +810,17 @@ public enum QuickModel {
     }
 
     /**
-     * FavoritesLoader delivers its list in loadComplete. A null or empty list shows the
+     * FavoriteContactsTask delivers its list in loadComplete. A null or empty list shows the
      * empty-favorites dialog, which offers adding a contact.
      */
     public void updateFavoriteInfo(final Activity context) {
-        new FavoritesLoader(context, new OnFavoritesLoadedListener() {
+        new FavoriteContactsTask(context, new ContactLoadListener() {
             @Override
             public void loadComplete(final List<FavoriteContact> objects) {
                 if(objects!=null && objects.size()!=0)
                 {
-                    final FavoritesAdapter fav_adapter=new FavoritesAdapter(context, objects);
-                    DialogHelper.getInstance().showFavorites(context, fav_adapter, new OnFavoriteItemListener() {
+                    final FavoriteContactAdapter fav_adapter=new FavoriteContactAdapter(context, objects);
+                    DialogHelper.getInstance().showFavorites(context, fav_adapter, new ItemMoreListener() {
                         @Override
                         public void onItemSelect(int which, DialogPlus dialog) {
                             // The adapter index is which - 1, so position 1 maps to favorite 0. A
@@ -834,12 +834,12 @@ public enum QuickModel {
                             // Mobile numbers get the mobile options view; any other number gets
                             // the landline view.
                             if(NumberUtils.isMobileNumber(contactfavorite.getNumber())) {
-                                ContactOptionsFragment.newInstance();
-                                ContactOptionsFragment.showMobileContact(context, phoneRegistry);
+                                CallLogFragment.newInstance();
+                                CallLogFragment.showContactOptions(context, phoneRegistry);
                             }
                             else {
-                                ContactOptionsFragment.newInstance();
-                                ContactOptionsFragment.showLandlineContact(context, phoneRegistry);
+                                CallLogFragment.newInstance();
+                                CallLogFragment.showCallOptions(context, phoneRegistry);
                             }
                         }
 
@@ -858,7 +858,7 @@ public enum QuickModel {
                 }
                 else
                 {
-                    DialogHelper.getInstance().showEmptyFavorites(context, context.getResources().getString(2131821238), new OnOptionClickListener() {
+                    DialogHelper.getInstance().showEmptyFavorites(context, context.getResources().getString(2131821238), new ClickDismissListener() {
                         @Override
                         public void onClick(int which) {
                             switch (which)
@@ -884,16 +884,16 @@ public enum QuickModel {
      */
     protected void trnsfermethod(Activity context)
     {
-        TransferDialog.show(context);
+        TransferHelper.showTransferOptions(context);
     }
 
     private void recharge(final Activity context) {
-        RechargeDialog.show(context);
+        RechargeHelper.startRecharge(context);
     }
 
 
     private void transfermovil(final Activity context) {
-        DialogHelper.getInstance().showTransfer(context, null,false , new OnTransferListener() {
+        DialogHelper.getInstance().showTransfer(context, null,false , new ContactEditListener() {
             @Override
             public void onClickPhoto(CircleImageView buttonName, EditText editText, TextView button_cancel_search) {
                 ((MainActivity) context).pickContact(buttonName, editText, button_cancel_search, PickAction.TRANSFER,true);
@@ -947,7 +947,7 @@ public enum QuickModel {
         PrefsCount prefsCount=Preferences.GetPrefsCount(context);
         prefsCount.setInternetCount(prefsCount.getInternetCount()+1);
         Preferences.ModifyPrefsCount(context, prefsCount);
-        EtecsaDialogs.showInternetPackages(context);
+        PlanDialogs.showInternetPackages(context);
     }
 
     public static void intenetCombinadoEtecsaAction(final Activity context)
@@ -955,7 +955,7 @@ public enum QuickModel {
         PrefsCount prefsCount=Preferences.GetPrefsCount(context);
         prefsCount.setInternetCount(prefsCount.getInternetCount()+1);
         Preferences.ModifyPrefsCount(context, prefsCount);
-        EtecsaDialogs.showCombinedPackages(context);
+        PlanDialogs.showCombinedPackages(context);
     }
 
     /**
@@ -989,22 +989,22 @@ public enum QuickModel {
                   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                       switch ((int)id) {
                           case 1: {
-                              EtecsaDialogs.showDataPlan(context);
+                              PlanDialogs.showDataPlans(context);
                               break;
                           }
                           case 2: {
-                              EtecsaDialogs.showSmsPlan(context);
+                              PlanDialogs.showSmsPlans(context);
                               break;
                           }
                           case 3: {
-                              EtecsaDialogs.showVoicePlan(context);
+                              PlanDialogs.showVoicePlans(context);
                               break;
                           }
                           case 4: {
                               // Of the callbacks, only addNumber does anything: it opens the
                               // control screen and reports true. The others return false, and
                               // showRemoveNumber hides the remove entry.
-                              EtecsaDialogs.showFriendsPlan(context, new EtecsaDialogs.FriendsPlanCallback()
+                              PlanDialogs.showAmigoPlanMenu(context, new PlanDialogs.AmigoPlanState()
                               {
                                   @Override
                                   public boolean activate() {
@@ -1060,7 +1060,7 @@ public enum QuickModel {
                               break;
                           }
                           case 5: {
-                              EtecsaDialogs.showBonus(context);
+                              PlanDialogs.showBonusMenu(context);
                               break;
                           }
                           case 8: {
