@@ -40,6 +40,15 @@ public class QuickItemRecyclerViewAdapter extends RecyclerView.Adapter<QuickItem
     @Override
     public void onBindViewHolder(final QuickHolder holder, int position) {
         holder.model = models.get(position);
+        // As in the grid dashboards, an empty slot (null) keeps its row but shows and does nothing.
+        if (holder.model == null) {
+            holder.icon.setBackgroundResource(0);
+            holder.icon.setImageDrawable(null);
+            holder.text.setText("");
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
+            return;
+        }
         holder.icon.setBackgroundResource(holder.model.getBackground());
         holder.icon.setImageResource(holder.model.getIcon());
         holder.text.setText(holder.model.getText());
