@@ -18,23 +18,19 @@ import com.orhanobut.dialogplus.GridHolder;
 import com.orhanobut.dialogplus.ListHolder;
 import com.orhanobut.dialogplus.OnDismissListener;
 import com.orhanobut.dialogplus.OnItemClickListener;
-import com.orhanobut.dialogplus.ViewHolder;
 import com.obtetia.qvacall.qvacall_core.R;
 import com.obtetia.qvacall.qvacall_core.callback.IndexClickListener;
 import com.obtetia.qvacall.qvacall_core.callback.ResultListener;
 import com.obtetia.qvacall.qvacall_core.views.AutoCompleteMobileContactView;
 
-import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.CallLogPhoneRegistry;
-import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ClickDismissListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ContactEditListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.DialogItemListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.ItemMoreListener;
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,12 +213,10 @@ public class DialogHelper {
     }
 
     /**
-     * Shows the bitmap alone; the listener only hears the dismissal.
+     * The QR code panel of DialogManager.
      */
     public void showQrCode(final Activity activity, Bitmap bitmap, final ClickDismissListener listener){
-        View v = View.inflate(activity, R.layout.quick_ui_dialog_image, null);
-        ((ImageView) v.findViewById(R.id.quick_ui_image)).setImageBitmap(bitmap);
-        showView(activity, v, listener);
+        DialogManager.getInstance().showQrImageDialog(activity, bitmap, listener);
     }
 
     /**
@@ -245,161 +239,43 @@ public class DialogHelper {
     }
 
     /**
-     * Shows the message held in Utils.lastincoming. With actions, the options btn_search,
-     * btn_call and btn_sms are offered, and the listener gets the option id with that message.
+     * The message held in Utils.lastincoming, shown by DialogManager with the options btn_call,
+     * btn_sms and btn_search.
      */
-    public void showLastSms(final Activity activity, boolean actions, final SmsClickListener listener){
-        final SMS sms = Utils.lastincoming;
-        String text = sms.getNumber() + "\n" + sms.getDate() + "\n\n" + sms.getSmsbody();
-        List<Option> options = new ArrayList<>();
-        if (actions) {
-            options.add(new Option("Buscar en la guía", R.drawable.ic_action_search, R.integer.btn_search));
-            options.add(new Option("Llamar", R.drawable.ic_call, R.integer.btn_call));
-            options.add(new Option("Responder", R.drawable.ic_sms, R.integer.btn_sms));
-        }
-        showOptions(activity, createHeader(activity, sms.getName(), text), options, new ClickDismissListener() {
-            @Override
-            public void onClick(int index) {
-                if (listener != null)
-                    listener.onClick(index, sms);
-            }
-
-            @Override
-            public void onDissmis() {
-                if (listener != null)
-                    listener.onDissmis();
-            }
-        });
+    public void showLastSms(final Activity activity, boolean expanded, final SmsClickListener listener){
+        DialogManager.getInstance().showNewSmsDialog(activity, expanded, listener);
     }
 
     /**
-     * Lists the favorites of adapter. onItemSelect gets the list position counting the title row,
-     * so favorite 0 comes as 1, and the dialog closes. The "Agregar" footer calls onMoreClick and
-     * leaves closing to the listener.
+     * DialogManager's favorites list: onItemSelect counts positions from 1, and its "Agregar"
+     * button calls onMoreClick, which closes the panel itself.
      */
     public void showFavorites(final Activity activity, BaseAdapter adapter, final ItemMoreListener listener){
-        TextView more = new TextView(activity);
-        more.setText("Agregar favorito");
-        more.setPadding(32, 32, 32, 32);
-        final DialogPlus dialog = DialogPlus.newDialog(activity)
-                .setContentHolder(new ListHolder())
-                .setHeader(createHeader(activity, "Favoritos", null))
-                .setFooter(more)
-                .setAdapter(adapter)
-                .setGravity(Gravity.CENTER)
-                .setCancelable(true)
-                .setOnItemClickListener(new OnItemClickListener() {
-                    @Override
-                    public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                        if (position < 0)
-                            return;
-                        if (listener != null)
-                            listener.onItemSelect(position + 1, dialog);
-                        dialog.dismiss();
-                    }
-                })
-                .create();
-        more.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null)
-                    listener.onMoreClick(dialog, new Object[0]);
-            }
-        });
-        dialog.show();
+        DialogManager.getInstance().showFavoritesDialog(activity, adapter, listener);
     }
 
     /**
-     * Shows msg with the options btn_ok (add a contact) and btn_cancel.
+     * msg as a confirmation; OK reports btn_ok (add a contact).
      */
     public void showEmptyFavorites(final Activity activity, String msg, final ClickDismissListener listener){
-        List<Option> options = new ArrayList<>();
-        options.add(new Option("Agregar contacto", R.drawable.ic_add_contact, R.integer.btn_ok));
-        options.add(new Option("Cancelar", R.drawable.ic_close, R.integer.btn_cancel));
-        showOptions(activity, createHeader(activity, "Favoritos", msg), options, listener);
+        DialogManager.getInstance().showWidgetDialog(activity, msg, listener);
     }
 
     /**
-     * Asks for the recipient, the amount and the transfer key, and hands the USSD code
-     * *234*1*number*key*amount# to onTransfer. The photo calls onClickPhoto with the photo,
-     * number and name views, so a picked contact can fill them. With fixedNumber the number field
-     * keeps the entry's number and can't be edited.
+     * DialogManager's balance transfer panel; the USSD code goes to onTransfer.
      */
-    public void showTransfer(final Activity activity, CallLogPhoneRegistry entry, boolean fixedNumber, final ContactEditListener listener){
-        View v = View.inflate(activity, R.layout.quick_ui_dialog_transfer, null);
-        final CircleImageView photo = (CircleImageView) v.findViewById(R.id.quick_ui_photo);
-        final TextView name = (TextView) v.findViewById(R.id.quick_ui_name);
-        final EditText number = (EditText) v.findViewById(R.id.quick_ui_number);
-        final EditText amount = (EditText) v.findViewById(R.id.quick_ui_amount);
-        final EditText key = (EditText) v.findViewById(R.id.quick_ui_key);
-        if (entry != null) {
-            name.setText(entry.getName());
-            number.setText(entry.getNumber());
-        }
-        number.setEnabled(!fixedNumber);
-        photo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null)
-                    listener.onClickPhoto(photo, number, name);
-            }
-        });
-        final DialogPlus dialog = showView(activity, v, new ClickDismissListener() {
-            @Override
-            public void onClick(int index) {
-            }
-
-            @Override
-            public void onDissmis() {
-                if (listener != null)
-                    listener.onDissmis();
-            }
-        });
-        v.findViewById(R.id.quick_ui_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                String n = number.getText().toString().replace(" ", "");
-                String a = amount.getText().toString().trim();
-                String k = key.getText().toString().trim();
-                if (n.length() == 0 || a.length() == 0 || k.length() == 0) {
-                    AndroidUtils.showToast(activity, "Complete el número, el monto y la clave.");
-                    return;
-                }
-                if (listener != null)
-                    listener.onTransfer("*234*1*" + n + "*" + k + "*" + a + "#");
-                dialog.dismiss();
-            }
-        });
+    public void showTransfer(final Activity activity, CallLogPhoneRegistry entry, boolean donation, final ContactEditListener listener){
+        DialogManager.getInstance().showTransferDialog(activity, entry, donation, listener);
     }
 
     /**
-     * A contact's details with the options btn_call, btn_sms, btn_addcontact, btn_copy and
-     * btn_share. The listener gets the option id and an SMS carrying the contact's name and number.
+     * A contact's details, shown by DialogManager with the options btn_call, btn_sms,
+     * btn_addcontact, btn_copy and btn_share; the listener gets the option id and an SMS carrying
+     * the contact's name and number.
      */
     public static class ContactDialog {
         public void showContact(final Activity activity, PhoneRegistry registry, final SmsClickListener listener){
-            final SMS contact = SMS.fromPhoneRegistry(registry);
-            String text = registry.getNumber() + (registry.getAddress() != null ? "\n" + registry.getAddress() : "");
-            List<Option> options = new ArrayList<>();
-            options.add(new Option("Llamar", R.drawable.ic_call, R.integer.btn_call));
-            options.add(new Option("Enviar SMS", R.drawable.ic_sms, R.integer.btn_sms));
-            options.add(new Option("Agregar a contactos", R.drawable.ic_add_contact, R.integer.btn_addcontact));
-            options.add(new Option("Copiar", R.drawable.ic_link_desktop, R.integer.btn_copy));
-            options.add(new Option("Compartir", R.drawable.ic_action_stat_share, R.integer.btn_share));
-            DialogHelper helper = getInstance();
-            helper.showOptions(activity, helper.createHeader(activity, registry.getName(), text), options, new ClickDismissListener() {
-                @Override
-                public void onClick(int index) {
-                    if (listener != null)
-                        listener.onClick(index, contact);
-                }
-
-                @Override
-                public void onDissmis() {
-                    if (listener != null)
-                        listener.onDissmis();
-                }
-            });
+            DialogManager.showContactDetailDialog(activity, registry, listener);
         }
     }
 
@@ -443,23 +319,6 @@ public class DialogHelper {
                     }
                 })
                 .create().show();
-    }
-
-    DialogPlus showView(Activity activity, View view, final ClickDismissListener listener){
-        DialogPlus dialog = DialogPlus.newDialog(activity)
-                .setContentHolder(new ViewHolder(view))
-                .setGravity(Gravity.CENTER)
-                .setCancelable(true)
-                .setOnDismissListener(new OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogPlus dialog) {
-                        if (listener != null)
-                            listener.onDissmis();
-                    }
-                })
-                .create();
-        dialog.show();
-        return dialog;
     }
 
     /**
