@@ -618,7 +618,7 @@ public class PlanDialogs {
                         break;
                     }
                     case 6:
-                        DialogHelper.getInstance().showMessage(activity, "Plan de SMS", "El plan de SMS permite comprar una determinada cantidad de mensajes que nos durar\u00e1n un per\u00edodo de 30 d\u00edas, en los cuales el costo de los mismos disminuye. La cantidad en la que se disminuye el pago var\u00eda seg\u00fan el plan, as\u00ed mientras m\u00e1s SMS compremos, menos costar\u00e1n los mismos al enviarlos.", allowCancel);
+                        DialogHelper.getInstance().showConfirm(activity, "Plan de SMS", "El plan de SMS permite comprar una determinada cantidad de mensajes que nos durar\u00e1n un per\u00edodo de 30 d\u00edas, en los cuales el costo de los mismos disminuye. La cantidad en la que se disminuye el pago var\u00eda seg\u00fan el plan, as\u00ed mientras m\u00e1s SMS compremos, menos costar\u00e1n los mismos al enviarlos.", allowCancel);
                         break;
                     case 8:
                         activity.finish();
@@ -750,7 +750,7 @@ public class PlanDialogs {
                             activity.finish();
                         break;
                     case 5:
-                        DialogHelper.getInstance().showMessage(activity, "Plan de datos", "Este plan permite adquirir 50 mb de intercambio de datos solo para correo por un valor de $1.00 CUC. La ventaja es que esa misma cantidad datos en otro caso tendr\u00eda un costo de $5.00 CUC. Tiene un per\u00edodo de validez de un mes.", allowCancel);
+                        DialogHelper.getInstance().showConfirm(activity, "Plan de datos", "Este plan permite adquirir 50 mb de intercambio de datos solo para correo por un valor de $1.00 CUC. La ventaja es que esa misma cantidad datos en otro caso tendr\u00eda un costo de $5.00 CUC. Tiene un per\u00edodo de validez de un mes.", allowCancel);
                         break;
                     case 8:
                         activity.finish();
@@ -811,7 +811,7 @@ public class PlanDialogs {
                         showPackageConfirm(activity, "4.0GB", "30.0 CUC", "0.00732 CUC");
                         break;
                     case 4:
-                        DialogHelper.getInstance().showMessage(activity, "Paquetes de internet", "Aqu\u00ed puede comprar con su saldo los diferentes paquetes de internet que brinda Etecsa, v\u00e1lidos por un per\u00edodo de 30 d\u00edas.", false);
+                        DialogHelper.getInstance().showConfirm(activity, "Paquetes de internet", "Aqu\u00ed puede comprar con su saldo los diferentes paquetes de internet que brinda Etecsa, v\u00e1lidos por un per\u00edodo de 30 d\u00edas.", false);
                         break;
                     case 5:
                         DialHelper.dial(activity, "*222*328#");

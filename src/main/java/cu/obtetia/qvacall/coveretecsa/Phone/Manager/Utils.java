@@ -65,7 +65,7 @@ import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 import com.obtetia.qvacall.qvacall_core.managers.PlanAmigoManager;
 
 import cu.obtetia.qvacall.R;
-import cu.obtetia.qvacall.common.Manager.LicenseManager;
+import cu.obtetia.qvacall.common.Manager.LicenseManager2;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetReciverEventActivity;
@@ -769,11 +769,11 @@ public class Utils {
 
 
     public static String getLicReString(Context ctx, String appcode, String number) {
-        return "Lic qvacal " + LicenseManager.buildLicenseRequestCode(ctx, appcode, number);
+        return "Lic qvacal " + LicenseManager2.buildLicenseRequest(ctx, number, appcode, false);
     }
 
     public static String getLicRenReString(Context ctx, String appcode, String number) {
-        return "Ren qvacal " + LicenseManager.buildLicenseRequestCode(ctx, appcode, number);
+        return "Ren qvacal " + LicenseManager2.buildLicenseRequest(ctx, number, appcode, true);
     }
 
 
@@ -1043,7 +1043,7 @@ public class Utils {
 
 
     public static void showDialogCreateContactShortcut(final Activity context, final String number, final String name, final String photoUri, final ClickDismissListener listener) {
-        if (LicenseManager.hasFullLicense(context)) {
+        if (LicenseManager2.hasFullLicense(context)) {
             DialogManager.getInstance().showConfirmDialogWithButtons(context, "¿Desea crear un atajo de llamada o de sms?", "SMS", "Llamada", new ClickDismissListener() {
 
 

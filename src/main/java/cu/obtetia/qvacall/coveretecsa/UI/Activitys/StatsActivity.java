@@ -910,7 +910,7 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                         if (registry != null) {
                             DialogManager.getInstance();
                             // The number is reformatted by province before display.
-                            registry.setNumber(PhoneNumbers.formatNumber(registry.getNumber(), registry.getProvince()));
+                            registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
 
                             DialogManager.instance.showContactDetailDialog(StatsActivity.this, registry, new SmsClickListener() {
                                 @Override
@@ -952,7 +952,7 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                         Intent intent1 = new Intent(StatsActivity.this, ResumeActivity.class);
                         // Passed through a static field rather than the intent, so it must be set
                         // before startActivity.
-                        ResumeActivity.selectedRegistry = registry;
+                        ResumeActivity.currentCallLog = registry;
                         StatsActivity.this.startActivity(intent1);
                         break;
                     }

@@ -21,9 +21,9 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.obtetia.qvacall.qvacall_core.dialogs.EtecsaDialogs;
 import com.obtetia.qvacall.qvacall_core.managers.PlanAmigoManager;
-import com.obtetia.qvacall.qvacall_core.utils.NumberUtils;
+import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 
-import cu.obtetia.qvacall.common.Manager.PhoneInfo;
+import cu.obtetia.qvacall.coveretecsa.UI.view.welcome.PhoneConfigFragment;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.DialManager;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.CallLogPhoneRegistry;
@@ -58,8 +58,8 @@ import cu.obtetia.qvacall.coveretecsa.UI.listeners.OnTransferListener;
 import cu.obtetia.qvacall.coveretecsa.backup.BackupActivity;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
 import cu.obtetia.qvacall.shared.data.tasks.FavoritesLoader;
-import cu.obtetia.qvacall.shared.data.types.CallType;
-import cu.obtetia.qvacall.shared.data.types.PickAction;
+import cu.obtetia.qvacall.coveretecsa.Phone.sms.CallMode;
+import cu.obtetia.qvacall.coveretecsa.Phone.sms.CallAction;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.ContactLookup;
 import cu.obtetia.qvacall.coveretecsa.etecsa.helpers.registry.QrCodeEncoder;
 
@@ -247,18 +247,18 @@ public enum QuickModel {
                         if(item!=null)
                             switch (which) {
                                 case 0: {
-                                    DialManager.doCall(context, NumberUtils.cleanNumber(item), CallType.NORMAL);
+                                    DialManager.doCall(context, PhoneNumbers.removeFormatting(item), CallMode.NORMAL);
                                     break;
                                 }
                                 case 1:
-                                    if(NumberUtils.isMobileNumber(item))
-                                        DialManager.doCall(context, NumberUtils.cleanNumber(item), CallType.FREE);
+                                    if(PhoneNumbers.isMobile(item))
+                                        DialManager.doCall(context, PhoneNumbers.removeFormatting(item), CallMode.FREE);
                                     else
                                         Utils.shownToast(context, "Para marcar con cobro revertido debe introducir un número móvil");
                                     break;
                                 case 2:
-                                    if(NumberUtils.isMobileNumber(item))
-                                        DialManager.doCall(context, NumberUtils.cleanNumber(item), CallType.HIDE);
+                                    if(PhoneNumbers.isMobile(item))
+                                        DialManager.doCall(context, PhoneNumbers.removeFormatting(item), CallMode.HIDE);
                                     else
                                         Utils.shownToast(context, "Para marcar con privado debe introducir un número móvil");
                                     break;
@@ -268,14 +268,14 @@ public enum QuickModel {
                                 // Several branches cast context to MainActivity, so these tiles
                                 // throw ClassCastException when launched from any other activity.
                                 case 0: {
-                                    ((MainActivity)context).requestContact(null,null,null,PickAction.CALLNORMAL);
+                                    ((MainActivity)context).requestContact(null,null,null,CallAction.CALLNORMAL);
                                     break;
                                 }
                                 case 1:
-                                    ((MainActivity)context).pickContact(null, null, null, PickAction.CALLFREE, true);
+                                    ((MainActivity)context).pickContact(null, null, null, CallAction.CALLFREE, true);
                                     break;
                                 case 2:
-                                    ((MainActivity)context).pickContact(null, null, null, PickAction.CALLHIDE, true);
+                                    ((MainActivity)context).pickContact(null, null, null, CallAction.CALLHIDE, true);
                                     break;
                             }
 
@@ -288,7 +288,7 @@ public enum QuickModel {
                 });
                 break;
             case SMS:
-                ((MainActivity)context).pickContact(null, null, null, PickAction.SENDSMS,true);
+                ((MainActivity)context).pickContact(null, null, null, CallAction.SENDSMS,true);
                 break;
             case QR:
                 DialogHelper.getInstance().showQrOptions(context, "", new OnOptionClickListener() {
@@ -298,17 +298,17 @@ public enum QuickModel {
                         {
                             case 2131361797:
 
-                                ((MainActivity)context).requestContact(null,null,null, PickAction.QRREMOTECONTACT);
+                                ((MainActivity)context).requestContact(null,null,null, CallAction.QRREMOTECONTACT);
                                 break;
                             case 2131361808:
 
-                                ((MainActivity)context).requestContact(null,null,null, PickAction.QRREMOTECALL);
+                                ((MainActivity)context).requestContact(null,null,null, CallAction.QRREMOTECALL);
                                 break;
                             case 2131361814:
                             {
                                 // A null or empty own number ends the option with a toast and no
                                 // QR code.
-                                String numbermobile= PhoneInfo.getOwnNumber(context);
+                                String numbermobile= PhoneConfigFragment.loadPhoneNumber(context);
                                 if(numbermobile==null || numbermobile.equals(""))
                                 {
                                     Utils.shownToast(context, "Funcionalidad no disponible en su teléfono.");
@@ -499,14 +499,14 @@ public enum QuickModel {
                                                                                 // passed in.
                                                                                 switch (which) {
                                                                                     case 0: {
-                                                                                        DialManager.doCall(context, NumberUtils.cleanNumber(lastCall.getNumber()), CallType.NORMAL);
+                                                                                        DialManager.doCall(context, PhoneNumbers.removeFormatting(lastCall.getNumber()), CallMode.NORMAL);
                                                                                         break;
                                                                                     }
                                                                                     case 1:
-                                                                                        DialManager.doCall(context, NumberUtils.cleanNumber(lastCall.getNumber()), CallType.FREE);
+                                                                                        DialManager.doCall(context, PhoneNumbers.removeFormatting(lastCall.getNumber()), CallMode.FREE);
                                                                                         break;
                                                                                     case 2:
-                                                                                        DialManager.doCall(context, NumberUtils.cleanNumber(lastCall.getNumber()), CallType.HIDE);
+                                                                                        DialManager.doCall(context, PhoneNumbers.removeFormatting(lastCall.getNumber()), CallMode.HIDE);
                                                                                         break;
                                                                                 }
                                                                             }
@@ -529,7 +529,7 @@ public enum QuickModel {
                                                                             // the province-formatted form. The same object is
                                                                             // then passed to addContact, addClipBoard and
                                                                             // shareContact below.
-                                                                            phoneRegistry.setNumber(NumberUtils.formatWithProvince(phoneRegistry.getNumber(), phoneRegistry.getProvince()));
+                                                                            phoneRegistry.setNumber(PhoneNumbers.formatWithAreaCode(phoneRegistry.getNumber(), phoneRegistry.getProvince()));
                                                                             DialogHelper.contactDialog.showContact(context, phoneRegistry, new OnSmsOptionListener() {
                                                                                 @Override
                                                                                 public void onClick(int which, SMS item) {
@@ -669,7 +669,7 @@ public enum QuickModel {
                                                                         PhoneRegistry contact = PhoneRegistry.searchNumber(context, item.getNumber(), false);
                                                                         if (contact != null) {
                                                                             DialogHelper.getInstance();
-                                                                            contact.setNumber(NumberUtils.formatWithProvince(contact.getNumber(), contact.getProvince()));
+                                                                            contact.setNumber(PhoneNumbers.formatWithAreaCode(contact.getNumber(), contact.getProvince()));
                                                                             DialogHelper.contactDialog.showContact(context, contact, new OnSmsOptionListener() {
                                                                                 @Override
                                                                                 public void onClick(int which, SMS item) {
@@ -833,7 +833,7 @@ public enum QuickModel {
                             phoneRegistry.setIsFavorite("1");
                             // Mobile numbers get the mobile options view; any other number gets
                             // the landline view.
-                            if(NumberUtils.isMobileNumber(contactfavorite.getNumber())) {
+                            if(PhoneNumbers.isMobile(contactfavorite.getNumber())) {
                                 ContactOptionsFragment.newInstance();
                                 ContactOptionsFragment.showMobileContact(context, phoneRegistry);
                             }
@@ -848,7 +848,7 @@ public enum QuickModel {
                             // Closes the favorites dialog before the contact picker opens for
                             // adding a favorite.
                             dialog.a();
-                            ((MainActivity)context).requestContact(null,null,null,PickAction.ADD_CONTACT);
+                            ((MainActivity)context).requestContact(null,null,null,CallAction.ADD_CONTACT);
                         }
 
                         public void onDissmis() {
@@ -864,7 +864,7 @@ public enum QuickModel {
                             switch (which)
                             {
                                 case 2131361805:
-                                    ((MainActivity)context).requestContact(null,null,null,PickAction.ADD_CONTACT);
+                                    ((MainActivity)context).requestContact(null,null,null,CallAction.ADD_CONTACT);
                                     break;
                             }
                         }
@@ -896,14 +896,14 @@ public enum QuickModel {
         DialogHelper.getInstance().showTransfer(context, null,false , new OnTransferListener() {
             @Override
             public void onClickPhoto(CircleImageView buttonName, EditText editText, TextView button_cancel_search) {
-                ((MainActivity) context).pickContact(buttonName, editText, button_cancel_search, PickAction.TRANSFER,true);
+                ((MainActivity) context).pickContact(buttonName, editText, button_cancel_search, CallAction.TRANSFER,true);
             }
 
             @Override
             public void onTransfer(String itemSelected) {
                 // An empty selection places no call. A null selection throws.
                 if (!itemSelected.contentEquals(""))
-                    DialManager.doCall(context, itemSelected, CallType.NORMAL);
+                    DialManager.doCall(context, itemSelected, CallMode.NORMAL);
             }
 
             @Override
