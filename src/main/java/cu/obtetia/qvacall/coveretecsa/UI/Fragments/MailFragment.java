@@ -55,7 +55,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.NetworkSwitcher;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ViewAnimator;
-import cu.obtetia.qvacall.coveretecsa.UI.components.help.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.CredentialsAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.StartStopCallback;
 import cu.obtetia.qvacall.coveretecsa.UI.view.QvaSwitch;
@@ -371,8 +371,8 @@ public class MailFragment extends Fragment {
             toggleSectionText(bt_toggle_login);
 
         newadapter = new CredentialsAdapter(its);
-        newadapter.m();
-        newadapter.a(acountrview);
+        newadapter.openLoadAnimation();
+        newadapter.bindToRecyclerView(acountrview);
         acountrview.setAdapter(newadapter);
 
         newadapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -395,7 +395,7 @@ public class MailFragment extends Fragment {
         List<Credential> its = CredentialsManager.get();
 
 
-        newadapter.a(its);
+        newadapter.setNewData(its);
 
 
     }
