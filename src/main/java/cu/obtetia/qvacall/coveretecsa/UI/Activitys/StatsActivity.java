@@ -965,7 +965,7 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                         // openRegistry.
                         registry.setAddress("" + holder.sms.getId());
                         registry.setType(0);
-                        CallLogFragment.openRegistry((Context) StatsActivity.this, (PhoneRegistry) registry);
+                        CallLogFragment.deleteEntry((Context) StatsActivity.this, (PhoneRegistry) registry);
                         break;
                     }
                 }
