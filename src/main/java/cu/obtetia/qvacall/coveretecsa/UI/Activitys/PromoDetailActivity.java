@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.orhanobut.dialogplus.DialogPlus;
@@ -97,7 +96,7 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
 		try{
             String gspn_promo = getIntent().getExtras().getString("gson_promo");
             promo = new Gson().fromJson(gspn_promo,Promo.class);
-        }catch (Exception ex){ThrowableExtension.printStackTrace(ex);}
+        }catch (Exception ex){ex.printStackTrace();}
 
 		initViews();
 	}
@@ -141,7 +140,7 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
             Drawable bitmap = BitmapDrawable.createFromStream(inputStream,"default.png");
             icon.setImageDrawable(bitmap);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 		
 		if(promo != null && promo!=null) {

@@ -910,7 +910,7 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                         if (registry != null) {
                             DialogManager.getInstance();
                             // The number is reformatted by province before display.
-                            registry.setNumber(PhoneNumbers.formatNumber(registry.getNumber(), registry.getProvince()));
+                            registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
 
                             DialogManager.instance.showContactDetailDialog(StatsActivity.this, registry, new SmsClickListener() {
                                 @Override
