@@ -2,12 +2,15 @@ package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.Menu;
 import android.view.View;
 
 import cu.obtetia.qvacall.R;
@@ -47,6 +50,16 @@ public class BaseActivity2 extends AppCompatActivity {
         if (toolbar instanceof Toolbar) {
             mToolbar = (Toolbar) toolbar;
             setSupportActionBar(mToolbar);
+        }
+    }
+
+    /** Tints the toolbar's and the menu's icons with the given colour. */
+    public void colorMenuIcons(Menu menu, int color) {
+        if (mToolbar != null && mToolbar.getNavigationIcon() != null)
+            mToolbar.getNavigationIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        for (int i = 0; i < menu.size(); i++) {
+            Drawable icon = menu.getItem(i).getIcon();
+            if (icon != null) icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 

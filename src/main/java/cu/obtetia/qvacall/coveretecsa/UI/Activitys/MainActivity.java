@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
             checkForUpdates(Boolean.valueOf(true));
             updateWidgetsAsync();
             ChangeLog cl2 = new ChangeLog(this);
-            if (cl2.a()) {
-                cl2.c().show();
+            if (cl2.isFirstRun()) {
+                cl2.getLogDialog().show();
             }
             prepareStorageAndAssets();
             createShortcutOnce();
@@ -1179,14 +1179,14 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
         switch (id) {
             case R.id.action_License:
                 new LicensesDialog.Builder(this)
-                        .a("Licencias")
-                        .b(getString(R.string.licence_close))
-                        .a(R.raw.notices)
-                        .a(true)
-                        .b(Preferences.getLicenseStyle())
-                        .c(R.color.md_green_500)
-                        .a()
-                        .b();
+                        .setTitle("Licencias")
+                        .setCloseText(getString(R.string.licence_close))
+                        .setNotices(R.raw.notices)
+                        .setIncludeOwnLicense(true)
+                        .setThemeResourceId(Preferences.getLicenseStyle())
+                        .setDividerColorId(R.color.md_green_500)
+                        .build()
+                        .show();
                 return true;
             case R.id.action_votatuandroid:
                 AbstractQuickFragment.showVotaDialog(MainActivity.this, null);

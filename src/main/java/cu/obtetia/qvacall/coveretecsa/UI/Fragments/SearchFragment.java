@@ -496,7 +496,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                         FixPhoneRegistry temp = ((FixPhoneRegistry) phoneRegistry.getAllFind().get(position - 1));
                         // Changes the number on the list element itself, before showContactOptions
                         // formats it again.
-                        temp.setNumber(PhoneNumbers.startsWith2(temp.getNumber(), temp.getProvince()));
+                        temp.setNumber(PhoneNumbers.formatWithCountryCode(temp.getNumber(), temp.getProvince()));
                         showContactOptions(temp);
                     }
 

@@ -114,6 +114,11 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
         notifyDataSetChanged();
     }
 
+    public void addBirthday(Birthday birthday) {
+        birthdays.add(birthday);
+        notifyItemInserted(birthdays.size() - 1);
+    }
+
     /**
      * Removes the first equal entry. If none matches, nothing is removed but every row is still
      * rebound.

@@ -212,9 +212,9 @@ public class PrivateMainFragment extends Fragment
             // Items without a drawable resource use an iconic font icon
             if (holder.item.getIconRes() == -1) {
                 holder.iconView.setImageDrawable(new IconicsDrawable(activity)
-                        .a(holder.item.getIconicIcon())
-                        .a(ThemeManager.getColor())
-                        .e(36));
+                        .icon(holder.item.getIconicIcon())
+                        .color(ThemeManager.getColor())
+                        .sizeDp(36));
             } else
                 holder.iconView
                         .setImageDrawable(activity.getResources()

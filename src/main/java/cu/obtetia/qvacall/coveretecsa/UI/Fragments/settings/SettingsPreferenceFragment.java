@@ -1083,17 +1083,17 @@ public class SettingsPreferenceFragment extends PreferenceFragment
                 category = R.xml.wifi_pref;
                 break;
             case 12:
-                new ChangeLog(getActivity()).c().show();
+                new ChangeLog(getActivity()).getLogDialog().show();
                 break;
             case 13:
                 Intent intent = new Intent(preferencesActivity, WelcomeActivity.class);
                 preferencesActivity.startActivity(intent);
                 break;
             case 14:
-                new LicensesDialog.Builder(getActivity()).a("Licencias").b(
-                        getString(R.string.licence_close)).a(R.raw.notices)
-                        .a(true).b(Preferences.getLicenseStyle()).c(R.color.md_green_500)
-                        .a().b();
+                new LicensesDialog.Builder(getActivity()).setTitle("Licencias").setCloseText(
+                        getString(R.string.licence_close)).setNotices(R.raw.notices)
+                        .setIncludeOwnLicense(true).setThemeResourceId(Preferences.getLicenseStyle()).setDividerColorId(R.color.md_green_500)
+                        .build().show();
                 break;
             case 15:
                 startActivity(new Intent(getActivity(), QuestionsDialogActivity.class));

@@ -77,19 +77,19 @@ public class FieldTypeAdapter extends ArrayAdapter
             // Types without a case here get no icon but still get their label.
             switch (type.getType()) {
                 case NAME:
-                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_alphabetical).a(ThemeManager.getThemeColor()));
+                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_alphabetical).color(ThemeManager.getThemeColor()));
                     break;
                 case NUMBER:
-                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon2.cmd_numeric).a(ThemeManager.getThemeColor()));
+                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon2.cmd_numeric).color(ThemeManager.getThemeColor()));
                     break;
                 case PROVINCE:
-                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_city_variant_outline).a(ThemeManager.getThemeColor()));
+                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_city_variant_outline).color(ThemeManager.getThemeColor()));
                     break;
                 case IDENTIFICATION:
-                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_account_card_details).a(ThemeManager.getThemeColor()));
+                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_account_card_details).color(ThemeManager.getThemeColor()));
                     break;
                 case ADDRESS:
-                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_crosshairs_gps).a(ThemeManager.getThemeColor()));
+                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_crosshairs_gps).color(ThemeManager.getThemeColor()));
                     break;
             }
             text.setText(type.getType().getLabel());

@@ -66,10 +66,10 @@ public class PhoneTypeAdapter extends ArrayAdapter
             // Types other than MOVIL and FIJO show only their label, without an icon.
             switch (type.getType()) {
                 case MOVIL:
-                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_cellphone_android).a(ThemeManager.getThemeColor()));
+                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon.cmd_cellphone_android).color(ThemeManager.getThemeColor()));
                     break;
                 case FIJO:
-                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon2.cmd_phone_classic).a(ThemeManager.getThemeColor()));
+                    image.setImageDrawable(new IconicsDrawable(getContext(), CommunityMaterial.Icon2.cmd_phone_classic).color(ThemeManager.getThemeColor()));
                     break;
             }
         }

@@ -393,7 +393,7 @@ public abstract class AbstractQuickFragment extends Fragment
                         @Override
                         public void onMoreClick(DialogPlus dialog, Object[] items) {
                             dialog.dismiss();
-                            ((MainActivity)getActivity()).performAction(null,null,null, CallAction.ADD_CONTACT);
+                            ((MainActivity)getActivity()).pickContact(null,null,null, CallAction.ADD_CONTACT);
                         }
 
                         public void onDissmis() {
@@ -405,7 +405,7 @@ public abstract class AbstractQuickFragment extends Fragment
                         public void onClick(int id) {
                             if(id==R.integer.btn_ok)
                             {
-                               ((MainActivity)getActivity()).performAction(null,null,null,CallAction.ADD_CONTACT);
+                               ((MainActivity)getActivity()).pickContact(null,null,null,CallAction.ADD_CONTACT);
                             }
                         }
 

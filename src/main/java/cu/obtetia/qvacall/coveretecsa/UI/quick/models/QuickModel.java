@@ -205,7 +205,7 @@ public enum QuickModel {
                 // instance exists, the tap does nothing and shows no message.
                 MainActivity o=MainActivity.instance;
                 if(o!=null)
-                    o.showCallBlocking();
+                    o.showBlockCallFragment();
                 break;
 
             case RECHARGE:
@@ -219,7 +219,7 @@ public enum QuickModel {
             case EXTENSIONS:
                  o=MainActivity.instance;
                 if(o!=null)
-                    o.showExtensions();
+                    o.showPluginsFragment();
                 break;
 
             case SALDO:
@@ -268,14 +268,14 @@ public enum QuickModel {
                                 // Several branches cast context to MainActivity, so these tiles
                                 // throw ClassCastException when launched from any other activity.
                                 case 0: {
-                                    ((MainActivity)context).requestContact(null,null,null,CallAction.CALLNORMAL);
+                                    ((MainActivity)context).pickContact(null,null,null,CallAction.CALLNORMAL);
                                     break;
                                 }
                                 case 1:
-                                    ((MainActivity)context).pickContact(null, null, null, CallAction.CALLFREE, true);
+                                    ((MainActivity)context).pickContactWithFlag(null, null, null, CallAction.CALLFREE, true);
                                     break;
                                 case 2:
-                                    ((MainActivity)context).pickContact(null, null, null, CallAction.CALLHIDE, true);
+                                    ((MainActivity)context).pickContactWithFlag(null, null, null, CallAction.CALLHIDE, true);
                                     break;
                             }
 
@@ -288,7 +288,7 @@ public enum QuickModel {
                 });
                 break;
             case SMS:
-                ((MainActivity)context).pickContact(null, null, null, CallAction.SENDSMS,true);
+                ((MainActivity)context).pickContactWithFlag(null, null, null, CallAction.SENDSMS, true);
                 break;
             case QR:
                 DialogHelper.getInstance().showQrOptions(context, "", new ClickDismissListener() {
@@ -298,11 +298,11 @@ public enum QuickModel {
                         {
                             case 2131361797:
 
-                                ((MainActivity)context).requestContact(null,null,null, CallAction.QRREMOTECONTACT);
+                                ((MainActivity)context).pickContact(null,null,null, CallAction.QRREMOTECONTACT);
                                 break;
                             case 2131361808:
 
-                                ((MainActivity)context).requestContact(null,null,null, CallAction.QRREMOTECALL);
+                                ((MainActivity)context).pickContact(null,null,null, CallAction.QRREMOTECALL);
                                 break;
                             case 2131361814:
                             {
@@ -759,12 +759,12 @@ public enum QuickModel {
             }
             case WIFI:
             {
-                ((MainActivity)context).showWifi();
+                ((MainActivity)context).openNautaProtected();
                 break;
             }
             case MAIL:
             {
-                ((MainActivity)context). showMail();
+                ((MainActivity)context). openInternetProtected();
                 break;
             }
             case BIRSTDAY:
@@ -848,7 +848,7 @@ public enum QuickModel {
                             // Closes the favorites dialog before the contact picker opens for
                             // adding a favorite.
                             dialog.dismiss();
-                            ((MainActivity)context).requestContact(null,null,null,CallAction.ADD_CONTACT);
+                            ((MainActivity)context).pickContact(null,null,null,CallAction.ADD_CONTACT);
                         }
 
                         public void onDissmis() {
@@ -864,7 +864,7 @@ public enum QuickModel {
                             switch (which)
                             {
                                 case 2131361805:
-                                    ((MainActivity)context).requestContact(null,null,null,CallAction.ADD_CONTACT);
+                                    ((MainActivity)context).pickContact(null,null,null,CallAction.ADD_CONTACT);
                                     break;
                             }
                         }
@@ -896,7 +896,7 @@ public enum QuickModel {
         DialogHelper.getInstance().showTransfer(context, null,false , new ContactEditListener() {
             @Override
             public void onClickPhoto(CircleImageView buttonName, EditText editText, TextView button_cancel_search) {
-                ((MainActivity) context).pickContact(buttonName, editText, button_cancel_search, CallAction.TRANSFER,true);
+                ((MainActivity) context).pickContactWithFlag(buttonName, editText, button_cancel_search, CallAction.TRANSFER, true);
             }
 
             @Override

@@ -25,7 +25,7 @@ public class FixPhoneRegistry extends PhoneRegistry {
 		bs.setProvince(cursor.getInt(cursor.getColumnIndex("province")));
 		// The province must be read first because formatFixNumber takes it to rewrite the raw
 		// number.
-		bs.setNumber(PhoneNumbers.formatFixNumber(bs.getNumber(), bs.getProvince()));
+		bs.setNumber(PhoneNumbers.formatWithAreaCode(bs.getNumber(), bs.getProvince()));
 		return bs;
 	}
 
