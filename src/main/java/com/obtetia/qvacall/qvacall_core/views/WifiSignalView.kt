@@ -14,8 +14,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.a.a.b.a_2
-import b.a.b.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import com.github.pwittchen.reactivewifi.ReactiveWifi
 import com.github.pwittchen.reactivewifi.WifiSignalLevel
@@ -41,7 +43,7 @@ class WifiSignalView : LinearLayout {
      */
     var totalLevels = 0
 
-    private var signalLevelSubscription: c_2? = null
+    private var signalLevelSubscription: Disposable? = null
 
     constructor(context: Context) : super(context) {
         // Layout preview skips inflation, so the child views stay null and every later access uses
@@ -118,8 +120,8 @@ class WifiSignalView : LinearLayout {
     }
 
     private fun disposeSafely() {
-        if (signalLevelSubscription != null && !signalLevelSubscription!!.b()) {
-                signalLevelSubscription!!.a()
+        if (signalLevelSubscription != null && !signalLevelSubscription!!.isDisposed) {
+                signalLevelSubscription!!.dispose()
                 signalLevelSubscription = null
         }
     }
@@ -225,9 +227,9 @@ class WifiSignalView : LinearLayout {
             disposeSafely()
             val context = context
             signalLevelSubscription = ReactiveWifi.observeWifiSignalLevel(context.applicationContext, totalLevels)
-                    .b(b.a.g.a_2.a())
-                    .a(a_2.a())
-                    .a(object : b.a.d.d<Int> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Consumer<Int> {
                         override fun accept(integer: Int) {
                             AndroidUtils.showToast(context, "Signal" + integer)
                             setLevel(integer)

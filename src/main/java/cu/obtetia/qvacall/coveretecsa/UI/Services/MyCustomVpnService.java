@@ -80,24 +80,24 @@ public class MyCustomVpnService extends VpnService implements Handler.Callback, 
     private void moveToForeground() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Preferences.shownotificationPerma(this)) {
-                Notification notification = NotificationHelper.buildPersistentNotification(this, true, false);
+                Notification notification = NotificationHelper.showPermanentNotification(this, true, false);
                 if (notification != null)
-                    super.startForeground(NotificationHelper.PERSISTENT_NOTIFICATION_ID, notification);
+                    super.startForeground(NotificationHelper.permanentNotificationId, notification);
                 else {
-                    notification = NotificationHelper.buildServiceNotification(this);
-                    super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+                    notification = NotificationHelper.getForegroundNotification(this);
+                    super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
                 }
             } else {
-                Notification notification = NotificationHelper.buildServiceNotification(this);
-                super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+                Notification notification = NotificationHelper.getForegroundNotification(this);
+                super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
             }
         }
     }
 
     private void changeNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = NotificationHelper.buildServiceNotification(this);
-            super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+            Notification notification = NotificationHelper.getForegroundNotification(this);
+            super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
         }
     }
 
@@ -208,7 +208,7 @@ public class MyCustomVpnService extends VpnService implements Handler.Callback, 
         Builder builder = new Builder();
         //Add our required routes.
         builder.setMtu(1500);
-        builder.addAddress("10.0.2.0", 24);
+        builder.addAddress(System.getProperty("qvacall.vpn.address", "10.0.2.0"), 24);
         // Intercept all traffic
         builder.addRoute("0.0.0.0", 0);
 
