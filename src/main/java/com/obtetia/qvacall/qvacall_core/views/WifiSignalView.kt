@@ -194,7 +194,7 @@ class WifiSignalView : LinearLayout {
             }
         }
         var drawable = ContextCompat.getDrawable(context, icon)
-        drawable = DrawableCompat.wrap(drawable)
+        drawable = DrawableCompat.wrap(drawable!!)
         // Mutating keeps the tint from spreading to other drawables that share the same resource
         // state.
         DrawableCompat.setTint(drawable.mutate(), color)

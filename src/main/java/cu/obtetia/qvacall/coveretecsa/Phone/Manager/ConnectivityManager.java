@@ -161,8 +161,8 @@ public class ConnectivityManager {
                         int id = 16500;
                         NotificationCompat.Builder mBuilder;
 
-                        NotificationHelper.createNotificationChannels(context);
-                        mBuilder = NotificationHelper.getBuilder(context,NotificationHelper.UPDATE_CHANNEL)
+                        NotificationHelper.createDefaultChannel(context);
+                        mBuilder = NotificationHelper.createChannelBuilder(context,NotificationHelper.defaultChannelId)
                                 .setSmallIcon(R.drawable.ic_act)
                                 .setLargeIcon(((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap())
                                 .setContentTitle("Actualizar")
@@ -181,7 +181,7 @@ public class ConnectivityManager {
                         extras.putString("durl", updater.getDUrl());
 
                         Intent intent1 = new Intent(context, WidgetReciverEventActivity.class);
-                        intent1.setAction(NotificationHelper.WIDGET_EVENT_ACTION);
+                        intent1.setAction(NotificationHelper.updateAction);
                         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent1.putExtras(extras);
                         mBuilder.setContentIntent(PendingIntent.getActivity(context, 16500,intent1,PendingIntent.FLAG_CANCEL_CURRENT));
@@ -197,7 +197,7 @@ public class ConnectivityManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b(TAG, "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
             }
         });
 
@@ -267,7 +267,7 @@ public class ConnectivityManager {
                                         extras.putString("url", updater.getUrl());
 
                                         Intent intent1 = new Intent(context, WidgetReciverEventActivity.class);
-                                        intent1.setAction(NotificationHelper.WIDGET_EVENT_ACTION);
+                                        intent1.setAction(NotificationHelper.updateAction);
                                         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent1.putExtras(extras);
                                         mBuilder.setContentIntent(PendingIntent.getActivity(context, 16500,intent1,PendingIntent.FLAG_CANCEL_CURRENT));

@@ -32,7 +32,7 @@ public class JsonObjectRequest extends Request {
     }
 
     @Override
-    protected Map<String, String> n() {
+    public Map<String, String> getHeaders() {
         // Returns the header map given to the constructor, as it was passed in.
         return headers;
     }

@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
         }
         if (transferAction == null || transferAction.equals(Intent.ACTION_MAIN)) {
             showDefaultScreen(license);
-        } else if (transferAction.equals(com.quatatec.captivate.a.a_2.a)) {
+        } else if (transferAction.equals(com.quatatec.captivate.notification.PortalNotifier.NOTIFICATION_ACTION)) {
             openNautaProtected();
         } else {
             showDefaultScreen(license);

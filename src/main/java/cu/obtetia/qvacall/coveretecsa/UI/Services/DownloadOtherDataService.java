@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.android.b.v;
+import com.android.volley.VolleyLog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,7 +73,7 @@ public class DownloadOtherDataService extends Service {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                v.b("DownloadOther", "Error: " + error.getMessage());
+                VolleyLog.d("DownloadOther", "Error: " + error.getMessage());
 
             }
         });

@@ -924,6 +924,14 @@ public class NotificationHelper {
     }
 
     /**
+     * Called when new update info from the server has been saved: the update notification (16500)
+     * of an earlier check is cancelled, so that only the saved info decides whether one shows.
+     */
+    public static void onUpdateInfoSaved(Context context){
+        cancelNotification(context, 16500);
+    }
+
+    /**
      * Uses the fixed id 15410, so each new message replaces the previous one instead of stacking.
      */
     public static void showInformNotification(Context context, String not_msg) {
