@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                                                     final File file = new File(path);
                                                                     final File mediaFile = file;
                                                                     NotificationHelper.createSilenceChannel(MainActivity.this);
-                                                                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.this, NotificationHelper.SILENCE_CHANNEL_ID)
+                                                                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.this, NotificationHelper.silenceChannelId)
                                                                             .setSmallIcon(R.drawable.ic_act)
                                                                             .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap())
                                                                             .setContentTitle("Descargado")
@@ -2126,7 +2126,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                             ex.printStackTrace();
                         }
                         if (pluginIntent != null)
-                            Utils.creategeneralShorcutOnHome(MainActivity.this, pluginIntent, api.getName(), api.getIconResource());
+                            Utils.creategeneralShorcutOnHome(MainActivity.this, pluginIntent, api.getName(), api.getIcon());
                         else
                             Utils.shownToast(MainActivity.this, "No se pudo crear el atajo");
                     }
