@@ -28,6 +28,7 @@ import cu.obtetia.qvacall.coveretecsa.backup.interfaces.BackupInterface;
 import cu.obtetia.qvacall.coveretecsa.backup.interfaces.DriveTask;
 import cu.obtetia.qvacall.coveretecsa.backup.parser.ImportTask;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
+import cu.obtetia.qvacall.coveretecsa.UI.view.notification.LicenseNotification;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,7 +106,7 @@ public class MyGoogleDriveHelper {
                             // there is no current license or the current one may be replaced.
                             if (LicenseManager2.isValidLicense(context, appLic))
                                 if (!LicenseManager2.isLicensed(context) || LicenseManager2.canReplaceLicense(context)) {
-                                    NotificationHelper.notifyLicenseRestore(context);
+                                    LicenseNotification.showLicenseNotification(context, 1);
                                     LicenseManager2.saveLicense(context, "qvacal", appLic);
                                     Utils.generateFileLic(appLic);
                                 }
@@ -284,7 +285,7 @@ public class MyGoogleDriveHelper {
                             @Override
                             public void onSucces(String id, String msg) {
                                 Utils.shownToast(context, msg);
-                                NotificationHelper.notifyBackupUploaded(context);
+                                NotificationHelper.showDriveBackupNotification(context);
                                 // Cleared only here, so the next export is skipped until
                                 // preferences change again.
                                 Preferences.setPrefChageStatus(context, false);
