@@ -706,9 +706,13 @@ public class DialogManager {
     }
 
     public void showRnautaDialog(final Activity activity, final RNauta item, final int position, DialogInputListener listener) {
-        showRecordDialog(activity, "Recarga Nauta", new String[]{"Nombre", "Código", "Serie", "Cantidad"},
-                item == null ? null : new String[]{item.getName(), item.getCode(), item.getSerial(), String.valueOf(item.getCant())},
-                new int[]{InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_NUMBER},
+        // The expiry is typed as the list shows it (dd-MM-yyyy).
+        final java.text.SimpleDateFormat expiry = new java.text.SimpleDateFormat("dd-MM-yyyy");
+        showRecordDialog(activity, "Recarga Nauta", new String[]{"Nombre", "Código", "Serie", "Cantidad", "Expira (dd-mm-aaaa)"},
+                item == null ? null : new String[]{item.getName(), item.getCode(), item.getSerial(), String.valueOf(item.getCant()),
+                        item.getOffDate() == null ? null : expiry.format(item.getOffDate())},
+                new int[]{InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_NUMBER,
+                        InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE},
                 1, position, listener, new RecordSaver() {
                     @Override
                     public String save(String[] v) {
@@ -717,9 +721,13 @@ public class DialogManager {
                         record.setCode(v[1]);
                         record.setSerial(v[2]);
                         record.setCant(toInt(v[3]));
+                        try {
+                            record.setOffDate(expiry.parse(v[4]));
+                        } catch (java.text.ParseException e) {
+                            return "Fecha de expiración no válida (dd-mm-aaaa).";
+                        }
                         if (item == null)
                             return RNauta.Add(activity, record);
-                        record.setOffDate(item.getOffDate());
                         record.setUsed(item.isUsed());
                         RNauta.Update(record, position);
                         return null;
