@@ -125,7 +125,7 @@ public class WifiNautaManager {
             String q9 = q8 + "&wlanacname=" + map.get("wlanacname");
             String q10 = q9 + "&wlanmac=" + map.get("wlanmac");
             String query = q10 + "&remove=1";
-            String url = "https://secure.etecsa.net:8443/LogoutServlet"+query;
+            String url = urlLogoutNautaWifi+query;
             Connection.Response res = Jsoup.connect(url)
                     .followRedirects(true)
                     .timeout(30000)
@@ -137,7 +137,6 @@ public class WifiNautaManager {
                     .header("Connection","keep-alive")
                     .ignoreHttpErrors(true)
                     .ignoreContentType(true)
-                    .validateTLSCertificates(true)
                     .cookie("JSESSIONID", map.get("JSESSIONID"))
                     .method(Connection.Method.POST).execute();
 
@@ -237,11 +236,9 @@ public class WifiNautaManager {
                         .timeout(60000)
                         .ignoreHttpErrors(true)
                         .ignoreContentType(true)
-                        .validateTLSCertificates(true)
                         .userAgent(ua)
                         .referrer("http://www.google.com")
                         .followRedirects(true)
-                        .validateTLSCertificates(true)
                         .method(Connection.Method.POST)
                         .data("wlanuserip", map.get("wlanuserip"))
                         .data("wlanparameter", map.get("wlanparameter"))
@@ -289,7 +286,6 @@ public class WifiNautaManager {
                         .header("Content-Type", "application/x-www-form-urlencoded")
                         .header("Connection", "keep-alive")
                         .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-                        .validateTLSCertificates(true)
                         .userAgent(ua)
                         .followRedirects(true)
                         .timeout(60000)
@@ -459,17 +455,15 @@ public class WifiNautaManager {
         Connection.Response res = null;
 
 
-        res = Jsoup.connect("http://1.1.1.1")
+        res = Jsoup.connect(System.getProperty("nauta.wifi.start", "http://1.1.1.1"))
                 .timeout(60000)
                 .header("Accept-Encoding", "gzip, deflate, br")
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("Connection", "keep-alive")
                 .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-                .validateTLSCertificates(true)
                 .followRedirects(true)
                 .userAgent(ua)
                 .referrer("http://www.google.com")
-                .validateTLSCertificates(true)
                 .method(Connection.Method.GET)
                 .execute();
 
@@ -608,7 +602,7 @@ public class WifiNautaManager {
         }
     }
 
-    public static String urlMainNautaWifi = "https://secure.etecsa.net:8443/";
+    public static String urlMainNautaWifi = System.getProperty("nauta.wifi.portal", "https://secure.etecsa.net:8443/");
 
     public static String urlBase = urlMainNautaWifi;
 

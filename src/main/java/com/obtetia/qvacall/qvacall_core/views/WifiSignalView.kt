@@ -14,8 +14,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.a.a.b.a_2
-import b.a.b.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import com.github.pwittchen.reactivewifi.ReactiveWifi
 import com.github.pwittchen.reactivewifi.WifiSignalLevel
@@ -41,7 +41,7 @@ class WifiSignalView : LinearLayout {
      */
     var totalLevels = 0
 
-    private var signalLevelSubscription: c_2? = null
+    private var signalLevelSubscription: Disposable? = null
 
     constructor(context: Context) : super(context) {
         // Layout preview skips inflation, so the child views stay null and every later access uses
@@ -118,8 +118,8 @@ class WifiSignalView : LinearLayout {
     }
 
     private fun disposeSafely() {
-        if (signalLevelSubscription != null && !signalLevelSubscription!!.b()) {
-                signalLevelSubscription!!.a()
+        if (signalLevelSubscription != null && !signalLevelSubscription!!.isDisposed) {
+                signalLevelSubscription!!.dispose()
                 signalLevelSubscription = null
         }
     }
@@ -192,7 +192,7 @@ class WifiSignalView : LinearLayout {
             }
         }
         var drawable = ContextCompat.getDrawable(context, icon)
-        drawable = DrawableCompat.wrap(drawable)
+        drawable = DrawableCompat.wrap(drawable!!)
         // Mutating keeps the tint from spreading to other drawables that share the same resource
         // state.
         DrawableCompat.setTint(drawable.mutate(), color)
@@ -225,9 +225,9 @@ class WifiSignalView : LinearLayout {
             disposeSafely()
             val context = context
             signalLevelSubscription = ReactiveWifi.observeWifiSignalLevel(context.applicationContext, totalLevels)
-                    .b(b.a.g.a_2.a())
-                    .a(a_2.a())
-                    .a(object : b.a.d.d<Int> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : io.reactivex.functions.Consumer<Int> {
                         override fun accept(integer: Int) {
                             AndroidUtils.showToast(context, "Signal" + integer)
                             setLevel(integer)
