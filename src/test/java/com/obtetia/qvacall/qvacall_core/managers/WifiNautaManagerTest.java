@@ -41,7 +41,8 @@ public class WifiNautaManagerTest {
     @BeforeClass
     public static void startPortal() throws Exception {
         portal = new PortalStandIn();
-        // The settings that WifiNautaManager reads for its captive and portal addresses.
+        // The settings that WifiNautaManager reads for its captive and portal addresses (the portal's
+        // when the class loads, so before any use of it in this run).
         System.setProperty("nauta.wifi.start", portal.url());
         System.setProperty("nauta.wifi.portal", portal.portalUrl());
     }
