@@ -1,5 +1,5 @@
-// Stands in for com.github.pwittchen.reactivewifi.ReactiveWifi (the ReactiveWifi library, not served here):
-// only the call that WifiSignalView makes, written from it.
+// Stands in for com.github.pwittchen.reactivewifi.ReactiveWifi (not served here): the Wi-Fi signal level
+// as an Observable, from the connection's RSSI now and at each RSSI change broadcast.
 package com.github.pwittchen.reactivewifi;
 
 import android.content.BroadcastReceiver;
@@ -15,21 +15,16 @@ import io.reactivex.functions.Cancellable;
 
 public class ReactiveWifi {
 
-    /**
-     * The Wi-Fi signal as a level from 0 to numLevels - 1: the current one first, then each change
-     * that Android broadcasts (RSSI_CHANGED_ACTION), until the subscriber disposes.
-     */
+    /** Levels run from 0 to numLevels - 1; the receiver is unregistered when the subscription ends. */
     public static Observable<Integer> observeWifiSignalLevel(final Context context, final int numLevels) {
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) {
-                emitter.onNext(WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), numLevels));
                 final BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context c, Intent intent) {
-                        int rssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, wifiManager.getConnectionInfo().getRssi());
-                        emitter.onNext(WifiManager.calculateSignalLevel(rssi, numLevels));
+                    public void onReceive(Context context, Intent intent) {
+                        emitter.onNext(WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), numLevels));
                     }
                 };
                 context.registerReceiver(receiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
@@ -39,6 +34,7 @@ public class ReactiveWifi {
                         context.unregisterReceiver(receiver);
                     }
                 });
+                emitter.onNext(WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), numLevels));
             }
         });
     }

@@ -1,5 +1,4 @@
-// Stands in for com.github.pwittchen.reactivewifi.WifiSignalLevel (the ReactiveWifi library, not served here):
-// the strengths that WifiSignalView names.
+// Stands in for com.github.pwittchen.reactivewifi.WifiSignalLevel (ReactiveWifi, not served here): the grades of a Wi-Fi signal.
 package com.github.pwittchen.reactivewifi;
 
 public enum WifiSignalLevel {

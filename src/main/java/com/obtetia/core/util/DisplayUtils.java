@@ -2,14 +2,12 @@ package com.obtetia.core.util;
 
 import android.content.Context;
 
-/**
- * Screen measures. Written from its caller (MaterialDialogFragment pads its lists by 8 dp).
- */
-public class DisplayUtils {
+public final class DisplayUtils {
 
-    /**
-     * Density-independent pixels to pixels on this screen, rounded to the nearest pixel.
-     */
+    private DisplayUtils() {
+    }
+
+    /** Density-independent pixels to pixels on this screen, rounded. */
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

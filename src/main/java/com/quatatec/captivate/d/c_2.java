@@ -3,12 +3,15 @@ package com.quatatec.captivate.d;
 import android.util.Log;
 
 /**
- * The captive-portal tools' debug log. Written from its callers: d(tag, message) writes one debug
- * line to the Android log.
+ * The captive notifier's log: d writes a message, c a message formatted with its arguments.
  */
 public class c_2 {
 
     public static void d(String tag, String message) {
         Log.d(tag, message);
+    }
+
+    public static void c(String tag, String format, Object[] args) {
+        Log.i(tag, String.format(format, args));
     }
 }

@@ -1,11 +1,11 @@
 package com.obtetia.qvacall.qvacall_core.views;
 
 /**
- * The five strengths that WifiSignalView draws (one icon and colour each) and RadarActivity names.
+ * The five grades of a Wi-Fi signal that the radar shows, from a level out of any number of levels.
  */
 public enum WiFiLevel {
-    NO_SIGNAL("Sin señal"),
-    POOR("Débil"),
+    NO_SIGNAL("Sin se\u00f1al"),
+    POOR("D\u00e9bil"),
     FAIR("Regular"),
     GOOD("Buena"),
     EXCELLENT("Excelente");
@@ -21,12 +21,13 @@ public enum WiFiLevel {
     }
 
     /**
-     * A level from 0 to totalLevels - 1 (as Android's WifiManager.calculateSignalLevel gives it)
-     * spread over the five strengths: with 5 levels each level is its own strength, with 10 levels
-     * 0-1 are NO_SIGNAL ... 8-9 EXCELLENT (a single level, always 0, is NO_SIGNAL).
+     * Spreads levels 0 to totalLevels - 1 over the five grades: with 5 levels, level 3 is GOOD.
      */
-    public static WiFiLevel fromLevel(int level, int totalLevels) {
-        WiFiLevel[] levels = values();
-        return levels[Math.round(level * (levels.length - 1) / (float) (totalLevels - 1))];
+    public static WiFiLevel fromLevel(int signalLevel, int totalLevels) {
+        if (totalLevels < 2) {
+            return NO_SIGNAL;
+        }
+        int grade = signalLevel * (values().length - 1) / (totalLevels - 1);
+        return values()[Math.max(0, Math.min(grade, values().length - 1))];
     }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import com.github.pwittchen.reactivewifi.ReactiveWifi
 import com.github.pwittchen.reactivewifi.WifiSignalLevel
@@ -225,9 +227,9 @@ class WifiSignalView : LinearLayout {
             disposeSafely()
             val context = context
             signalLevelSubscription = ReactiveWifi.observeWifiSignalLevel(context.applicationContext, totalLevels)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : io.reactivex.functions.Consumer<Int> {
+                    .subscribe(object : Consumer<Int> {
                         override fun accept(integer: Int) {
                             AndroidUtils.showToast(context, "Signal" + integer)
                             setLevel(integer)

@@ -496,7 +496,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                         FixPhoneRegistry temp = ((FixPhoneRegistry) phoneRegistry.getAllFind().get(position - 1));
                         // Changes the number on the list element itself, before showContactOptions
                         // formats it again.
-                        temp.setNumber(PhoneNumbers.startsWith2(temp.getNumber(), temp.getProvince()));
+                        temp.setNumber(PhoneNumbers.formatWithCountryCode(temp.getNumber(), temp.getProvince()));
                         showContactOptions(temp);
                     }
 
@@ -517,7 +517,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
      */
     private void showContactOptions(final PhoneRegistry p2) {
 
-        p2.setNumber(PhoneNumbers.formatWithProvince(p2.getNumber(), p2.getProvince()));
+        p2.setNumber(PhoneNumbers.formatWithCountryCode(p2.getNumber(), p2.getProvince()));
         DialogManager.instance.showContactDetailDialog(getActivity(), p2, new SmsClickListener() {
             @Override
             public void onClick(int button, SMS option) {
