@@ -137,7 +137,6 @@ public class WifiNautaManager {
                     .header("Connection","keep-alive")
                     .ignoreHttpErrors(true)
                     .ignoreContentType(true)
-                    .validateTLSCertificates(true)
                     .cookie("JSESSIONID", map.get("JSESSIONID"))
                     .method(Connection.Method.POST).execute();
 
@@ -237,11 +236,9 @@ public class WifiNautaManager {
                         .timeout(60000)
                         .ignoreHttpErrors(true)
                         .ignoreContentType(true)
-                        .validateTLSCertificates(true)
                         .userAgent(ua)
                         .referrer("http://www.google.com")
                         .followRedirects(true)
-                        .validateTLSCertificates(true)
                         .method(Connection.Method.POST)
                         .data("wlanuserip", map.get("wlanuserip"))
                         .data("wlanparameter", map.get("wlanparameter"))
@@ -289,7 +286,6 @@ public class WifiNautaManager {
                         .header("Content-Type", "application/x-www-form-urlencoded")
                         .header("Connection", "keep-alive")
                         .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-                        .validateTLSCertificates(true)
                         .userAgent(ua)
                         .followRedirects(true)
                         .timeout(60000)
@@ -465,11 +461,9 @@ public class WifiNautaManager {
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("Connection", "keep-alive")
                 .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-                .validateTLSCertificates(true)
                 .followRedirects(true)
                 .userAgent(ua)
                 .referrer("http://www.google.com")
-                .validateTLSCertificates(true)
                 .method(Connection.Method.GET)
                 .execute();
 

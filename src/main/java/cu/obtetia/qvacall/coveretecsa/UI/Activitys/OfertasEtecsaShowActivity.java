@@ -24,7 +24,7 @@ import android.view.ViewTreeObserver.OnPreDrawListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.obtetia.network.enable.MobileDataEnabler;
 import com.obtetia.network.type.NetworkType;
 import com.obtetia.qvacall.qvacall_core.managers.MiCubacelOfertasManager;
@@ -68,9 +68,9 @@ public class OfertasEtecsaShowActivity extends BaseActivity2 {
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        com.b.a.a_2 tintManager = new com.b.a.a_2(this);
-        tintManager.a(true);
-        tintManager.a(getResources().getColor(Preferences.getStyleColor()));
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getResources().getColor(Preferences.getStyleColor()));
 
         this.initToolbar();
         this.emptyView = findViewById(R.id.txtEmpy);
@@ -82,7 +82,7 @@ public class OfertasEtecsaShowActivity extends BaseActivity2 {
         this.progressDialog = ProgressDialog.show(this, "Estado", "Solicitando...", true);
         MobileDataEnabler.enableConnection(this, new MobileDataEnabler.Callback() {
             @Override
-            public void onNetworkReady(NetworkType networkType) {
+            public void onConnected(NetworkType networkType) {
                 // The offers are fetched on a separate thread and handed back through
                 // runOnUiThread, because list, emptyView and the dialog may only be touched on the
                 // UI thread.
@@ -299,7 +299,7 @@ public class OfertasEtecsaShowActivity extends BaseActivity2 {
             if (holder.offer.getImgUrl() != null && !holder.offer.getImgUrl().isEmpty()) {
                 Utils.shownToast(this.context, holder.offer.getImgUrl());
 
-                t.a(this.context).a(holder.offer.getImgUrl()).a(holder.imageView);
+                Picasso.with(this.context).load(holder.offer.getImgUrl()).into(holder.imageView);
                 holder.imageView.setVisibility(View.VISIBLE);
 
             } else holder.imageView.setVisibility(View.GONE);

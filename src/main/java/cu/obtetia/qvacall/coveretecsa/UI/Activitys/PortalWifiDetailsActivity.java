@@ -23,7 +23,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.ConDetailAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.NHRechargeDetailAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters3.RechargeDetailAdapter;
-import cu.obtetia.qvacall.coveretecsa.UI.adapters.portal.TransferHistoryAdapter;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters3.TransferDetailAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.callbacks.BooleanCallback;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class PortalWifiDetailsActivity extends BaseActivity2{
     RecyclerView detailsList;
 
     ConDetailAdapter connectionAdapter;
-    TransferHistoryAdapter transferAdapter;
+    TransferDetailAdapter transferAdapter;
     RechargeDetailAdapter rechargeAdapter;
     NHRechargeDetailAdapter rechargeNHAdapter;
 
@@ -207,24 +207,24 @@ public class PortalWifiDetailsActivity extends BaseActivity2{
         detailsList.setLayoutManager(new LinearLayoutManager(this));
         if(historyType.equals(PortalNautaManager.getHistoryConnUrl())){
             connectionAdapter = new ConDetailAdapter(PortalWifiActivity.connDetails);
-            connectionAdapter.initialize();
+            connectionAdapter.openLoadAnimation();
             detailsList.setAdapter(connectionAdapter);
-            connectionAdapter.attachTo(detailsList);
+            connectionAdapter.bindToRecyclerView(detailsList);
         }else if(historyType.equals(PortalNautaManager.getHistoryTranferUrl())){
-            transferAdapter = new TransferHistoryAdapter(PortalWifiActivity.transferDetails);
-            transferAdapter.initialize();
+            transferAdapter = new TransferDetailAdapter(PortalWifiActivity.transferDetails);
+            transferAdapter.openLoadAnimation();
             detailsList.setAdapter(transferAdapter);
-            transferAdapter.attachTo(detailsList);
+            transferAdapter.bindToRecyclerView(detailsList);
         }else if(historyType.equals(PortalNautaManager.getHistoryRechargeUrl())){
             rechargeAdapter = new RechargeDetailAdapter(PortalWifiActivity.rechargeDetails);
-            rechargeAdapter.initialize();
+            rechargeAdapter.openLoadAnimation();
             detailsList.setAdapter(rechargeAdapter);
-            rechargeAdapter.attachTo(detailsList);
+            rechargeAdapter.bindToRecyclerView(detailsList);
         }else if(historyType.equals(PortalNautaManager.getHistoryFondoNH())){
             rechargeNHAdapter = new NHRechargeDetailAdapter(PortalWifiActivity.nhRechargeDetails);
-            rechargeNHAdapter.initialize();
+            rechargeNHAdapter.openLoadAnimation();
             detailsList.setAdapter(rechargeNHAdapter);
-            rechargeNHAdapter.attachTo(detailsList);
+            rechargeNHAdapter.bindToRecyclerView(detailsList);
         }
     }
 

@@ -67,7 +67,7 @@ public class PromoListActivity extends AppCompatActivity implements AdapterView.
     public static boolean promoEnabled;
 
     private ListView listView;
-    private cu.obtetia.qvacall.coveretecsa.UI.adapters.promo.PromoAdapter adapter;
+    private cu.obtetia.qvacall.coveretecsa.UI.adapters3.PromoAdapter adapter;
     private List<Promo> promoList;
     private Loader<List<Promo>> loader;
 
@@ -161,7 +161,7 @@ public class PromoListActivity extends AppCompatActivity implements AdapterView.
         emptyText.setTypeface(Utils.getTypaface(this, "RobotoLight.ttf"));
         listView.setOnItemClickListener(this);
         promoList = new ArrayList<>();
-        adapter = new cu.obtetia.qvacall.coveretecsa.UI.adapters.promo.PromoAdapter(this, promoList);
+        adapter = new cu.obtetia.qvacall.coveretecsa.UI.adapters3.PromoAdapter(this, promoList);
         listView.setAdapter(adapter);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService
