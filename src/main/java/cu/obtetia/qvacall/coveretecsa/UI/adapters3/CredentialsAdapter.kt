@@ -46,7 +46,7 @@ class CredentialsAdapter(CredList: List<Credential>) :
                 // The check icon appears only on the account saved as the default Wi-Fi account.
                 if (Preferences.getDefaultWifiAccount(helper.itemView.context) == item.username) {
                     defPic.setBackgroundDrawable( IconicsDrawable(helper.itemView.context,CommunityMaterial.Icon.cmd_check)
-                            .a(ThemeManager.getThemeColor()) )
+                            .color(ThemeManager.getThemeColor()) )
                     defPic.visibility = View.VISIBLE
                 } else defPic.visibility = View.GONE
             }
@@ -81,7 +81,7 @@ class CredentialsAdapter(CredList: List<Credential>) :
         // These colours run after every branch, so all credential types get the current theme
         // colour.
         btnColor.setBackgroundDrawable(IconicsDrawable(helper.itemView.context,CommunityMaterial.Icon.cmd_contact_mail)
-                .a(ThemeManager.getThemeColor()) )
+                .color(ThemeManager.getThemeColor()) )
         header.setBackgroundColor(ThemeManager.getThemeColor())
         txtName.setTextColor(ThemeManager.getThemeColor())
     }

@@ -14,7 +14,7 @@ import com.mikepenz.iconics.IconicsDrawable
 import cu.obtetia.qvacall.R
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager
-import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
+import com.obtetia.qvacall.qvacall_core.session.CubacelSession
 
  class SessionAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
     companion object {
@@ -41,7 +41,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
             var totalCost = ""
             val sessions = eTime.getSubItems()
             if(sessions.size==1) {
-                totalCost = MiCubacelSession.computeUsage(act,sessions[0].session,type)
+                totalCost = CubacelSession.computeUsage(act,sessions[0].session,type)
             }else if(sessions.size >1){
                 // search backwards for the last session that has account data
                 var firstData =  sessions[sessions.size-1]
@@ -75,7 +75,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
                 // If either account is null, the cost shows as an unknown amount instead of an
                 // empty string, so the row stays visible.
                 if(actualAccount!=null && finalAccount!=null){
-                    totalCost = MiCubacelSession.computeUsageBetween(act,actualAccount,finalAccount,type)
+                    totalCost = CubacelSession.computeUsageBetween(act,actualAccount,finalAccount,type)
                 }else
                 {
                   totalCost = "?MB"
@@ -133,7 +133,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
             var ici: ImageView = holder.itemView.findViewById<View>(R.id.icbadge) as ImageView
             ici.setBackgroundColor(ThemeManager.getThemeColor())
 
-            icb.setImageDrawable(IconicsDrawable(holder.itemView.context, CommunityMaterial.Icon2.cmd_information_variant).a(Color.WHITE))
+            icb.setImageDrawable(IconicsDrawable(holder.itemView.context, CommunityMaterial.Icon2.cmd_information_variant).color(Color.WHITE))
             holder.setImageResource(R.id.indice, if (hour.isExpanded()) R.drawable.ic_ind_close else R.drawable.ic_ind_open)
             holder.addOnClickListener(R.id.icbadge)
             holder.setText(R.id.childs,(hour.getSubItems()?.size ?: 0).toString())
@@ -156,7 +156,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
             var sessionData = session.session
 
 
-            var psesion: View = holder.itemView.findViewById(R.id.border)
+            var psesion: View = holder.itemView.findViewById(R.id.border)!!
              psesion.setBackgroundColor(ThemeManager.getThemeColor())
 
             holder.setText(R.id.childs,totalSessions.toString())
@@ -171,8 +171,8 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
 
             // An empty string means there is no usage of that kind, and that part is then left out
             // of the text.
-            val gastos= MiCubacelSession.computeUsage(holder.itemView.context, sessionData, true)
-            val gastosBolsa= MiCubacelSession.computeUsage(holder.itemView.context, sessionData, false)
+            val gastos= CubacelSession.computeUsage(holder.itemView.context, sessionData, true)
+            val gastosBolsa= CubacelSession.computeUsage(holder.itemView.context, sessionData, false)
             var alltext = "Gastos en Sesión:"
 
             if(gastos!=""){
@@ -215,7 +215,7 @@ import com.obtetia.qvacall.qvacall_core.sessions.MiCubacelSession
             var icb: ImageView = holder.itemView.findViewById<View>(R.id.icImage) as ImageView
             var ici: ImageView = holder.itemView.findViewById<View>(R.id.icbadge) as ImageView
             ici.setBackgroundColor(ThemeManager.getThemeColor())
-            icb.setImageDrawable(IconicsDrawable(holder.itemView.context,CommunityMaterial.Icon.cmd_database_search).a(Color.WHITE))
+            icb.setImageDrawable(IconicsDrawable(holder.itemView.context,CommunityMaterial.Icon.cmd_database_search).color(Color.WHITE))
             holder.setText(R.id.saldo, "Restante: ${resCall.accountData.datapack}")
 
 
