@@ -411,7 +411,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
         // value is non-null and is never hidden here. Tapping it opens the HTML description, and
         // does nothing when the description is null.
         if (offers.getData().vozpack!=null){
-            Drawable voiceIcons= new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_voice).a(ThemeManager.getThemeColor());
+            Drawable voiceIcons= new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_voice).color(ThemeManager.getThemeColor());
             voiceIcon.setImageDrawable(voiceIcons);
             voiceLayout.setVisibility(View.VISIBLE);
             voiceLayout.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
         }
 
         if (offers.getData().smspack!=null){
-            Drawable smsIcons= new IconicsDrawable(this, CommunityMaterial.Icon.cmd_comment_text).a(ThemeManager.getThemeColor());
+            Drawable smsIcons= new IconicsDrawable(this, CommunityMaterial.Icon.cmd_comment_text).color(ThemeManager.getThemeColor());
             smsIcon.setImageDrawable(smsIcons);
             smsLayout.setVisibility(View.VISIBLE);
             smsLayout.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
         }
 
         if (offers.getData().bolsapack!=null) {
-            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon.cmd_email_check_outline).a(ThemeManager.getThemeColor());
+            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon.cmd_email_check_outline).color(ThemeManager.getThemeColor());
             bagIcon.setImageDrawable(bagIcons);
             bagLayout.setVisibility(View.VISIBLE);
             bagLayout.setOnClickListener(new View.OnClickListener() {
@@ -470,7 +470,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
 
 
         if (offers.getData().datapack!=null) {
-            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_web).a(ThemeManager.getThemeColor());
+            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_web).color(ThemeManager.getThemeColor());
             dataIcon.setImageDrawable(bagIcons);
             dataLayout.setVisibility(View.VISIBLE);
             dataLayout.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
 
         //National browsing
         if (offers.getData().navegacionNacional!=null) {
-            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_ip).a(ThemeManager.getThemeColor());
+            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_ip).color(ThemeManager.getThemeColor());
             nationalDataIcon.setImageDrawable(bagIcons);
             nationalDataLayout.setVisibility(View.VISIBLE);
             nationalDataLayout.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
 
         //Voice bonus
         if (offers.getData().bonovoz!=null) {
-            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_voice).a(ThemeManager.getThemeColor());
+            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_voice).color(ThemeManager.getThemeColor());
             voiceBonusIcon.setImageDrawable(bagIcons);
             voiceBonusLayout.setVisibility(View.VISIBLE);
             voiceBonusLayout.setOnClickListener(new View.OnClickListener() {
@@ -533,7 +533,7 @@ public class PortalMiCubacelActivity extends BaseActivity2 {
 
 
         if (offers.getData().bonosms!=null) {
-            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_message_alert_outline).a(ThemeManager.getThemeColor());
+            Drawable bagIcons = new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_message_alert_outline).color(ThemeManager.getThemeColor());
             smsBonusIcon.setImageDrawable(bagIcons);
             smsBonusLayout.setVisibility(View.VISIBLE);
             smsBonusLayout.setOnClickListener(new View.OnClickListener() {

@@ -196,7 +196,7 @@ public class MiCubacelFragment extends Fragment {
         loginForm.setVisibility(View.GONE);
 
         toggleButton = getActivity().findViewById(R.id.bt_toggle_text);
-        toggleButton.setImageDrawable(new com.mikepenz.iconics.a_2(getActivity(), CommunityMaterial.Icon.cmd_account_multiple_plus).a(ThemeManager.getThemeColor()));
+        toggleButton.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_account_multiple_plus).color(ThemeManager.getThemeColor()));
         toggleButton.setBackgroundColor(Color.WHITE);
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
