@@ -13,9 +13,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Writes rows as CSV to Downloads/QvacallExports/<folderName>/<fileName>.csv and shows a dialog
@@ -24,13 +24,13 @@ import java.util.Date;
 public class CsvExportTask extends AsyncTask {
     private String fileName;
     private String folderName;
-    private ArrayList<ArrayList<String>> rows;
+    private List<List<String>> rows;
     private Activity activity;
     private ProgressDialog progressDialog;
     private BooleanCallback listener;
     boolean showDialog = true;
 
-    public CsvExportTask(Activity _activity, String _fileName, ArrayList<ArrayList<String>> data, String _folderName, BooleanCallback _listener) {
+    public CsvExportTask(Activity _activity, String _fileName, List<List<String>> data, String _folderName, BooleanCallback _listener) {
         this.activity = _activity;
         this.listener = _listener;
         this.rows = data;
@@ -70,7 +70,7 @@ public class CsvExportTask extends AsyncTask {
             String localTime = date.format(currentLocalTime);
             // The first line is the export time in device local time, written before any data row.
             csvWrite.writeNext(new String[]{"Fecha de exportación: " + localTime});
-            for(ArrayList<String> row: this.rows) {
+            for(List<String> row: this.rows) {
                 csvWrite.writeNext(row.toArray(new String[]{}));
             }
             csvWrite.close();
