@@ -41,8 +41,8 @@ public class MailReceiver extends Authenticator {
 		password = pass;
 		if(!username.endsWith("@nauta.cu"))
         	username+="@nauta.cu";
-		host = "imap.nauta.cu";
-		port = 143;
+		host = System.getProperty("nauta.imap.host", "imap.nauta.cu");
+		port = Integer.getInteger("nauta.imap.port", 143);
 	    configureSession();
 	}
 	

@@ -124,7 +124,7 @@ public class InternetProtectedActivity extends BaseActivity2 {
             {
                 floatingActionButton.setVisibility(View.GONE);
                 // currentFragment is kept so the help menu can pick the matching help text.
-                currentFragment = NautaWifiFragment.loginPortal(username,password,autologin);
+                currentFragment = NautaWifiFragment.newInstance(username,password,autologin);
                 setTitle("Wifi");
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
             }

@@ -215,7 +215,7 @@ public class MailFragment extends Fragment {
         bt_toggle_login = view.findViewById(R.id.bt_toggle_text);
 
 
-        Drawable newPostMenuIcon = new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_account_multiple_plus).a(ThemeManager.getThemeColor());
+        Drawable newPostMenuIcon = new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_account_multiple_plus).color(ThemeManager.getThemeColor());
         bt_toggle_login.setImageDrawable(newPostMenuIcon);
         bt_toggle_login.setBackgroundColor(Color.WHITE);
         bt_toggle_login.setOnClickListener(new View.OnClickListener() {
@@ -732,7 +732,7 @@ public class MailFragment extends Fragment {
 
     public class EmptyInboxTask extends AsyncTask<Void, Void, Integer> {
 
-        private String host = "imap.nauta.cu";
+        private String host = System.getProperty("nauta.imap.host", "imap.nauta.cu");
 
         public String user;
         public String pass;
@@ -770,7 +770,7 @@ public class MailFragment extends Fragment {
                 Log.i("Email Conection", "Conectando " + host + ":143");
 
                 store = session.getStore("imap");
-                store.connect(host, 143, user, pass);
+                store.connect(host, Integer.getInteger("nauta.imap.port", 143), user, pass);
 
 
                 Log.i("Email Conection", "Obteniendo INBOX");
@@ -875,7 +875,7 @@ public class MailFragment extends Fragment {
 
     public class InboxCheckTask extends AsyncTask<Void, Void, Integer> {
 
-        private String host = "imap.nauta.cu";
+        private String host = System.getProperty("nauta.imap.host", "imap.nauta.cu");
 
         public String user;
         public String pass;
@@ -915,7 +915,7 @@ public class MailFragment extends Fragment {
                 Log.i("Email Conection", "Conectando " + host + ":143");
 
                 store = session.getStore("imap");
-                store.connect(host, 143, user, pass);
+                store.connect(host, Integer.getInteger("nauta.imap.port", 143), user, pass);
 
                 Log.i("Email Conection", "QUOTA INBOX");
 
@@ -1100,7 +1100,7 @@ public class MailFragment extends Fragment {
 
     public class ConnectionTestTask extends AsyncTask<Void, Void, Integer> {
 
-        private String host = "imap.nauta.cu";
+        private String host = System.getProperty("nauta.imap.host", "imap.nauta.cu");
 
         public String user;
         public String pass;
@@ -1135,7 +1135,7 @@ public class MailFragment extends Fragment {
                 Log.i("Email Conection", "Conectando " + host + ":143");
 
                 store = session.getStore("imap");
-                store.connect(host, 143, user, pass);
+                store.connect(host, Integer.getInteger("nauta.imap.port", 143), user, pass);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
