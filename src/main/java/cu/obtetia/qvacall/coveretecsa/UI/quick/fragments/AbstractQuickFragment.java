@@ -75,7 +75,7 @@ public abstract class AbstractQuickFragment extends Fragment
     {
         try {
             current=(AbstractQuickFragment)fragment.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -487,7 +487,7 @@ public abstract class PhoneRegistry {
      * An empty or null key adds no clause here. An exact value takes precedence over suffix,
      * prefix and keywords. Keyword patterns after the first are joined with AND.
      */
-    private static void createMovilWhere(Where<MovilPhoneRegistry, Integer> where,String key, SearchQuery query)
+    private static void createMovilWhere(Where<MovilPhoneRegistry, Integer> where,String key, SearchQuery query) throws SQLException
     {
 
         if(key == null || key.equals(""))
@@ -527,7 +527,7 @@ public abstract class PhoneRegistry {
      * Same precedence as createMovilWhere: exact first, otherwise suffix, prefix and ANDed keyword
      * patterns.
      */
-    private static  void createFixWhere(Where<FixPhoneRegistry, Integer> where,String key, SearchQuery query)
+    private static  void createFixWhere(Where<FixPhoneRegistry, Integer> where,String key, SearchQuery query) throws SQLException
     {
 
             if(!query.getExact().equals("")){
