@@ -7,6 +7,7 @@ package com.obtetia.qvacall.qvacall_core.db.schema;
 public class ContactDetails {
     private String name, surname, identification, address, province, birthday, number;
     private Integer index;
+    private String movil, fix;
 
     public void setIndex(Integer index){
         this.index = index;
@@ -62,5 +63,21 @@ public class ContactDetails {
 
     public void setBirthday(String birthday) {
         this.birthday = birthday;
+    }
+
+    public String getMovil() {
+        return movil;
+    }
+
+    public void setMovil(String movil) {
+        this.movil = movil;
+    }
+
+    public String getFix() {
+        return fix;
+    }
+
+    public void setFix(String fix) {
+        this.fix = fix;
     }
 }

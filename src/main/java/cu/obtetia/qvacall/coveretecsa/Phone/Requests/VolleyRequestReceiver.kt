@@ -26,7 +26,7 @@ class VolleyRequestReceiver(handler: Handler) : ResultReceiver(handler) {
      * the UI thread.
      */
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-        mlistener.onResult(resultCode, resultData)
+        mlistener.onResponse(resultCode, resultData)
     }
 
     companion object {

@@ -81,7 +81,7 @@ public class EMEventsDetailsActivity extends BaseActivity2 {
             if (ConnectivityManager.isOnline(EMEventsDetailsActivity.this)) {
                 VolleyRequestServices
                         .Companion
-                        .requestList(
+                        .start(
                                 EMEventsDetailsActivity.this,
                                 new OnEventsResponseListener() {
                                     @Override
@@ -111,7 +111,7 @@ public class EMEventsDetailsActivity extends BaseActivity2 {
     private void loadEvents() {
         events = Preferences.getEMEventos(EMEventsDetailsActivity.this);
         events = filterUpcomingEvents(events);
-        adapter.setEvents(events);
+        adapter.setNewData(events);
     }
 
     /**
@@ -145,10 +145,10 @@ public class EMEventsDetailsActivity extends BaseActivity2 {
         eventsList = (RecyclerView) findViewById(R.id.detailsList);
         eventsList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EventsAdapter(events);
-        adapter.configure();
+        adapter.openLoadAnimation();
 
         eventsList.setAdapter(adapter);
-        adapter.attachToRecyclerView(eventsList);
+        adapter.bindToRecyclerView(eventsList);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class PreferencesActivity extends BaseActivity2 implements SettingsPrefer
 		setContentView(R.layout.preference_main);
         setTitle("Preferencias");
         showBackButton(true);
-        com.b.a.a_2 tintManager = new com.b.a.a_2(this);
-        tintManager.a(true);
-        tintManager.a(getResources().getColor(Preferences.getStyleColor()));
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getResources().getColor(Preferences.getStyleColor()));
         SettingsPreferenceFragment fragment = SettingsPreferenceFragment.newInstance(R.xml.main_pref);
         getFragmentManager().beginTransaction().replace(R.id.content_frame_preference,fragment).commit();
 

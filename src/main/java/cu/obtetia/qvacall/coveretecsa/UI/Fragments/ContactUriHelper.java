@@ -9,6 +9,10 @@ import android.net.Uri;
 public class ContactUriHelper {
     private static final Uri CONTENT_URI = Uri.parse("content://cu.obtetia.dbprovider.provider.EData/edata");
 
+    public static Uri getUri() {
+        return CONTENT_URI;
+    }
+
     public static Uri buildSearchUri(String number) {
         return CONTENT_URI.buildUpon().appendPath(number).build();
     }

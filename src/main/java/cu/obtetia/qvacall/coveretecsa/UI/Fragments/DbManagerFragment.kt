@@ -173,14 +173,14 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
         this.hideProgress()
         adapter.swapCursor(cursor)
         if (cursor != null && cursor!!.count == 0) {
-            requireView().findViewById<EmptyView>(R.id.empty_view).visibility = View.VISIBLE
-            requireView().findViewById<EmptyView>(R.id.empty_view).setType(EmptyView.EmptyViewType.EMONJI)
-            requireView().findViewById<RecyclerView>(R.id.mList).visibility = View.GONE
+            view!!.findViewById<EmptyView>(R.id.empty_view)!!.visibility = View.VISIBLE
+            view!!.findViewById<EmptyView>(R.id.empty_view)!!.setType(EmptyView.EmptyViewType.EMONJI)
+            view!!.findViewById<RecyclerView>(R.id.mList)!!.visibility = View.GONE
             this.activity?.setTitle("Sin resultados")
         }
         else {
-            requireView().findViewById<EmptyView>(R.id.empty_view).visibility = View.GONE
-            requireView().findViewById<RecyclerView>(R.id.mList).visibility = View.VISIBLE
+            view!!.findViewById<EmptyView>(R.id.empty_view)!!.visibility = View.GONE
+            view!!.findViewById<RecyclerView>(R.id.mList)!!.visibility = View.VISIBLE
             this.activity?.setTitle("Mostrando " + cursor?.count)
         }
     }
@@ -237,11 +237,11 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
         LiveViewManager.registerView(LiveViewType.THEME, this, object : RefreshListener {
             override fun refresh(key: String?) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    (requireView().findViewById<FloatingActionButton>(R.id.btn_more)).setBackgroundTintList(
+                    (view!!.findViewById<FloatingActionButton>(R.id.btn_more)!!).setBackgroundTintList(
                             ColorStateList.valueOf( ThemeManager.getColor()));
                 }
                 else {
-                    val drawable = (requireView().findViewById<FloatingActionButton>(R.id.btn_more)).getBackground()
+                    val drawable = (view!!.findViewById<FloatingActionButton>(R.id.btn_more)!!).getBackground()
                     if (drawable != null)
                     {
                         drawable.mutate().setColorFilter(ThemeManager.getColor(), PorterDuff.Mode.SRC_ATOP)
@@ -261,7 +261,7 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
         val args = Bundle()
         args.putString("selection", buildSelection())
         this.loaderManager.initLoader(0, args, this)
-        requireView().findViewById<FloatingActionButton>(R.id.btn_more).setOnClickListener {
+        view!!.findViewById<FloatingActionButton>(R.id.btn_more)!!.setOnClickListener {
             that.limit = that.limit + 50
             that.loaderManager.restartLoader(0, args, that)
         }
@@ -275,9 +275,9 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
             }
         }
 
-        adapter = ContactsAdapter(requireActivity(), null, object : ContactSwipeListener() {
+        adapter = ContactsAdapter(requireActivity(), null, object : ContactSwipeListener {
             override fun onClick(position: Int) {
-                val viewHolder = requireView().findViewById<RecyclerView>(R.id.mList)!!.findViewHolderForAdapterPosition(position)!! as ContactsAdapter.ContactViewHolder
+                val viewHolder = view!!.findViewById<RecyclerView>(R.id.mList)!!.findViewHolderForAdapterPosition(position)!! as ContactsAdapter.ContactViewHolder
                 val contact = adapter.readContact(position)
 
                 val dialog = MaterialDialogFragment()
@@ -323,12 +323,12 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
                 }
 
                 dialog.setDualItems(params.keys.toTypedArray(), params.values.toTypedArray(), NoOpItemClickListener())
-                dialog.title = "Información"
+                dialog.setTitle("Información")
                 dialog.showDialog()
             }
 
             override fun onActionSelected(type: ContactAction, position: Int) {
-                val viewHolder = requireView().findViewById<RecyclerView>(R.id.mList)!!.findViewHolderForAdapterPosition(position)!! as ContactsAdapter.ContactViewHolder
+                val viewHolder = view!!.findViewById<RecyclerView>(R.id.mList)!!.findViewHolderForAdapterPosition(position)!! as ContactsAdapter.ContactViewHolder
                 val address = viewHolder.numberView.text.toString()
                 val contact = adapter.readContact(position)
 
@@ -345,7 +345,7 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
                         else if (contact.movil != null && !contact.movil!!.isEmpty() && contact.fix != null && !contact.fix!!.isEmpty()) {
                             val dialog = MaterialDialogFragment()
                             dialog.setActivity(activity)
-                            dialog.title = "Seleccione Numero"
+                            dialog.setTitle("Seleccione Numero")
                             dialog.addItem("Movil", 0)
                             dialog.addItem("Fijo", 1)
                             dialog.setItems(object : AdapterView.OnItemClickListener {
@@ -376,6 +376,7 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
                     ContactAction.SMS -> if (contact.movil != null && !contact.movil!!.isEmpty()) {
                         DialManager.senSMS(context, contact.movil!!, "")
                     }
+                    else -> {}
                 }
             }
 

@@ -31,7 +31,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactAction
-import cu.obtetia.qvacall.coveretecsa.UI.Adapters.CursorAdapters.recycler.ProviderSwipeCursorAdapter
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactCursorAdapter
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.recycler.ContactSwipeListener
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager
 import cu.obtetia.qvacall.coveretecsa.UI.listeners.SmsClickListener
@@ -40,7 +40,8 @@ import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.FixPhoneRegistry
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.MovilPhoneRegistry
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry
 import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers
-import kotlinx.android.synthetic.main.fragment_provider_swipe.*
+import android.support.design.widget.FloatingActionButton
+import android.support.v7.widget.RecyclerView
 
 class ProviderFragment : Fragment(),
         LoaderManager.LoaderCallbacks<Cursor>,
@@ -50,10 +51,12 @@ class ProviderFragment : Fragment(),
     private var progressDialog: ProgressDialog? = null
     lateinit var mSearchView: SearchView
     private var query: String? = null
-    private lateinit var mAdapter: ProviderSwipeCursorAdapter
+    private lateinit var mAdapter: ContactCursorAdapter
     var limit = 50
 
     private var isMovil: Boolean = true
+    private val btn_more get() = view!!.findViewById<FloatingActionButton>(R.id.btn_more)!!
+    private val mList get() = view!!.findViewById<RecyclerView>(R.id.mList)!!
 
     companion object {
 
@@ -140,10 +143,10 @@ class ProviderFragment : Fragment(),
         // Both the search and the "more" button restart this same loader id 0.
         loaderManager.initLoader(0, bundle, this)
         mList?.setLayoutManager(LinearLayoutManager(view?.context))
-        mAdapter = ProviderSwipeCursorAdapter(activity, null, object : ContactSwipeListener {
+        mAdapter = ContactCursorAdapter(activity!!, null, object : ContactSwipeListener {
             override fun onActionSelected(action: ContactAction, position: Int) {
 
-                val viewHolder = mList.findViewHolderForAdapterPosition(position) as ProviderSwipeCursorAdapter.ViewHolder
+                val viewHolder = mList.findViewHolderForAdapterPosition(position) as ContactCursorAdapter.ContactViewHolder
 
                 val number = viewHolder.numberView.text.toString()
                 val contact = mAdapter.getContact(position)
@@ -152,7 +155,7 @@ class ProviderFragment : Fragment(),
             }
 
             override fun onClick(position: Int) {
-                val viewHolder = mList.findViewHolderForAdapterPosition(position) as ProviderSwipeCursorAdapter.ViewHolder
+                val viewHolder = mList.findViewHolderForAdapterPosition(position) as ContactCursorAdapter.ContactViewHolder
 
                 val contact = mAdapter.getContact(position)
 
@@ -176,7 +179,7 @@ class ProviderFragment : Fragment(),
                 DialogManager.getInstance()
                 // The number is formatted only after province is copied, since the format depends
                 // on it.
-                selectedRegistry.number = PhoneNumbers.formatNumber(selectedRegistry.number, selectedRegistry.province)
+                selectedRegistry.number = PhoneNumbers.formatWithCountryCode(selectedRegistry.number, selectedRegistry.province)
                 val model = selectedRegistry
                 DialogManager.showContactDetailDialog(activity, model, object : SmsClickListener {
                     override fun onDissmis() {}

@@ -72,15 +72,15 @@ class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val 
         val badgeView: CircleImageView
 
         constructor(v: View) : super(v) {
-            swipeLayout = v.findViewById(R.id.swipe);
-            backLayout = v.findViewById(R.id.backLayout);
-            frontLayout = v.findViewById(R.id.frontLayout)
-            nameView = v.findViewById(R.id.name)
-            numberView = v.findViewById(R.id.number)
-            addressView = v.findViewById(R.id.address)
-            badgeView = v.findViewById(R.id.icbadge)
-            editButton = v.findViewById(R.id.edit_button)
-            deleteButton = v.findViewById(R.id.delete_button)
+            swipeLayout = v.findViewById<SwipeLayout>(R.id.swipe)!!;
+            backLayout = v.findViewById<View>(R.id.backLayout)!!;
+            frontLayout = v.findViewById<View>(R.id.frontLayout)!!
+            nameView = v.findViewById<TextView>(R.id.name)!!
+            numberView = v.findViewById<TextView>(R.id.number)!!
+            addressView = v.findViewById<TextView>(R.id.address)!!
+            badgeView = v.findViewById<CircleImageView>(R.id.icbadge)!!
+            editButton = v.findViewById<View>(R.id.edit_button)!!
+            deleteButton = v.findViewById<View>(R.id.delete_button)!!
             // The edit and delete buttons are hidden on every new row, and nothing in this adapter
             // shows them again.
             editButton.visibility = View.GONE

@@ -31,8 +31,6 @@ import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import org.jetbrains.anko.runOnUiThread
-
 import java.util.HashMap
 
 /**
@@ -137,7 +135,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
                 }
 
                 // Views may only be touched on the UI thread, so the bitmap is applied there.
-                context.runOnUiThread {
+                (context as Activity).runOnUiThread {
 
                     if (imageBitmap != null) {
                         holder.photoView.setImageBitmap(imageBitmap)
@@ -171,7 +169,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
                     }
 
 
-                    context.runOnUiThread {
+                    (context as Activity).runOnUiThread {
 
                         if (imageBitmap != null) {
                             holder.photoView.setImageBitmap(imageBitmap)
@@ -309,7 +307,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
 
         val databaseSchema = Preferences.GetDatabaseSchema(context)
 
-        val table = databaseSchema.getSchema(dbType)
+        val table = databaseSchema.findEntry(dbType)
 
         // Any failure while reading columns is only logged. The contact is returned with whatever
         // fields were filled before the failure.
@@ -378,6 +376,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
                         contacts.birthday = data
 
                     }
+                    else -> {}
                 }
             }
 
@@ -492,24 +491,24 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
 
         init {
 
-            editButton = v.findViewById(R.id.edit_button)
-            deleteButton = v.findViewById(R.id.delete_button)
-            callButton = v.findViewById(R.id.call_button)
-            smsButton = v.findViewById(R.id.sms_button)
-            frontLayout = v.findViewById(R.id.frontLayout)
-            backLayout = v.findViewById(R.id.backLayout)
-            swipeLayout = v.findViewById(R.id.swipe)
-            nameView = v.findViewById(R.id.name)
-            numberView = v.findViewById(R.id.number)
-            addressView = v.findViewById(R.id.address)
-            photoView = v.findViewById(R.id.icbadge)
+            editButton = v.findViewById<View>(R.id.edit_button)!!
+            deleteButton = v.findViewById<View>(R.id.delete_button)!!
+            callButton = v.findViewById<ImageView>(R.id.call_button)!!
+            smsButton = v.findViewById<ImageView>(R.id.sms_button)!!
+            frontLayout = v.findViewById<View>(R.id.frontLayout)!!
+            backLayout = v.findViewById<View>(R.id.backLayout)!!
+            swipeLayout = v.findViewById<SwipeLayout>(R.id.swipe)!!
+            nameView = v.findViewById<TextView>(R.id.name)!!
+            numberView = v.findViewById<TextView>(R.id.number)!!
+            addressView = v.findViewById<TextView>(R.id.address)!!
+            photoView = v.findViewById<CircleImageView>(R.id.icbadge)!!
 
 
-            val phonepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon2.cmd_phone).a(v.context.resources.getColor(R.color.md_green_600))
+            val phonepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon2.cmd_phone).color(v.context.resources.getColor(R.color.md_green_600))
 
             callButton.setImageDrawable(phonepic_ico)
 
-            val messagepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon2.cmd_message).a(v.context.resources.getColor(R.color.md_amber_600))
+            val messagepic_ico = IconicsDrawable(v.context, CommunityMaterial.Icon2.cmd_message).color(v.context.resources.getColor(R.color.md_amber_600))
 
             smsButton.setImageDrawable(messagepic_ico)
         }
