@@ -61,9 +61,9 @@ public class EntuMovilActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entumovil);
 
-        com.b.a.a_2 mTintManager = new com.b.a.a_2(this);
-        mTintManager.a(true);
-        mTintManager.a(getResources().getColor(Preferences.getStyleColor()));
+        com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        mTintManager.setStatusBarTintEnabled(true);
+        mTintManager.setTintColor(getResources().getColor(Preferences.getStyleColor()));
 
         bindButtons();
 

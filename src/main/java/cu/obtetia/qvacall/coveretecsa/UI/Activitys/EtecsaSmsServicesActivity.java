@@ -30,9 +30,9 @@ public class EtecsaSmsServicesActivity extends AppCompatActivity implements View
         setTheme(Preferences.getStyle());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_etecsasmsservices);
-        com.b.a.a_2 tintManager = new com.b.a.a_2(this);
-        tintManager.a(true);
-        tintManager.a(getResources().getColor(Preferences.getStyleColor()));
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getResources().getColor(Preferences.getStyleColor()));
         bindViews();
         // getSupportActionBar() is null when the theme has no action bar, so these calls depend on
         // the theme chosen above providing one.

@@ -236,7 +236,7 @@ public class TransfermovilOperationsActivity extends BaseActivity implements Tra
         tab_layout.setSelectedTabIndicatorColor(0xffffffff);
         final FloatingActionButton fab = findViewById(R.id.fab);
         final ImageView delFilter = findViewById(R.id.delFilter);
-        final Drawable drawable = new IconicsDrawable(TransfermovilOperationsActivity.this, CommunityMaterial.Icon.cmd_delete_forever).a(ThemeManager.getThemeColor());
+        final Drawable drawable = new IconicsDrawable(TransfermovilOperationsActivity.this, CommunityMaterial.Icon.cmd_delete_forever).color(ThemeManager.getThemeColor());
         delFilter.setBackground(drawable);
         // Re-applies theme colours whenever the theme changes while this activity is alive.
         LiveViewManager.registerView(LiveViewType.THEME, TransfermovilOperationsActivity.this, new RefreshListener() {
@@ -261,7 +261,7 @@ public class TransfermovilOperationsActivity extends BaseActivity implements Tra
             public void onClick(View view) {
                 // After the filter dialog acts, the label is updated first and then the fragments
                 // are told to reload.
-                OperationsFragment.FilterDialogHelper.showFilterDialog(TransfermovilOperationsActivity.this, new ActionCallback() {
+                OperationsFragment.Companion.showFilterDialog(TransfermovilOperationsActivity.this, new ActionCallback() {
                     @Override
                     public void onAction() {
                         updateTxtFilter();
@@ -406,7 +406,7 @@ public class TransfermovilOperationsActivity extends BaseActivity implements Tra
         View view = View.inflate(TransfermovilOperationsActivity.this, R.layout.fragment_nautatemp_list, null);
         RecyclerView list = view.findViewById(R.id.list);
         list.setAdapter(accesAdapter);
-        accesAdapter.setRecyclerView(list);
+        accesAdapter.bindToRecyclerView(list);
         final MaterialDialogFragment dialog = new MaterialDialogFragment();
         dialog.setActivity(TransfermovilOperationsActivity.this);
         dialog.setCustomView(view);

@@ -971,9 +971,9 @@ public class EntumovilFragment extends Fragment implements View.OnClickListener,
             if (holder.item.getIconRes() == -1) {
                 holder.iconView.setImageDrawable(
                         new IconicsDrawable(activity)
-                                .a(holder.item.getIconicIcon())
-                                .a(ThemeManager.getColor())
-                                .e(36)
+                                .icon(holder.item.getIconicIcon())
+                                .color(ThemeManager.getColor())
+                                .sizeDp(36)
                 );
             } else {
                 holder.iconView.setImageDrawable(

@@ -428,8 +428,8 @@ public class EtecsaSmsServicesFragment extends Fragment implements View.OnClickL
             // -1 means the item uses an iconic font icon instead of a drawable resource
             if (holder.service.getIconRes() == -1) {
                 holder.icon.setImageDrawable(new IconicsDrawable(activity)
-                        .a(holder.service.getIconicIcon())
-                        .a(ThemeManager.getColor()).e(36));
+                        .icon(holder.service.getIconicIcon())
+                        .color(ThemeManager.getColor()).sizeDp(36));
             } else {
                 holder.icon.setImageDrawable(activity.getResources().getDrawable(holder.service.getIconRes()));
             }

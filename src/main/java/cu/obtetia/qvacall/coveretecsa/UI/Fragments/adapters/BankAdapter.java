@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.Bank;
-import cu.obtetia.qvacall.coveretecsa.UI.Fragments.cards.BankFragment.BankSelectionListener;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.lists.BankListFragment.BankSelectionListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;

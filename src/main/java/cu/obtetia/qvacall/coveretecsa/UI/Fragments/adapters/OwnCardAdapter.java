@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.PROPIA;
-import cu.obtetia.qvacall.coveretecsa.UI.Fragments.cards.PropiaFragment.OnPropiaSelectedListener;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.lists.PropiaListFragment.OnPropiaSelectedListener;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;

@@ -2,14 +2,14 @@ package cu.obtetia.qvacall.coveretecsa.UI.Fragments.dashboard
 
 import android.view.View
 
-import com.chad.library.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class EmptyItemClickListener() :
-    b_2.b_3 {
+    BaseQuickAdapter.OnItemClickListener {
     /**
      * Ignores every click: no adapter, view or position is read.
      */
-    override fun a(adapter: b_2<*, *>, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
 
     }
 }

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Toast
 
-import com.chad.library.a.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obtetia.dialog.MaterialDialogFragment
 
 import cu.obtetia.qvacall.R
@@ -29,7 +29,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Transfermovil.Operation
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Transfermovil.OperationHelper
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.spinner.ListSection
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.spinner.OperationIcons
-import cu.obtetia.qvacall.coveretecsa.UI.callbacks.FilterCallback
+import cu.obtetia.qvacall.coveretecsa.UI.callbacks.ActionCallback
 import cu.obtetia.qvacall.coveretecsa.UI.view.EmptyView
 
 import org.jetbrains.anko.doAsync
@@ -72,19 +72,19 @@ class OperationsFragment : Fragment() {
         }
 
         sectionAdapter = OperationIcons(R.layout.item_data_trasfermovil, R.layout.item_section_head, ArrayList())
-        sectionAdapter.d(2)
+        sectionAdapter.openLoadAnimation(2)
         view.findViewById<RecyclerView>(R.id.mList)?.adapter = sectionAdapter
-        sectionAdapter.a(view.findViewById<RecyclerView>(R.id.mList))
-        sectionAdapter.b(EmptyView(activity))
+        sectionAdapter.bindToRecyclerView(view.findViewById<RecyclerView>(R.id.mList))
+        sectionAdapter.setEmptyView(EmptyView(activity))
 
-        sectionAdapter.a(b_2.b_3 { _, _, position ->
+        sectionAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
             val opeart = operationItems!![position]
             // A header row has no operation, so a tap only shows its title.
             if (opeart.isHeader) {
                 val toast = Toast.makeText(activity, opeart.header, Toast.LENGTH_SHORT)
                 toast.show()
             } else {
-                val operation = opeart.operation
+                val operation = opeart.t
                 val dialog = OperationHelper.getInfoDialogForOperation(
                         activity,
                         operation
@@ -93,10 +93,10 @@ class OperationsFragment : Fragment() {
             }
         })
 
-        sectionAdapter.a(b_2.c_2 { _, _, position ->
+        sectionAdapter.setOnItemLongClickListener(BaseQuickAdapter.OnItemLongClickListener { _, _, position ->
             val opeart = operationItems!![position]
             if (!opeart.isHeader) {
-                val operation = opeart.operation
+                val operation = opeart.t
                 // The full operation text is only shown in debug builds.
                 if (Utils.APPINDEBUG(activity)) {
                     val toast = Toast.makeText(
@@ -108,7 +108,7 @@ class OperationsFragment : Fragment() {
                 }
             }
             // Returning true consumes the long press, so it does not also fire as a click.
-            return@c_2 true
+            return@OnItemLongClickListener true
         })
 
         loadOperations()
@@ -125,7 +125,7 @@ class OperationsFragment : Fragment() {
             }
         }
 
-        LocalBroadcastManager.getInstance(activity).registerReceiver(
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(
                 mMessageReceiver,
                 IntentFilter("refresh_adapter")
         )
@@ -154,7 +154,7 @@ class OperationsFragment : Fragment() {
     private fun buildSections(b: List<Operation> = Preferences.getOperations(activity).cup.values.toList()) {
         doAsync {
             operationItems = OperationHelper.BuildSections(b)
-            activity.runOnUiThread { sectionAdapter.a(operationItems) }
+            activity!!.runOnUiThread { sectionAdapter.setNewData(operationItems) }
         }
     }
 
@@ -178,13 +178,13 @@ class OperationsFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver)
+        LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(mMessageReceiver)
 
         super.onDestroy()
     }
 
     override fun onPause() {
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver)
+        LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(mMessageReceiver)
         super.onPause()
     }
 
@@ -210,7 +210,7 @@ class OperationsFragment : Fragment() {
 
         private class FilterItemClickListener(
                 private val activity: Activity,
-                private val callback: FilterCallback
+                private val callback: ActionCallback
         ) : AdapterView.OnItemClickListener {
 
             override fun onItemClick(
@@ -246,7 +246,7 @@ class OperationsFragment : Fragment() {
                             ) {
                                 val filter = TransfermovilOperationsActivity.filter
                                 filter.bankFilter = Operation.TipoBanco.values()[position]
-                                callback.onFilterChanged()
+                                callback.onAction()
                             }
                         })
                         dialog.showDialog()
@@ -275,7 +275,7 @@ class OperationsFragment : Fragment() {
                                 // Same mapping as the bank dialog: the position is the ordinal,
                                 // and "TODAS" (DESCONOCIDA) clears the operation filter.
                                 filter.operationFilter = Operation.TipoOperacion.values()[position]
-                                callback.onFilterChanged()
+                                callback.onAction()
                             }
                         })
                         dialog.showDialog()
@@ -284,7 +284,7 @@ class OperationsFragment : Fragment() {
             }
         }
 
-        fun showFilterDialog(act: Activity, interfaces: FilterCallback) {
+        fun showFilterDialog(act: Activity, interfaces: ActionCallback) {
 
             val dialog = MaterialDialogFragment()
             dialog.setActivity(act)

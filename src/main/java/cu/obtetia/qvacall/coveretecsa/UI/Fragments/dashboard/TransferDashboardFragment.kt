@@ -9,10 +9,13 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
@@ -26,7 +29,6 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Transfermovil.OperationHelper
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.spinner.CardAccountAdapter
 import com.obtetia.qvacall.qvacall_core.util.AndroidUtils
 
-import kotlinx.android.synthetic.main.fragment_transfermovil_dashboard.*
 import org.jetbrains.anko.doAsync
 
 import java.text.SimpleDateFormat
@@ -73,17 +75,17 @@ class TransferDashboardFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        accountList?.layoutManager = LinearLayoutManager(view.context)
+        view.findViewById<RecyclerView>(R.id.accountList)?.layoutManager = LinearLayoutManager(view.context)
 
         cardsAdapter = CardAccountAdapter(ArrayList())
 
-        cardsAdapter.d(1)
+        cardsAdapter.openLoadAnimation(1)
 
-        accountList?.adapter = cardsAdapter
-        cardsAdapter.a(accountList)
+        view.findViewById<RecyclerView>(R.id.accountList)?.adapter = cardsAdapter
+        cardsAdapter.bindToRecyclerView(view.findViewById<RecyclerView>(R.id.accountList))
 
         // Gives the adapter an item-click listener that performs no action.
-        cardsAdapter.a(EmptyItemClickListener())
+        cardsAdapter.setOnItemClickListener(EmptyItemClickListener())
 
         // First fill of the dashboard; after this it reloads only when a refresh broadcast arrives
         // while the fragment is resumed.
@@ -105,7 +107,7 @@ class TransferDashboardFragment : Fragment() {
             }
         }
 
-        val lbm = LocalBroadcastManager.getInstance(activity)
+        val lbm = LocalBroadcastManager.getInstance(activity!!)
         lbm.registerReceiver(mMessageReceiver, IntentFilter("refresh_adapter"))
     }
 
@@ -130,52 +132,52 @@ class TransferDashboardFragment : Fragment() {
             val balanceCup = OperationHelper.getBalance(cupList)
             val balanceCuc = OperationHelper.getBalance(cucList)
 
-            activity.runOnUiThread {
+            activity!!.runOnUiThread {
                 // The balance and saldo sections show only if at least one currency has
                 // operations; the cards section is decided separately below.
                 if(operationList.cuc.isEmpty() && operationList.cup.isEmpty())
                 {
-                    lyBalanceCard.visibility = View.GONE
-                    lySaldo.visibility = View.GONE
+                    view!!.findViewById<View>(R.id.lyBalanceCard)!!.visibility = View.GONE
+                    view!!.findViewById<View>(R.id.lySaldo)!!.visibility = View.GONE
 
-                    emptyText.visibility = View.VISIBLE
+                    view!!.findViewById<View>(R.id.emptyText)!!.visibility = View.VISIBLE
                 }
                 else
                 {
-                    lyBalanceCard.visibility = View.VISIBLE
-                    lySaldo.visibility = View.VISIBLE
+                    view!!.findViewById<View>(R.id.lyBalanceCard)!!.visibility = View.VISIBLE
+                    view!!.findViewById<View>(R.id.lySaldo)!!.visibility = View.VISIBLE
 
-                    emptyText.visibility = View.GONE
+                    view!!.findViewById<View>(R.id.emptyText)!!.visibility = View.GONE
                 }
 
-                lySaldoHeader.setBackgroundColor(ThemeManager.getThemeColor())
-                lyCardHeader.setBackgroundColor(ThemeManager.getThemeColor())
-                lyBalanceHeader.setBackgroundColor(ThemeManager.getThemeColor())
+                view!!.findViewById<View>(R.id.lySaldoHeader)!!.setBackgroundColor(ThemeManager.getThemeColor())
+                view!!.findViewById<View>(R.id.lyCardHeader)!!.setBackgroundColor(ThemeManager.getThemeColor())
+                view!!.findViewById<View>(R.id.lyBalanceHeader)!!.setBackgroundColor(ThemeManager.getThemeColor())
 
-                icImageSaldo.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash_usd).a(Color.WHITE))
-                icImageCards.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_bank).a(Color.WHITE))
-                icImageBalance.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon2.cmd_scale_balance).a(Color.WHITE))
+                view!!.findViewById<ImageView>(R.id.icImageSaldo)!!.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash_usd).color(Color.WHITE))
+                view!!.findViewById<ImageView>(R.id.icImageCards)!!.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_bank).color(Color.WHITE))
+                view!!.findViewById<ImageView>(R.id.icImageBalance)!!.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon2.cmd_scale_balance).color(Color.WHITE))
 
-                icImageBalance2.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_chart_line_variant).a(Color.BLUE))
-                icImageIngresos.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash_refund).a(activity.resources.getColor(R.color.md_green_800)))
-                icImageGastos.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash).a(activity.resources.getColor(R.color.md_red_800)))
+                view!!.findViewById<ImageView>(R.id.icImageBalance2)!!.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_chart_line_variant).color(Color.BLUE))
+                view!!.findViewById<ImageView>(R.id.icImageIngresos)!!.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash_refund).color(activity!!.resources.getColor(R.color.md_green_800)))
+                view!!.findViewById<ImageView>(R.id.icImageGastos)!!.setImageDrawable(IconicsDrawable(activity, CommunityMaterial.Icon.cmd_cash).color(activity!!.resources.getColor(R.color.md_red_800)))
 
-                ingresosCUC.setTextColor(activity.resources.getColor(R.color.md_green_800))
-                ingresosCUP.setTextColor(activity.resources.getColor(R.color.md_green_800))
+                view!!.findViewById<TextView>(R.id.ingresosCUC)!!.setTextColor(activity!!.resources.getColor(R.color.md_green_800))
+                view!!.findViewById<TextView>(R.id.ingresosCUP)!!.setTextColor(activity!!.resources.getColor(R.color.md_green_800))
 
-                gastosCUC.setTextColor(activity.resources.getColor(R.color.md_red_800))
-                gastosCUP.setTextColor(activity.resources.getColor(R.color.md_red_800))
+                view!!.findViewById<TextView>(R.id.gastosCUC)!!.setTextColor(activity!!.resources.getColor(R.color.md_red_800))
+                view!!.findViewById<TextView>(R.id.gastosCUP)!!.setTextColor(activity!!.resources.getColor(R.color.md_red_800))
 
-                balanceCUP.setTextColor(activity.resources.getColor(R.color.md_blue_900))
-                balanceCUC.setTextColor(activity.resources.getColor(R.color.md_blue_900))
+                view!!.findViewById<TextView>(R.id.balanceCUP)!!.setTextColor(activity!!.resources.getColor(R.color.md_blue_900))
+                view!!.findViewById<TextView>(R.id.balanceCUC)!!.setTextColor(activity!!.resources.getColor(R.color.md_blue_900))
 
-                saldoCUC.text = "$cucMetropolitano CUC"
-                saldoCUCBPA.text = "$cucBpa CUC"
-                saldoCUCBCC.text = "$cucBandec CUC"
+                view!!.findViewById<TextView>(R.id.saldoCUC)!!.text = "$cucMetropolitano CUC"
+                view!!.findViewById<TextView>(R.id.saldoCUCBPA)!!.text = "$cucBpa CUC"
+                view!!.findViewById<TextView>(R.id.saldoCUCBCC)!!.text = "$cucBandec CUC"
 
-                saldoCUP.text = "$cupMetropolitano CUP"
-                saldoCUPBPA.text = "$cupBpa CUP"
-                saldoCUPBCC.text = "$cupBandec CUP"
+                view!!.findViewById<TextView>(R.id.saldoCUP)!!.text = "$cupMetropolitano CUP"
+                view!!.findViewById<TextView>(R.id.saldoCUPBPA)!!.text = "$cupBpa CUP"
+                view!!.findViewById<TextView>(R.id.saldoCUPBCC)!!.text = "$cupBandec CUP"
 
                 val spanishLocale = Locale("es", "ES")
                 val formatter = SimpleDateFormat("MMMM 'de' yyyy", spanishLocale)
@@ -183,38 +185,38 @@ class TransferDashboardFragment : Fragment() {
                 // The month header prefers CUP and falls back to CUC; with neither date set, the
                 // header keeps its current text.
                 if(balanceCup.dateMonth != null)
-                    headerBalance.text = formatter.format(balanceCup.dateMonth)
+                    view!!.findViewById<TextView>(R.id.headerBalance)!!.text = formatter.format(balanceCup.dateMonth)
                 else if(balanceCuc.dateMonth != null)
-                    headerBalance.text = formatter.format(balanceCuc.dateMonth)
+                    view!!.findViewById<TextView>(R.id.headerBalance)!!.text = formatter.format(balanceCuc.dateMonth)
 
-                ingresosCUP.text = "${AndroidUtils.round(balanceCup.ingresos, 2)} CUP"
+                view!!.findViewById<TextView>(R.id.ingresosCUP)!!.text = "${AndroidUtils.round(balanceCup.ingresos, 2)} CUP"
                 // The expense total is shown without its sign. The balance below is the plain sum
                 // of both totals, so it equals income minus expenses only while gastos is
                 // negative. Example: ingresos 150.0 and gastos -40.25 show 40.25 as the expense
                 // and 109.75 as the balance.
-                gastosCUP.text = "${abs(AndroidUtils.round(balanceCup.gastos, 2))} CUP"
+                view!!.findViewById<TextView>(R.id.gastosCUP)!!.text = "${abs(AndroidUtils.round(balanceCup.gastos, 2))} CUP"
                 // The exact sum is rounded once, rather than adding the two rounded figures.
-                balanceCUP.text = "${AndroidUtils.round(balanceCup.ingresos + balanceCup.gastos, 2)} CUP"
+                view!!.findViewById<TextView>(R.id.balanceCUP)!!.text = "${AndroidUtils.round(balanceCup.ingresos + balanceCup.gastos, 2)} CUP"
 
-                ingresosCUC.text = "${AndroidUtils.round(balanceCuc.ingresos, 2)} CUC"
-                gastosCUC.text = "${abs(AndroidUtils.round(balanceCuc.gastos, 2))} CUC"
-                balanceCUC.text = "${AndroidUtils.round(balanceCuc.ingresos + balanceCuc.gastos, 2)} CUC"
+                view!!.findViewById<TextView>(R.id.ingresosCUC)!!.text = "${AndroidUtils.round(balanceCuc.ingresos, 2)} CUC"
+                view!!.findViewById<TextView>(R.id.gastosCUC)!!.text = "${abs(AndroidUtils.round(balanceCuc.gastos, 2))} CUC"
+                view!!.findViewById<TextView>(R.id.balanceCUC)!!.text = "${AndroidUtils.round(balanceCuc.ingresos + balanceCuc.gastos, 2)} CUC"
 
                 // The card map may be null; a null or empty map hides the section, otherwise its
                 // values go to the adapter as a list.
                 if(operationList.accountCardList != null && !operationList.accountCardList.isEmpty()){
-                    lyCards.visibility = View.VISIBLE
+                    view!!.findViewById<View>(R.id.lyCards)!!.visibility = View.VISIBLE
 
-                    cardsAdapter.a(operationList.accountCardList.values.toList())
+                    cardsAdapter.setNewData(operationList.accountCardList.values.toList())
                 }
                 else
                 {
-                    lyCards.visibility = View.GONE
+                    view!!.findViewById<View>(R.id.lyCards)!!.visibility = View.GONE
                 }
 
                 // The listeners are replaced on every load and capture this load's totals, so the
                 // toasts always match the latest refresh.
-                lyIngresos.setOnClickListener {
+                view!!.findViewById<View>(R.id.lyIngresos)!!.setOnClickListener {
                     var message = ""
 
                     message += "-----CUP-----\n"
@@ -230,7 +232,7 @@ class TransferDashboardFragment : Fragment() {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
                 }
 
-                lyGastos.setOnClickListener {
+                view!!.findViewById<View>(R.id.lyGastos)!!.setOnClickListener {
                     var message = ""
 
                     message += "-----CUP-----\n"
@@ -246,7 +248,7 @@ class TransferDashboardFragment : Fragment() {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
                 }
 
-                lyBalance.setOnClickListener {
+                view!!.findViewById<View>(R.id.lyBalance)!!.setOnClickListener {
                     Toast.makeText(activity, "Diferencia entre ingresos y gastos", Toast.LENGTH_LONG).show()
                 }
             }
@@ -269,13 +271,13 @@ class TransferDashboardFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        val lbm = LocalBroadcastManager.getInstance(activity)
+        val lbm = LocalBroadcastManager.getInstance(activity!!)
         lbm.unregisterReceiver(mMessageReceiver)
         super.onDestroy()
     }
 
     override fun onPause() {
-        val lbm = LocalBroadcastManager.getInstance(activity)
+        val lbm = LocalBroadcastManager.getInstance(activity!!)
         // Pairs with the registration in onResume, so refresh broadcasts are handled only while
         // the fragment is resumed.
         lbm.unregisterReceiver(mMessageReceiver)

@@ -106,7 +106,7 @@ public class OperationHelper {
         QvaTextView saldoRestante = (QvaTextView) v.findViewById(R.id.tvSaldoRestante);
         QvaTextView observaciones = (QvaTextView) v.findViewById(R.id.tvObs);
         LinearLayout sharex = (LinearLayout) v.findViewById(R.id.share);
-        icono.setImageDrawable(OperationIcons.IconLoader.loadIcon(context, op.tipoOperacion));
+        icono.setImageDrawable(OperationIcons.Companion.getIcon(context, op.tipoOperacion));
         icDate.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_calendar));
         icImporte.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_cash_usd));
         icObs.setImageDrawable(new IconicsDrawable(context, CommunityMaterial.Icon.cmd_eye));

@@ -24,9 +24,9 @@ class AuthsAdapter(accesList: List<Auths>) : BaseQuickAdapter<Auths, BaseViewHol
         val view = helper.itemView.findViewById<View>(R.id.icImage) as ImageView
         if (item.succes) {
             helper.setText(R.id.txtNombre, "Satisfactorio(" + item.tipoBanco + ")")
-            view.setImageDrawable(IconicsDrawable(helper.itemView.context, CommunityMaterial.Icon2.cmd_security_account_outline).a(helper.itemView.context.resources.getColor(R.color.md_green_800)))
+            view.setImageDrawable(IconicsDrawable(helper.itemView.context, CommunityMaterial.Icon2.cmd_security_account_outline).color(helper.itemView.context.resources.getColor(R.color.md_green_800)))
         } else {
-            view.setImageDrawable(IconicsDrawable(helper.itemView.context, CommunityMaterial.Icon2.cmd_security_account_outline).a(helper.itemView.context.resources.getColor(R.color.md_red_800)))
+            view.setImageDrawable(IconicsDrawable(helper.itemView.context, CommunityMaterial.Icon2.cmd_security_account_outline).color(helper.itemView.context.resources.getColor(R.color.md_red_800)))
             helper.setText(R.id.txtNombre, "Fallido(" + item.tipoBanco + ")")
         }
         // Day names follow Spanish, M prints the month unpadded, and hh is a 12-hour clock with no

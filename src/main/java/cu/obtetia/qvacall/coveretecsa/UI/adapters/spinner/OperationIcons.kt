@@ -31,8 +31,8 @@ class OperationIcons(layoutResId: Int, sectionHeadResId: Int, data: List<ListSec
 
     protected fun convertSection(helper: BaseViewHolder, item: ListSection) {
         helper.setText(R.id.title_section, item.header)
-        helper.a(R.id.more, item.more)
-        helper.a(R.id.more)
+        helper.setGone(R.id.more, item.more)
+        helper.addOnClickListener(R.id.more)
         val view = helper.itemView.findViewById<View>(R.id.icImageHead) as ImageView
         view.setImageDrawable(IconicsDrawable(helper.itemView.context, CommunityMaterial.Icon.cmd_calendar))
     }
@@ -50,21 +50,21 @@ class OperationIcons(layoutResId: Int, sectionHeadResId: Int, data: List<ListSec
             when (o.tipoBanco) {
                 Operation.TipoBanco.METROPOLITANO -> {
                     helper.setText(R.id.tipoBanco, "Metro")
-                    helper.b(R.id.tipoBanco, R.drawable.rectangular_shape)
-                    helper.a(R.id.tipoBanco, true)
+                    helper.setBackgroundRes(R.id.tipoBanco, R.drawable.rectangular_shape)
+                    helper.setGone(R.id.tipoBanco, true)
                 }
 
                 Operation.TipoBanco.BANDEC -> {
                     helper.setText(R.id.tipoBanco, "BCC")
-                    helper.b(R.id.tipoBanco, R.drawable.rectangular_shape_red)
-                    helper.a(R.id.tipoBanco, true)
+                    helper.setBackgroundRes(R.id.tipoBanco, R.drawable.rectangular_shape_red)
+                    helper.setGone(R.id.tipoBanco, true)
                 }
                 Operation.TipoBanco.BPA -> {
                     helper.setText(R.id.tipoBanco, "BPA")
-                    helper.b(R.id.tipoBanco, R.drawable.rectangular_shape_amber)
-                    helper.a(R.id.tipoBanco, true)
+                    helper.setBackgroundRes(R.id.tipoBanco, R.drawable.rectangular_shape_amber)
+                    helper.setGone(R.id.tipoBanco, true)
                 }
-                Operation.TipoBanco.DESCONOCIDO -> helper.a(R.id.tipoBanco, false)
+                Operation.TipoBanco.DESCONOCIDO -> helper.setGone(R.id.tipoBanco, false)
                 else -> {
                 }
             }
@@ -75,32 +75,32 @@ class OperationIcons(layoutResId: Int, sectionHeadResId: Int, data: List<ListSec
         if (o.tipoOperacion != Operation.TipoOperacion.SALDO) {
             // Exact comparison: only an amount of exactly 0.0 takes this branch.
             if (o.importe.equals(0.0)) {
-                helper.a(R.id.importe, false)
+                helper.setGone(R.id.importe, false)
             } else {
-                helper.a(R.id.importe, true)
+                helper.setGone(R.id.importe, true)
             }
             // Any nature other than CREDITO gets a minus sign and red. For example, an importe of
             // 25.5 renders as "+25.5 " followed by the currency's toString().
             if (o.naturaleza == Operation.NaturalezaOperacion.CREDITO) {
                 helper.setText(R.id.importe, "+" + o.importe + " " + o.moneda.toString())
-                helper.c(R.id.importe, helper.itemView.context.resources.getColor(R.color.md_green_800))
+                helper.setTextColor(R.id.importe, helper.itemView.context.resources.getColor(R.color.md_green_800))
             } else {
                 helper.setText(R.id.importe, "-" + o.importe + " " + o.moneda.toString())
-                helper.c(R.id.importe, helper.itemView.context.resources.getColor(R.color.md_red_800))
+                helper.setTextColor(R.id.importe, helper.itemView.context.resources.getColor(R.color.md_red_800))
             }
             // A negative balance is left out, but a balance of zero is still shown with its "="
             // prefix.
             if (o.saldo >= 0) {
                 helper.setText(R.id.saldo, "=" + o.saldo)
-                helper.a(R.id.saldo, true)
+                helper.setGone(R.id.saldo, true)
             } else {
-                helper.a(R.id.saldo, false)
+                helper.setGone(R.id.saldo, false)
             }
         } else {
             helper.setText(R.id.importe, "=" + o.saldo + " " + o.moneda.toString())
-            helper.c(R.id.importe, helper.itemView.context.resources.getColor(R.color.md_blue_900))
-            helper.a(R.id.saldo, false)
-            helper.a(R.id.importe, true)
+            helper.setTextColor(R.id.importe, helper.itemView.context.resources.getColor(R.color.md_blue_900))
+            helper.setGone(R.id.saldo, false)
+            helper.setGone(R.id.importe, true)
         }
     }
 
@@ -114,22 +114,22 @@ class OperationIcons(layoutResId: Int, sectionHeadResId: Int, data: List<ListSec
                 when (operacion) {
                     Operation.TipoOperacion.DESCONOCIDA -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_comment_question_outline)
                     Operation.TipoOperacion.OTRAS -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_comment_question_outline)
-                    Operation.TipoOperacion.SALARIO -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_briefcase_plus).a(context.resources.getColor(R.color.md_green_800))
-                    Operation.TipoOperacion.AGUA -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_water_pump).a(context.resources.getColor(R.color.md_blue_500))
-                    Operation.TipoOperacion.ELECTRICIDAD -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_power_plug).a(context.resources.getColor(R.color.md_amber_800))
-                    Operation.TipoOperacion.TELEFONO -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_phone_classic).a(context.resources.getColor(R.color.md_red_500))
-                    Operation.TipoOperacion.TRANSFERENCIA -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_bank_transfer).a(context.resources.getColor(R.color.md_blue_900))
-                    Operation.TipoOperacion.SALDO -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_cash).a(context.resources.getColor(R.color.md_green_800))
-                    Operation.TipoOperacion.RECARGA_MOVIL -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_cellphone).a(context.resources.getColor(R.color.md_grey_800))
-                    Operation.TipoOperacion.CAJERO -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_credit_card).a(context.resources.getColor(R.color.md_brown_600))
-                    Operation.TipoOperacion.ONAT -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_office_building).a(context.resources.getColor(R.color.md_brown_800))
-                    Operation.TipoOperacion.DESCUENTO_NOMINA -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_book_open).a(context.resources.getColor(R.color.md_red_600))
+                    Operation.TipoOperacion.SALARIO -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_briefcase_plus).color(context.resources.getColor(R.color.md_green_800))
+                    Operation.TipoOperacion.AGUA -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_water_pump).color(context.resources.getColor(R.color.md_blue_500))
+                    Operation.TipoOperacion.ELECTRICIDAD -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_power_plug).color(context.resources.getColor(R.color.md_amber_800))
+                    Operation.TipoOperacion.TELEFONO -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_phone_classic).color(context.resources.getColor(R.color.md_red_500))
+                    Operation.TipoOperacion.TRANSFERENCIA -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_bank_transfer).color(context.resources.getColor(R.color.md_blue_900))
+                    Operation.TipoOperacion.SALDO -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_cash).color(context.resources.getColor(R.color.md_green_800))
+                    Operation.TipoOperacion.RECARGA_MOVIL -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_cellphone).color(context.resources.getColor(R.color.md_grey_800))
+                    Operation.TipoOperacion.CAJERO -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_credit_card).color(context.resources.getColor(R.color.md_brown_600))
+                    Operation.TipoOperacion.ONAT -> return IconicsDrawable(context, CommunityMaterial.Icon2.cmd_office_building).color(context.resources.getColor(R.color.md_brown_800))
+                    Operation.TipoOperacion.DESCUENTO_NOMINA -> return IconicsDrawable(context, CommunityMaterial.Icon.cmd_book_open).color(context.resources.getColor(R.color.md_red_600))
                     else -> {
                     }
                 }
             }
             // A null kind, or any kind not listed above, falls through to a green credit card.
-            return IconicsDrawable(context, CommunityMaterial.Icon.cmd_credit_card).a(context.resources.getColor(R.color.md_green_500))
+            return IconicsDrawable(context, CommunityMaterial.Icon.cmd_credit_card).color(context.resources.getColor(R.color.md_green_500))
         }
 
     }
