@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
             checkForUpdates(Boolean.valueOf(true));
             updateWidgetsAsync();
             ChangeLog cl2 = new ChangeLog(this);
-            if (cl2.a()) {
-                cl2.c().show();
+            if (cl2.isFirstRun()) {
+                cl2.getLogDialog().show();
             }
             prepareStorageAndAssets();
             createShortcutOnce();
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                                                     final File file = new File(path);
                                                                     final File mediaFile = file;
                                                                     NotificationHelper.createSilenceChannel(MainActivity.this);
-                                                                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.this, NotificationHelper.SILENCE_CHANNEL_ID)
+                                                                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.this, NotificationHelper.silenceChannelId)
                                                                             .setSmallIcon(R.drawable.ic_act)
                                                                             .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap())
                                                                             .setContentTitle("Descargado")
@@ -636,25 +636,25 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                         public void onItemSelect(int which, DialogPlus holder) {
                             switch (which) {
                                 case 0:
-                                    CallLogFragment.refresh();
-                                    CallLogFragment.showCallDetails(MainActivity.this, callLog);
+                                    CallLogFragment.getInstance();
+                                    CallLogFragment.showCallTypeDialog(MainActivity.this, callLog);
                                     break;
                                 case 1:
                                     String number = PhoneNumbers.normalizeNumber(callLog.getNumber());
                                     DialManager.senSMS(MainActivity.this, number, "");
                                     break;
                                 case 2:
-                                    CallLogFragment.refresh();
-                                    CallLogFragment.deleteCall(MainActivity.this, callLog);
+                                    CallLogFragment.getInstance();
+                                    CallLogFragment.showTransferDialog(MainActivity.this, callLog);
                                     break;
                                 case 3://show registry details
-                                    CallLogFragment.showRegistryDetails(MainActivity.this, callLog);
+                                    CallLogFragment.toggleFavorite(MainActivity.this, callLog);
                                     break;
                                 case 4://show on contacts
                                     final PhoneRegistry registry = PhoneRegistry.searchNumber(MainActivity.this, callLog.getNumber(), false);
                                     if (registry != null) {
                                         DialogManager.getInstance();
-                                        registry.setNumber(PhoneNumbers.formatWithProvince(registry.getNumber(), registry.getProvince()));
+                                        registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
                                         DialogManager.instance.showContactDetailDialog(MainActivity.this, registry, new SmsClickListener() {
                                             @Override
                                             public void onClick(int which, SMS item) {
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                             callLog.getNumber(), false);
                                     if (registry != null) {
                                         DialogManager.getInstance();
-                                        registry.setNumber(PhoneNumbers.formatWithProvince(registry.getNumber(), registry.getProvince()));
+                                        registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
                                         DialogManager.instance.showContactDetailDialog(MainActivity.this, registry, new SmsClickListener() {
                                             @Override
                                             public void onClick(int which, SMS item) {
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                     break;
 
                                 case 3:
-                                    String number34 = PhoneNumbers.formatWithProvince(callLog.getNumber(), callLog.getProvince());
+                                    String number34 = PhoneNumbers.formatWithCountryCode(callLog.getNumber(), callLog.getProvince());
                                     Utils.showDialogCreateContactShortcut(MainActivity.this,
                                             number34, callLog.getName(), callLog.getPhotouri(), null);
                                     break;
@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
         }
         if (transferAction == null || transferAction.equals(Intent.ACTION_MAIN)) {
             showDefaultScreen(license);
-        } else if (transferAction.equals(com.quatatec.captivate.a.a_2.a)) {
+        } else if (transferAction.equals(com.quatatec.captivate.notification.PortalNotifier.NOTIFICATION_ACTION)) {
             openNautaProtected();
         } else {
             showDefaultScreen(license);
@@ -1179,14 +1179,14 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
         switch (id) {
             case R.id.action_License:
                 new LicensesDialog.Builder(this)
-                        .a("Licencias")
-                        .b(getString(R.string.licence_close))
-                        .a(R.raw.notices)
-                        .a(true)
-                        .b(Preferences.getLicenseStyle())
-                        .c(R.color.md_green_500)
-                        .a()
-                        .b();
+                        .setTitle("Licencias")
+                        .setCloseText(getString(R.string.licence_close))
+                        .setNotices(R.raw.notices)
+                        .setIncludeOwnLicense(true)
+                        .setThemeResourceId(Preferences.getLicenseStyle())
+                        .setDividerColorId(R.color.md_green_500)
+                        .build()
+                        .show();
                 return true;
             case R.id.action_votatuandroid:
                 AbstractQuickFragment.showVotaDialog(MainActivity.this, null);
@@ -1984,7 +1984,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
     private void showRegistryActions(final Context context, final PhoneRegistry temp) {
         final PhoneRegistry registry=temp;
         DialogManager.getInstance();
-        registry.setNumber(PhoneNumbers.formatWithProvince(registry.getNumber(), registry.getProvince()));
+        registry.setNumber(PhoneNumbers.formatWithCountryCode(registry.getNumber(), registry.getProvince()));
         DialogManager.instance.showContactDetailDialog(this, registry, new SmsClickListener() {
             @Override
             public void onClick(int which, SMS item) {
@@ -2126,7 +2126,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                             ex.printStackTrace();
                         }
                         if (pluginIntent != null)
-                            Utils.creategeneralShorcutOnHome(MainActivity.this, pluginIntent, api.getName(), api.getIconResource());
+                            Utils.creategeneralShorcutOnHome(MainActivity.this, pluginIntent, api.getName(), api.getIcon());
                         else
                             Utils.shownToast(MainActivity.this, "No se pudo crear el atajo");
                     }

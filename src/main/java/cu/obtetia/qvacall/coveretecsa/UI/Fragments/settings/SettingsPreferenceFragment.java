@@ -434,7 +434,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
                 public boolean onPreferenceChange(Preference pref,
                                                   Object newValue) {
                     if (CallLogFragment.instance != null)
-                        CallLogFragment.instance.refresh();
+                        CallLogFragment.instance.reload();
                     return true;
                 }
             });
@@ -848,7 +848,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         }
         if (k.contentEquals("count_reg")) {
             if (CallLogFragment.instance != null)
-                CallLogFragment.instance.refresh();
+                CallLogFragment.instance.reload();
         }
         if (k.contentEquals("use_floating_window")) {
             if (!overlayAllowed) {
@@ -1083,17 +1083,17 @@ public class SettingsPreferenceFragment extends PreferenceFragment
                 category = R.xml.wifi_pref;
                 break;
             case 12:
-                new ChangeLog(getActivity()).c().show();
+                new ChangeLog(getActivity()).getLogDialog().show();
                 break;
             case 13:
                 Intent intent = new Intent(preferencesActivity, WelcomeActivity.class);
                 preferencesActivity.startActivity(intent);
                 break;
             case 14:
-                new LicensesDialog.Builder(getActivity()).a("Licencias").b(
-                        getString(R.string.licence_close)).a(R.raw.notices)
-                        .a(true).b(Preferences.getLicenseStyle()).c(R.color.md_green_500)
-                        .a().b();
+                new LicensesDialog.Builder(getActivity()).setTitle("Licencias").setCloseText(
+                        getString(R.string.licence_close)).setNotices(R.raw.notices)
+                        .setIncludeOwnLicense(true).setThemeResourceId(Preferences.getLicenseStyle()).setDividerColorId(R.color.md_green_500)
+                        .build().show();
                 break;
             case 15:
                 startActivity(new Intent(getActivity(), QuestionsDialogActivity.class));
@@ -1183,7 +1183,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.contentEquals("count_reg") && (CallLogFragment.instance != null))
-            CallLogFragment.instance.refresh();
+            CallLogFragment.instance.reload();
         if (key.contentEquals("count_sms") && (SmsFragment.instance != null))
             SmsFragment.instance.refresh();
         if (key.contentEquals("style")) {
@@ -1302,7 +1302,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment
         }
         // A cancelled pick or a result without OK goes to super and is not handled here.
         if (requestCode==BrowserActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            String fichero = BrowserActivity.getSelectedPath(data);
+            String fichero = BrowserActivity.getResultPath(data);
                 if (fichero != null) {
                     // The chosen file is stored only if Utils.isValidDB accepts it. After that
                     // MainActivity is relaunched so it reopens the new database.
