@@ -113,23 +113,33 @@ public class DialogManager {
         LinearLayout content = column(context);
         content.addView(text(context, message));
         final DialogPlus[] dialog = new DialogPlus[1];
+        final int[] chosen = new int[1];
         content.addView(buttons(context,
                 button(context, cancelText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onClick(R.integer.btn_cancel);
+                        chosen[0] = R.integer.btn_cancel;
                         dialog[0].dismiss();
                     }
                 }),
                 button(context, okText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onClick(R.integer.btn_ok);
+                        chosen[0] = R.integer.btn_ok;
                         dialog[0].dismiss();
                     }
                 })));
+        // The button is reported once the panel is gone: DialogPlus shows no panel while another
+        // one is still attached, and the OK of a confirmation often opens the next panel.
         dialog[0] = show(builder(context).setContentHolder(new ViewHolder(content)).setCancelable(cancelable)
-                .setOnDismissListener(dismissListener(listener)));
+                .setOnDismissListener(new OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogPlus d) {
+                        if (chosen[0] != 0)
+                            listener.onClick(chosen[0]);
+                        listener.onDissmis();
+                    }
+                }));
     }
 
     /**

@@ -1,0 +1,151 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.EntumovilFragment;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.EtecsaSmsServicesFragment;
+import cu.obtetia.qvacall.coveretecsa.UI.Utils.TransferHelper;
+import cu.obtetia.qvacall.coveretecsa.UI.menu.MainMenuItem;
+import cu.obtetia.qvacall.coveretecsa.UI.menu.ServiceMenuItem;
+
+/**
+ * Each menu entry of the carrier's SMS services sends its composed SMS; a balance transfer dials its USSD code.
+ * Held in src/test/pending until OperationHelper, the screens and their helpers (Utils, Preferences,
+ * SMSmanager, DialManager) compile; then it moves to src/test/java.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SmsServicesTest {
+
+    @Test
+    public void serviceMenuEntriesSendTheirSms() {
+        EtecsayEntumovil activity = Robolectric.buildActivity(EtecsayEntumovil.class).setup().get();
+        EntumovilFragment entumovil = page(activity, EntumovilFragment.class);
+        MainMenuItem[] items = {MainMenuItem.BIBLIA, MainMenuItem.CARTELERAMUSICAL, MainMenuItem.CARTELERACINE, MainMenuItem.CARTELERATEATRO};
+        String[] keywords = {"BIBLIA", "CARTELERA MUSICA", "CARTELERA CINE", "CARTELERA TEATRO"};
+        for (int i = 0; i < items.length; i++) {
+            entumovil.openItem(items[i]);
+            accept(activity);
+            assertSms(activity, "8888", keywords[i]);
+        }
+        entumovil.openItem(MainMenuItem.FRASES);
+        accept(activity);
+        clickDialogItem(0);
+        assertSms(activity, "8888", "CUMPLEAÑOS");
+        // The zodiac and news menus: a grid of signs or sources, each sent with its keyword.
+        entumovil.openItem(MainMenuItem.HOROSCOPO);
+        accept(activity);
+        pickFromPanel(activity, 4);
+        assertSms(activity, "8888", "LEO 0");
+        entumovil.openItem(MainMenuItem.SUSCRIPCIONES);
+        accept(activity);
+        pickFromPanel(activity, 2);
+        assertSms(activity, "8100", "GRANMA");
+
+        EtecsaSmsServicesFragment etecsa = page(activity, EtecsaSmsServicesFragment.class);
+        etecsa.handleService(ServiceMenuItem.TARIFAS);
+        assertSms(activity, "2266", "tarifas");
+        etecsa.handleService(ServiceMenuItem.OFERTA);
+        idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "SMS").performClick();
+        assertSms(activity, "2266", "ofertas");
+    }
+
+    private static <T> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static void clickDialogItem(int position) {
+        idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, position, position);
+        idle();
+    }
+
+    @Test
+    public void balanceTransferDialsItsUssdCode() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TransferHelper.showTransferOptions(activity);
+        idle();
+        clickDialogItem(0);
+        View panel = activity.getWindow().getDecorView();
+        List<EditText> fields = new ArrayList<>();
+        collect(panel, EditText.class, fields);
+        fields.get(0).setText("52345678");
+        fields.get(1).setText("25");
+        fields.get(2).setText("1234");
+        find(panel, TextView.class, "Transferir").performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("*234*1*52345678*1234*25#", call.getData().getSchemeSpecificPart());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Accepts the confirmation panel. */
+    private static void accept(Activity activity) {
+        idle();
+        find(activity.getWindow().getDecorView(), TextView.class, "Aceptar").performClick();
+        idle();
+    }
+
+    private static void pickFromPanel(Activity activity, int position) {
+        idle();
+        AbsListView grid = find(activity.getWindow().getDecorView(), AbsListView.class, null);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    private static void assertSms(Activity activity, String number, String body) {
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + number, sms.getDataString());
+        assertEquals(body, sms.getStringExtra("sms_body"));
+    }
+
+    /** The last view of the type under root (with the given text, when one is given). */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        for (int i = found.size() - 1; i >= 0; i--)
+            if (text == null || text.contentEquals(((TextView) found.get(i)).getText())) return found.get(i);
+        throw new AssertionError("no " + type.getSimpleName() + " " + text);
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+}
