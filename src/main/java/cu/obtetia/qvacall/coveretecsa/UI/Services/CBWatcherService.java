@@ -73,7 +73,7 @@ public class CBWatcherService extends Service {
             Notification note;
             if(Preferences.shownotificationPerma(this))
             {
-                note = NotificationHelper.buildPermanentNotification(this, true, false);
+                note = NotificationHelper.showPermanentNotification(this, true, false);
 
                 if(note != null)
                 {
@@ -81,14 +81,14 @@ public class CBWatcherService extends Service {
                 }
                 else
                 {
-                    note = NotificationHelper.buildDefaultNotification(this);
-                    super.startForeground(NotificationHelper.defaultNotificationId, note);
+                    note = NotificationHelper.getForegroundNotification(this);
+                    super.startForeground(NotificationHelper.wifiOffNotificationId, note);
                 }
             }
             else
             {
-                note = NotificationHelper.buildDefaultNotification(this);
-                super.startForeground(NotificationHelper.defaultNotificationId, note);
+                note = NotificationHelper.getForegroundNotification(this);
+                super.startForeground(NotificationHelper.wifiOffNotificationId, note);
             }
         }
     }
@@ -131,8 +131,8 @@ public class CBWatcherService extends Service {
     {
         if (Build.VERSION.SDK_INT >= 26) {
 
-            Notification note = NotificationHelper.buildDefaultNotification(this);
-            super.startForeground(NotificationHelper.defaultNotificationId, note);
+            Notification note = NotificationHelper.getForegroundNotification(this);
+            super.startForeground(NotificationHelper.wifiOffNotificationId, note);
 
         };
     }
@@ -229,7 +229,7 @@ public class CBWatcherService extends Service {
                                     @Override
                                     public void onClick(View view) {
                                         Intent i = new Intent(getApplicationContext(), WidgetReciverEventActivity.class);
-                                        i.setAction(NotificationHelper.callAction);
+                                        i.setAction(NotificationHelper.callActionName);
                                         i.setData(Uri.parse(tempNumber));
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(i);
@@ -251,7 +251,7 @@ public class CBWatcherService extends Service {
                                     @Override
                                     public void onClick(View view) {
                                         Intent i = new Intent(getApplicationContext(), WidgetReciverEventActivity.class);
-                                        i.setAction(NotificationHelper.transferAction);
+                                        i.setAction(NotificationHelper.transferActionName);
                                         i.setData(Uri.parse(tempNumber));
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

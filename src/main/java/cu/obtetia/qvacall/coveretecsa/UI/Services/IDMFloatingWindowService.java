@@ -124,16 +124,16 @@ public class IDMFloatingWindowService extends Service {
     private void moveToForeground() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Preferences.shownotificationPerma(this)) {
-                Notification notification = NotificationHelper.buildPersistentNotification(this, true, false);
+                Notification notification = NotificationHelper.showPermanentNotification(this, true, false);
                 if (notification != null)
-                    super.startForeground(NotificationHelper.PERSISTENT_NOTIFICATION_ID, notification);
+                    super.startForeground(NotificationHelper.permanentNotificationId, notification);
                 else {
-                    notification = NotificationHelper.buildServiceNotification(this);
-                    super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+                    notification = NotificationHelper.getForegroundNotification(this);
+                    super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
                 }
             } else {
-                Notification notification = NotificationHelper.buildServiceNotification(this);
-                super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+                Notification notification = NotificationHelper.getForegroundNotification(this);
+                super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
             }
         }
     }
@@ -144,8 +144,8 @@ public class IDMFloatingWindowService extends Service {
      */
     private void changeNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = NotificationHelper.buildServiceNotification(this);
-            super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+            Notification notification = NotificationHelper.getForegroundNotification(this);
+            super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
         }
     }
 
@@ -203,7 +203,7 @@ public class IDMFloatingWindowService extends Service {
                                 CubacelSession openSession = CubacelSession.latestSession(context);
                                 if (openSession != null && !openSession.getAccounts().isEmpty()) {
                                     openSession.setEndTime(now_gmt);
-                                    openSession.setStartTime(CubacelSession.computeUsage(context, openSession, true));
+                                    openSession.setLabel(CubacelSession.computeUsage(context, openSession, true));
                                     CubacelSession.updateSession(context, openSession);
                                 }
                             } catch (Exception e) {

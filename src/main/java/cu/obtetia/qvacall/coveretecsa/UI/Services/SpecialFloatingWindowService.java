@@ -96,24 +96,24 @@ public class SpecialFloatingWindowService extends Service {
 
     private void changeNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = NotificationHelper.buildServiceNotification(this);
-            super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+            Notification notification = NotificationHelper.getForegroundNotification(this);
+            super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
         }
     }
 
     private void moveToForeground() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Preferences.shownotificationPerma(this)) {
-                Notification notification = NotificationHelper.buildPersistentNotification(this, true, false);
+                Notification notification = NotificationHelper.showPermanentNotification(this, true, false);
                 if (notification != null)
-                    super.startForeground(NotificationHelper.PERSISTENT_NOTIFICATION_ID, notification);
+                    super.startForeground(NotificationHelper.permanentNotificationId, notification);
                 else {
-                    notification = NotificationHelper.buildServiceNotification(this);
-                    super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+                    notification = NotificationHelper.getForegroundNotification(this);
+                    super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
                 }
             } else {
-                Notification notification = NotificationHelper.buildServiceNotification(this);
-                super.startForeground(NotificationHelper.SERVICE_NOTIFICATION_ID, notification);
+                Notification notification = NotificationHelper.getForegroundNotification(this);
+                super.startForeground(NotificationHelper.wifiOffNotificationId, notification);
             }
         }
     }

@@ -647,4 +647,18 @@ public class RechargeHelper  extends WifiHelper
         });
     }
 
+    /**
+     * Whether a wifi recharge session is marked as open. Kept in the default preferences, so the
+     * mark outlives the process until the logout clears it.
+     */
+    public static boolean isRecharging(Context context)
+    {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("recharge_in_progress", false);
+    }
+
+    public static void setRecharging(Context context, boolean recharging)
+    {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("recharge_in_progress", recharging).apply();
+    }
+
 }

@@ -284,7 +284,7 @@ public class MyGoogleDriveHelper {
                             @Override
                             public void onSucces(String id, String msg) {
                                 Utils.shownToast(context, msg);
-                                NotificationHelper.notifyBackupUploaded(context);
+                                NotificationHelper.showDriveBackupNotification(context);
                                 // Cleared only here, so the next export is skipped until
                                 // preferences change again.
                                 Preferences.setPrefChageStatus(context, false);

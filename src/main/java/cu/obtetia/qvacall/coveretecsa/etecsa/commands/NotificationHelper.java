@@ -502,6 +502,33 @@ public class NotificationHelper {
     }
 
     /**
+     * Tells that a license found in the Drive backup is being restored. Posted under
+     * driveNotificationId on the silence channel, like the backup notice.
+     */
+    public static void notifyLicenseRestore(Context context){
+
+        Intent closeIntent = new Intent(context, NotificationCloseReceiver.class);
+        closeIntent.putExtra("notificationId",driveNotificationId);
+        PendingIntent pendcloseIntent = PendingIntent.getBroadcast(context,2,closeIntent,0);
+        NotificationCompat.Action action =new NotificationCompat.Action(R.drawable.ic_close,"Cerrar",pendcloseIntent);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        createSilenceChannel(context);
+        NotificationCompat.Builder builder = createChannelBuilder(context,silenceChannelId);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setSmallIcon(R.drawable.ic_cloud_done_black_24dp);
+        builder.setContentTitle("Drive").setContentText("Licencia restaurada desde la copia de seguridad en Drive")
+                .setOngoing(false)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setPriority(Notification.PRIORITY_LOW);
+        builder.addAction(action);
+        if(notificationManager != null){
+            notificationManager.notify(driveNotificationId,builder.build());
+        }
+    }
+
+    /**
      * Returns the notification services use for their foreground state. It relies on the service
      * channel created here on first use.
      */
