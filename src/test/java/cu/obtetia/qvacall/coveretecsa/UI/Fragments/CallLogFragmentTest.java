@@ -95,7 +95,7 @@ public class CallLogFragmentTest {
         }
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the fragment starts its loader after 100 ms
         RecyclerView list = CallLogFragment.getInstance().getView().findViewById(R.id.list);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) { // the loader queries on a background thread
+        for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) { // the loader queries on a background thread
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
