@@ -1,0 +1,96 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
+import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
+
+/** Issue 4, job 3: the statistics screen, opened from the dashboard, lists the stored transfer history and its totals. */
+@RunWith(RobolectricTestRunner.class)
+public class StatsActivityTest {
+
+    /** Stands in for the support plugin's SMS and call-log proxies: an SQLite table that runs the selection it is sent. */
+    public static class SqlProvider extends ContentProvider {
+        private SQLiteDatabase db;
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE proxydata (_id INTEGER PRIMARY KEY, address TEXT, body TEXT, type INTEGER, date INTEGER,"
+                    + " number TEXT, duration INTEGER)");
+            return true;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { db.insert("proxydata", null, values); return uri; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("proxydata", projection, selection, args, null, null, sort);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void sms(Application app, String address, String body, long date) {
+        ContentValues row = new ContentValues();
+        row.put("address", address);
+        row.put("body", body);
+        row.put("type", 1);
+        row.put("date", date);
+        app.getContentResolver().insert(ProxyUris.smsProxyUri, row);
+    }
+
+    @Test
+    public void statsListTheTransferHistoryWithItsTotals() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
+        shadowOf(app.getPackageManager()).installPackage(plugin);
+        Robolectric.setupContentProvider(SqlProvider.class, ProxyUris.smsProxyUri.getAuthority());
+        Robolectric.setupContentProvider(SqlProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
+        long now = System.currentTimeMillis();
+        sms(app, "Cubacel", "Usted ha recibido 5.00 CUC del numero 52345678. Saldo $12.50, linea activa hasta 10-10-24 vence 10-11-24.", now - 7200000);
+        sms(app, "Cubacel", "Usted ha transferido 2.50 CUC al numero 53987654. Saldo $10.00, linea activa hasta 10-10-24 vence 10-11-24.", now - 3600000);
+        sms(app, "52345678", "Usted ha recibido mi mensaje?", now - 1800000);
+
+        AbstractQuickFragment dashboard = QuickDashboardStylesTest.startDashboard("3");
+        QuickDashboardStylesTest.tile(dashboard, "Estadísticas").performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, open).setup().get();
+        ListView list = stats.findViewById(R.id.listView);
+        TextView out = stats.findViewById(R.id.txtout);
+        for (int i = 0; i < 250 && (list.getAdapter().getCount() == 0 || "$0.00".contentEquals(out.getText())); i++) {
+            Thread.sleep(20); // the totals and the list are read on background threads
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("53987654 (Desconocido)", ((TextView) list.getChildAt(0).findViewById(R.id.txtRemitente)).getText().toString());
+        assertEquals("Le doné 2.5 CUC", ((TextView) list.getChildAt(0).findViewById(R.id.txtBody)).getText().toString().split(",")[0]);
+        assertEquals("Me donó 5.0 CUC", ((TextView) list.getChildAt(1).findViewById(R.id.txtBody)).getText().toString().split(",")[0]);
+        assertEquals("$5.00", ((TextView) stats.findViewById(R.id.txtin)).getText().toString());
+        assertEquals("$2.70", out.getText().toString()); // 2.50 sent plus the 0.20 fee of one transfer
+        assertEquals("$2.30", ((TextView) stats.findViewById(R.id.txttotal)).getText().toString());
+        assertEquals(View.GONE, stats.findViewById(R.id.lymobileData).getVisibility()); // unlicensed: no data statistics
+    }
+}
