@@ -80,6 +80,7 @@ public class QuickDashboardStylesTest {
 
     /** The tile with this label, as the user sees it on the dashboard. */
     public static View tile(AbstractQuickFragment fragment, String label) {
+        tiles(fragment); // lays the list out in full
         ArrayList<View> found = new ArrayList<>();
         fragment.getView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         View view = found.get(0);
