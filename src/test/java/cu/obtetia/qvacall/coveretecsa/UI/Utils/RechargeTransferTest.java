@@ -35,7 +35,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 public class RechargeTransferTest {
 
     /** The view on screen (a shown dialog, else the activity) whose text is the label. */
-    static View find(Activity activity, String label) {
+    public static View find(Activity activity, String label) {
         ShadowLooper.idleMainLooper();
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs())
@@ -50,7 +50,7 @@ public class RechargeTransferTest {
     }
 
     /** Taps the item or button with the label, as a user would. */
-    static void tap(Activity activity, String label) {
+    public static void tap(Activity activity, String label) {
         View view = find(activity, label);
         if (view.getParent() instanceof ListView) {
             ListView list = (ListView) view.getParent();
@@ -64,7 +64,7 @@ public class RechargeTransferTest {
     }
 
     /** The input fields of the panel that holds the button with the label, in screen order. */
-    static List<EditText> fields(Activity activity, String button) {
+    public static List<EditText> fields(Activity activity, String button) {
         ViewGroup panel = (ViewGroup) find(activity, button).getParent();
         while (!(panel.getParent() instanceof ViewGroup) || collect(panel, new ArrayList<>()).isEmpty())
             panel = (ViewGroup) panel.getParent();
