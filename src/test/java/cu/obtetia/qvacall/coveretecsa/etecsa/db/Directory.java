@@ -1,0 +1,32 @@
+package cu.obtetia.qvacall.coveretecsa.etecsa.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+import cu.obtetia.dbprovider.provider.DirectoryProvider;
+
+/** A small phone directory file (tables fix and movil, NativeDB's columns), installed as the user sets it. */
+public class Directory {
+
+    /** Writes the file, points the path setting (db_path_etecsa) at it and starts the directory app's provider. */
+    public static void install(Context context) {
+        File file = new File(context.getFilesDir(), "etecsa.db");
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE fix (number TEXT, name TEXT, address TEXT, province INTEGER)");
+        db.execSQL("CREATE TABLE movil (number TEXT, name TEXT, address TEXT, identification TEXT, province INTEGER)");
+        db.execSQL("INSERT INTO fix VALUES ('8301234', 'Bodega La Esquina', 'Calle 23 No 5, Vedado', 7)");
+        db.execSQL("INSERT INTO fix VALUES ('212345', 'Farmacia Central', 'Marti 10, Santa Clara', 42)");
+        db.execSQL("INSERT INTO fix VALUES ('212345', 'Panaderia El Sol', 'Prado 4, Cienfuegos', 43)");
+        db.execSQL("INSERT INTO movil VALUES ('5358765432', 'Luis Gomez Diaz', 'Calle 23 No 7, Vedado', '90020254321', 7)");
+        db.execSQL("INSERT INTO movil VALUES ('5352223344', 'Marta Ruiz Leon', 'Marti 12, Santa Clara', '85010112345', 42)");
+        db.close();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("db_path_etecsa", file.getPath()).commit();
+        Robolectric.setupContentProvider(DirectoryProvider.class, "cu.obtetia.dbprovider.provider.EData");
+    }
+}
