@@ -1,0 +1,117 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.SearchProviderActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
+import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
+
+/**
+ * Issue 5, job 2: the directory search screen finds a number (its details open at once), a name and an
+ * address (a results list whose rows open their details), and says when a number is not found.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DirectorySearchTest {
+
+    /** Nothing in the program opens SearchFragment; this plain screen hosts it. */
+    public static class Host extends AppCompatActivity {
+        @Override protected void onCreate(Bundle state) {
+            Preferences.Init(this);
+            setTheme(Preferences.getStyle());
+            super.onCreate(state);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.content_frame);
+            setContentView(frame);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new SearchFragment()).commitNow();
+        }
+    }
+
+    private Host host;
+
+    @Test
+    public void numberNameAndAddressFindTheirRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("custom_Province", "Villa Clara").commit();
+        Directory.install(app);
+        host = Robolectric.buildActivity(Host.class).setup().get();
+
+        search(R.id.busq_num, R.id.etnumero, "58765432");
+        View details = DialogManager.getInstance().currentDialog.getHolderView();
+        assertNotNull(find(details, "Luis Gomez Diaz"));
+        assertNotNull(find(details, "Calle 23 No 7, Vedado"));
+        search(R.id.busq_num, R.id.etnumero, "51111111");
+        assertEquals("No encontrado", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView rows = results(search(R.id.busq_name, R.id.etname, "Marta"));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Marta Ruiz Leon", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();
+        assertNotNull(find(DialogManager.getInstance().currentDialog.getHolderView(), "Marti 12, Santa Clara"));
+
+        Intent byAddress = search(R.id.busq_adress, R.id.etadress1, "Vedado");
+        Robolectric.buildActivity(SearchProviderActivity.class, byAddress).setup(); // unlicensed: one search each ten minutes
+        assertEquals(app.getString(R.string.license_search_restriction_message), ShadowToast.getTextOfLatestToast());
+        Preferences.setlastespecialfunctiontime(System.currentTimeMillis() - 11 * 60 * 1000);
+        rows = results(byAddress);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Luis Gomez Diaz", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    /** Picks the kind of search, types the term and taps search; returns the screen it opens, if any. */
+    private Intent search(int kind, int field, String term) {
+        View root = host.findViewById(R.id.content_frame);
+        root.findViewById(kind).performClick();
+        ((EditText) root.findViewById(field)).setText(term);
+        root.findViewById(R.id.btn_search).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Starts the results screen and waits for its list (the loader queries on a background thread). */
+    private static RecyclerView results(Intent intent) throws InterruptedException {
+        SearchProviderActivity screen = Robolectric.buildActivity(SearchProviderActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.mList);
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
