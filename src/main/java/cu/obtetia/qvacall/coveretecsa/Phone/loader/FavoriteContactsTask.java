@@ -25,7 +25,7 @@ public class FavoriteContactsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFavorites((Void[]) params);
+        return loadFavorites(); // execute() hands an Object[], which is no Void[]
     }
 
     @Override
