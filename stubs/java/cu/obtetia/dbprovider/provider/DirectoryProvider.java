@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Helpers.EtecsaNativeHelper;
@@ -25,7 +26,8 @@ import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
 
 /**
  * edata/NUMBER: the registry of that number (fixed or mobile by the number's form) as JSON in the
- * extra "all", with its kind (1 fixed, 2 mobile) in "type"; no extras when it is not found.
+ * extra "all", with its kind (1 fixed, 2 mobile) in "type"; no extras when it is not found. A fixed
+ * number found in several provinces carries the other candidates in its allFind.
  * edata with a selection: the rows of the table named by the first argument that match it, ordered
  * by the second and at most as many as the third.
  */
@@ -45,8 +47,12 @@ public class DirectoryProvider extends ContentProvider {
             MatrixCursor cursor = new MatrixCursor(new String[]{"number", "name", "address", "province"});
             PhoneRegistry registry = EtecsaNativeHelper.searchNumber(getContext(), uri.getLastPathSegment(), false, null, path);
             if (registry != null) {
-                if (registry instanceof FixPhoneRegistry && registry.getAllFind() == null)
-                    registry.setAllFind(new ArrayList<FixPhoneRegistry>());
+                if (registry instanceof FixPhoneRegistry) { // the other candidates; the client adds this one
+                    List<FixPhoneRegistry> others = new ArrayList<>();
+                    if (registry.getAllFind() != null)
+                        for (FixPhoneRegistry fix : registry.getAllFind()) if (fix != registry) others.add(fix);
+                    registry.setAllFind(others);
+                }
                 cursor.addRow(new Object[]{registry.getNumber(), registry.getName(), registry.getAddress(), registry.getProvince()});
                 Bundle extras = new Bundle();
                 extras.putString("all", new Gson().toJson(registry));

@@ -79,7 +79,7 @@ public class PhoneNumbers {
                 return "43";
             }else if(areaCode.contains("Clara")){
                 return "42";
-            }else if(areaCode.contains("piritu")){
+            }else if(areaCode.contains("ritu")){
                 return "41";
             }else if(areaCode.contains("Ciego")){
                 return "33";
