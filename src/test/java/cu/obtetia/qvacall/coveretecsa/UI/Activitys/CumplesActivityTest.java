@@ -1,0 +1,119 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragmentTest;
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
+import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
+
+/** Issue 6, job 2: the contacts' birthdays listed, and the daily alarm's reminder for today's. */
+@RunWith(RobolectricTestRunner.class)
+public class CumplesActivityTest {
+
+    /** The directory app's provider: a mobile number's registry, with the identity number that holds the birth date. */
+    public static class DirectoryProvider extends ContentProvider {
+        static final List<String[]> people = new ArrayList<>(); // number, identity number
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+            for (String[] person : people)
+                if (uri.getLastPathSegment().endsWith(person[0])) {
+                    Bundle extras = new Bundle();
+                    extras.putString("all", "{\"number\":\"" + person[0] + "\",\"name\":\"TITULAR\",\"identification\":\"" + person[1] + "\"}");
+                    extras.putInt("type", 2);
+                    cursor.setExtras(extras);
+                }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void contact(Context context, long id, String name, String number, Calendar born) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+        row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+        DirectoryProvider.people.add(new String[]{number, String.format(Locale.ROOT, "90%1$tm%1$td12345", born)});
+    }
+
+    @Test
+    public void birthdaysListedAndTodaysReminded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(CallLogFragmentTest.RowsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(DirectoryProvider.class, "cu.obtetia.dbprovider.provider.EData");
+        Calendar today = Calendar.getInstance();
+        SystemClock.setCurrentTimeMillis(today.getTimeInMillis()); // the host's clock shows the same day as the JVM's
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DATE, 3);
+        contact(app, 1, "Luis", "52001122", later);
+        contact(app, 2, "Ana", "53334455", today);
+        Preferences.Init(app);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        QuickModel.BIRSTDAY.executeOnClick(home); // the quick dashboard's birthdays button
+        Intent open = shadowOf(home).getNextStartedActivity();
+        CumplesActivity screen = Robolectric.buildActivity(CumplesActivity.class, open).setup().get();
+        RecyclerView list = null;
+        for (int i = 0; i < 250 && (list == null || list.getAdapter().getItemCount() < 2); i++) { // contacts are read off the UI thread
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            list = screen.findViewById(R.id.list);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Ana", ((TextView) list.getChildAt(0).findViewById(R.id.txtNombre)).getText().toString());
+        assertEquals("Hoy", ((TextView) list.getChildAt(0).findViewById(R.id.txtDuracion)).getText().toString());
+        assertEquals(String.format(Locale.ROOT, "%1$td/%1$tm/1990", today), ((TextView) list.getChildAt(0).findViewById(R.id.txtFecha)).getText().toString());
+        assertEquals("Luis", ((TextView) list.getChildAt(1).findViewById(R.id.txtNombre)).getText().toString()); // three days ahead: nearest first
+
+        Utils.InstallBirthdayAlarm(app); // as the main screen does; the alarm goes off
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(java.util.Collections.singletonList("Cumpleaños de Ana hoy"), texts);
+    }
+}
