@@ -161,6 +161,7 @@ public class AddressSmsFragment extends Fragment implements LoaderManager.Loader
 
         adapter = new SmsCursorAdapter(rootView.getContext(), null, 0);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
 
         getLoaderManager().initLoader(1, null, this);
 

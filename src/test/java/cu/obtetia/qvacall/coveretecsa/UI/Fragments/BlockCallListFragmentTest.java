@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -39,7 +38,10 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.BlockExceptionsActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.personalizados.QuickPersonalizaActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
+import cu.obtetia.qvacall.coveretecsa.UI.quick.managers.ProfilesManager;
+import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockExceptsModel;
 
@@ -202,5 +204,25 @@ public class BlockCallListFragmentTest {
         call(app, "+5352223344");
         call(app, "+5372334455");
         assertEquals(4, EndingTelecom.ended);
+    }
+
+    /** The profile of the quick dashboard: a slot switched to the call blocker is kept in the selected profile. */
+    @Test
+    public void profileSlotSwitchedToCallBlocking() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.Init(app);
+        QuickPersonalizaActivity edit = Robolectric.buildActivity(QuickPersonalizaActivity.class).setup().get();
+        edit.getWindow().getDecorView().findViewWithTag(0).performClick(); // the first slot
+        ShadowLooper.idleMainLooper();
+        RecyclerView functions = edit.findViewById(R.id.list);
+        functions.measure(0, 0);
+        functions.layout(0, 0, 480, 20000);
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            TextView label = functions.getChildAt(i).findViewById(R.id.quick_ui_item_text);
+            if (QuickModel.BLOQUEOLLAMADAS.getText().contentEquals(label.getText())) functions.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(QuickModel.BLOQUEOLLAMADAS, ProfilesManager.getSelectProfile().getFunctions().get(0));
+        assertTrue(app.getSharedPreferences("profiles_info", Context.MODE_PRIVATE).getString("profiles", "").startsWith("{\"profilesData\":[{\"functions\":[\"BLOQUEOLLAMADAS\""));
     }
 }

@@ -1,0 +1,192 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.Phone.Manager.SMSmanager;
+import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ResumeActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters2.CallLogActionAdapter;
+
+/** Issue 6, job 3: the SMS tab lists conversations by address, opens one, sends, and a received SMS is handled. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsFragmentTest {
+
+    /** The support app's SMS and call-log proxies over an SQLite store, answering the queries as written. */
+    public static class ProxyStore extends ContentProvider {
+        static SQLiteDatabase db;
+        @Override public boolean onCreate() {
+            if (db == null) {
+                db = SQLiteDatabase.create(null);
+                db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, body TEXT, type INTEGER, date INTEGER)");
+                db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, type INTEGER, duration INTEGER, date INTEGER)");
+            }
+            return true;
+        }
+        static String table(Uri uri) { return uri.getAuthority().endsWith("smsproxy") ? "sms" : "calls"; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String sort) { return db.query(table(uri), p, s, a, null, null, sort); }
+        @Override public Uri insert(Uri uri, ContentValues v) { db.insert(table(uri), null, v); return uri; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return db.delete(table(uri), s, a); }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void sms(Context context, String address, String body, int type, long date) {
+        ContentValues row = new ContentValues();
+        row.put("address", address);
+        row.put("body", body);
+        row.put("type", type);
+        row.put("date", date);
+        context.getContentResolver().insert(ProxyUris.smsProxyUri, row);
+    }
+
+    static ListView loaded(View root, int rows) throws InterruptedException {
+        ListView list = root.findViewById(R.id.listView);
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) { // loaders query off the UI thread
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    static String body(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.txtBody)).getText().toString();
+    }
+
+    /** A GSM SMS-DELIVER PDU from an alphanumeric sender, with a UCS-2 body. */
+    static byte[] pdu(String sender, String body) throws Exception {
+        byte[] address = new byte[(sender.length() * 7 + 7) / 8];
+        for (int bit = 0; bit < sender.length() * 7; bit++) // letters have the same 7-bit codes in GSM as in ASCII
+            if ((sender.charAt(bit / 7) >> (bit % 7) & 1) != 0) address[bit / 8] |= 1 << (bit % 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{0x00, 0x04, (byte) ((sender.length() * 7 + 3) / 4), (byte) 0xD0});
+        out.write(address);
+        out.write(new byte[]{0x00, 0x08, 0x62, 0x01, 0x01, 0x21, 0x43, 0x65, 0x00}); // UCS-2, 2026-10-10 12:34:56
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        out.write(text.length);
+        out.write(text);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void conversationsByAddressOpenSendAndReceive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
+        shadowOf(app.getPackageManager()).installPackage(plugin);
+        Robolectric.setupContentProvider(ProxyStore.class, ProxyUris.smsProxyUri.getAuthority());
+        Robolectric.setupContentProvider(ProxyStore.class, ProxyUris.callLogsProxyUri.getAuthority());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true)
+                .putString("default_start_screen", "1").commit(); // tabs: call log, quick, messages
+        long now = System.currentTimeMillis();
+        sms(app, "52001122", "Nos vemos a las 8", 1, now - 3600000);
+        sms(app, "53334455", "Llego mañana", 1, now - 1800000);
+        sms(app, "52001122", "Dale, te espero", 2, now - 60000);
+
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) { // accept the terms
+            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            if (title != null && "Términos de uso básico".contentEquals(title.getText()))
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        ((TabLayout) screen.findViewById(R.id.appbartabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        ListView conversations = loaded(SmsFragment.instance.getView(), 2);
+        assertEquals(2, conversations.getAdapter().getCount()); // one row per address, its latest message first
+        assertEquals("Dale, te espero", body(conversations, 0));
+        assertEquals("Llego mañana", body(conversations, 1));
+
+        conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ResumeActivity.class.getName(), open.getComponent().getClassName());
+        ResumeActivity resume = Robolectric.buildActivity(ResumeActivity.class, open).setup().get();
+        ((ViewPager) resume.findViewById(R.id.view_pager)).setCurrentItem(2); // the messages page
+        ShadowLooper.idleMainLooper();
+        View page = null;
+        for (android.support.v4.app.Fragment f : resume.getSupportFragmentManager().getFragments())
+            if (f instanceof AddressSmsFragment) page = f.getView();
+        ListView messages = loaded(page, 2);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("Dale, te espero", body(messages, 0));
+        assertEquals("Nos vemos a las 8", body(messages, 1));
+
+        messages.performItemClick(messages.getChildAt(0), 0, 0); // the message's options: send an SMS
+        AdapterView<?> options = null;
+        for (int i = 0; i < 250 && options == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            options = find((ViewGroup) resume.getWindow().getDecorView());
+        }
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        ShadowLooper.idleMainLooper();
+        Intent send = shadowOf(resume).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, send.getAction());
+        assertEquals("smsto:52001122", send.getData().toString());
+
+        String notice = "Usted ha recibido 5.00 CUC del 5352001122. Saldo $17.50, linea activa hasta 10-10-26 vence 10-11-26.";
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu("Cubacel", notice)}).putExtra("format", "3gpp"));
+        ShadowLooper.idleMainLooper();
+        List<SMS> stored = SMSmanager.GetStats(app);
+        assertEquals(1, stored.size()); // the transfer received is kept once, its balance read
+        assertEquals("5352001122", stored.get(0).getInner_number());
+        assertEquals("$17.50", cu.obtetia.qvacall.coveretecsa.UI.Preferences.getSaldo(app));
+        boolean told = false;
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            told |= String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Recibido 5.00 CUC de");
+        assertTrue(told);
+    }
+
+    static AdapterView<?> find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof AdapterView && ((AdapterView<?>) child).getAdapter() instanceof CallLogActionAdapter)
+                return (AdapterView<?>) child;
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
+        }
+        return null;
+    }
+}
