@@ -22,7 +22,7 @@ public class CheckEmeiManager {
 
     private static final String USER_AGENT = "Mozilla/5.0 (Window NT 6.1; Win64; x64;rv:25.0) Gecko/20100101 Firefox/25.0";
 
-    static String urlCheck = "https://www.etecsa.cu/imei/check";
+    static String urlCheck = System.getProperty("imei.check.site", "https://www.etecsa.cu") + "/imei/check";
 
     public static CheckResponses check(String imei) {
         try {

@@ -147,11 +147,11 @@ public class MiCubacelOfertasManager {
 
     private static final String USER_AGENT = "Mozilla/5.0 (Window NT 6.1; Win64; x64;rv:25.0) Gecko/20100101 Firefox/25.0";
 
-    static String urlWelcome = "https://mi.cubacel.net:8443/login/jsp/welcome-login.jsp?language=es";
-    static String urlLogin = "https://mi.cubacel.net:8443/login/Login";
-    static String urlMyAccount = "https://mi.cubacel.net/primary/myaccount";
-    static String urlAdelantaSaldo = "https://mi.cubacel.net/primary/adelantasaldo";
-    static String urlOfertas = "https://mi.cubacel.net/primary/ofertas";
+    static String urlWelcome = System.getProperty("mi.cubacel.login", "https://mi.cubacel.net:8443") + "/login/jsp/welcome-login.jsp?language=es";
+    static String urlLogin = System.getProperty("mi.cubacel.login", "https://mi.cubacel.net:8443") + "/login/Login";
+    static String urlMyAccount = System.getProperty("mi.cubacel.site", "https://mi.cubacel.net") + "/primary/myaccount";
+    static String urlAdelantaSaldo = System.getProperty("mi.cubacel.site", "https://mi.cubacel.net") + "/primary/adelantasaldo";
+    static String urlOfertas = System.getProperty("mi.cubacel.site", "https://mi.cubacel.net") + "/primary/ofertas";
 
     private static final String MICUBACELMAPKEY = "MICUBACELMAPKEY";
 

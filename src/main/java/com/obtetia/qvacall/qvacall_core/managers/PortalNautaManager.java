@@ -113,24 +113,26 @@ public class PortalNautaManager {
 
     private static final String USER_AGENT="Mozilla/5.0 (Window NT 6.1; Win64; x64;rv:25.0) Gecko/20100101 Firefox/25.0";
 
-    static String urlLogin = "https://www.portal.nauta.cu/user/login/es-es";
-    static String urlLogout = "https://www.portal.nauta.cu/user/logout";
-    static String infouser = "https://www.portal.nauta.cu/useraaa/user_info";
-    static String recharge = "https://www.portal.nauta.cu/useraaa/recharge_account";
-    static String rechargeNH = "https://www.portal.nauta.cu/useraaa/transfer_nautahogarpaid";
-    static String transfer = "https://www.portal.nauta.cu/useraaa/transfer_balance";
-    static String changePass = "https://www.portal.nauta.cu/useraaa/change_password";
-    static String changeEmailPass = "https://www.portal.nauta.cu/email/change_password";
+    // The portal's address, a setting so that a run can point it at this machine.
+    static String portalBase = System.getProperty("nauta.portal.user", "https://www.portal.nauta.cu");
+    static String urlLogin = portalBase + "/user/login/es-es";
+    static String urlLogout = portalBase + "/user/logout";
+    static String infouser = portalBase + "/useraaa/user_info";
+    static String recharge = portalBase + "/useraaa/recharge_account";
+    static String rechargeNH = portalBase + "/useraaa/transfer_nautahogarpaid";
+    static String transfer = portalBase + "/useraaa/transfer_balance";
+    static String changePass = portalBase + "/useraaa/change_password";
+    static String changeEmailPass = portalBase + "/email/change_password";
 
 
     /**
      * historyGetDetailsList compares url_base against these exact strings with equals to choose
      * the table to fill, so callers must pass them unchanged.
      */
-    static String historyConn= "https://www.portal.nauta.cu/useraaa/service_detail";
-    static String historyRecharge= "https://www.portal.nauta.cu/useraaa/recharge_detail";
-    static String historyTransfer= "https://www.portal.nauta.cu/useraaa/transfer_detail";
-    static String historyNH= "https://www.portal.nauta.cu/useraaa/nautahogarpaid_detail";
+    static String historyConn= portalBase + "/useraaa/service_detail";
+    static String historyRecharge= portalBase + "/useraaa/recharge_detail";
+    static String historyTransfer= portalBase + "/useraaa/transfer_detail";
+    static String historyNH= portalBase + "/useraaa/nautahogarpaid_detail";
 
     public static String getHistoryConnUrl() {
         return historyConn;
@@ -261,7 +263,7 @@ public class PortalNautaManager {
         Connection conn = null;
         try {
             // The current time in milliseconds is appended, so each request URL differs.
-            conn = Jsoup.connect("https://www.portal.nauta.cu/captcha/?"+new Date().getTime())
+            conn = Jsoup.connect(portalBase + "/captcha/?"+new Date().getTime())
                     .cookies(map.getMap())
                     .timeout(60000)
                     .ignoreContentType(true)
