@@ -4,22 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cu.obtetia.ProxyUris;
 import cu.obtetia.qvacall.R;
@@ -31,19 +44,20 @@ import cu.obtetia.qvacall.coveretecsa.backup.exporter.CallLogExporter;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.ExportTask;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.Exporter;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.QvacallExporter;
+import cu.obtetia.qvacall.coveretecsa.backup.helper.DriveServiceHelper;
+import cu.obtetia.qvacall.coveretecsa.backup.helper.MyGoogleDriveHelper;
 import cu.obtetia.qvacall.coveretecsa.backup.parser.ImportTask;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.Birthday;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
- * Held in src/test/pending until the backup package compiles (it waits on Utils, Preferences, PhoneRegistry
- * and the private-list fragments); then it moves to src/test/java.
- * Each exporter writes its file, the state is wiped, and ImportTask brings the same data back. */
+ * Each exporter writes its file, the state is wiped, and ImportTask brings the same data back; the
+ * backup screen does the same for the kind tapped; the Drive copy goes up and down once signed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BackupRoundTripTest {
     private Activity activity;
 
@@ -51,6 +65,7 @@ public class BackupRoundTripTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         BackupActivity.DIR = new File(activity.getCacheDir(), "backup");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("storage.location", BackupActivity.DIR.getPath()).commit();
         Preferences.Init(activity);
     }
 
@@ -155,6 +170,74 @@ public class BackupRoundTripTest {
 
         String head = new String(Files.readAllBytes(file.toPath()), "UTF-8").substring(0, 80);
         assertFalse(done(file).equals(importFile(damaged(CallLogExporter.NAME, head))));
+    }
+
+    @Test
+    public void backupScreenExportsAndImportsTheChosenKind() throws Exception {
+        Birthday birthday = new Birthday();
+        birthday.setName("Ana");
+        birthday.setNumber("55512345");
+        Birthday.Add(activity, birthday);
+        BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        ListView kinds = screen.findViewById(R.id.backup_list);
+
+        // Saved accounts are encrypted with the licence library's passkey: without it the export is refused.
+        pick(kinds, "Seguridad");
+        waitUntil(() -> message().startsWith("No se pudo exportar Seguridad"));
+        assertEquals(0, BackupActivity.DIR.list().length);
+
+        pick(kinds, "Cumpleaños");
+        waitUntil(() -> message().startsWith("Cumpleaños exportado en:"));
+        Birthday.Remove(activity, -1);
+        screen.findViewById(R.id.backup_import).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitUntil(() -> !Birthday.getAll(activity).isEmpty());
+        assertEquals("Ana", Birthday.getAll(activity).get(0).getName());
+    }
+
+    @Test
+    public void driveUploadAndDownloadNeedTheSignIn() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DriveServiceHelper.FOLDER = new File(activity.getCacheDir(), "drive");
+        Preferences.setPrefChageStatus(activity, true);
+        MyGoogleDriveHelper.exportPrefThenUpload(activity);
+        waitUntil(() -> "No se ha encontrado cuenta de google.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DriveServiceHelper.FOLDER.exists());
+
+        // Signing in: what the sign-in screen records when the user picks an account.
+        zzp.zzd(activity).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.createDefault());
+        MyGoogleDriveHelper.exportPrefThenUpload(activity);
+        waitUntil(() -> !Preferences.getPrefChageStatus(activity)); // cleared once the upload is done
+        byte[] uploaded = Files.readAllBytes(new File(activity.getExternalFilesDir(null), MyGoogleDriveHelper.FILE_SETTING_NAME).toPath());
+        MyGoogleDriveHelper.syncMethod(activity);
+        File downloaded = new File(activity.getExternalFilesDir(null), "Downloaded" + MyGoogleDriveHelper.FILE_SETTING_NAME);
+        waitUntil(() -> downloaded.exists() && Arrays.equals(uploaded, Files.readAllBytes(downloaded.toPath())));
+    }
+
+    private static void pick(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (name.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Background tasks post their results to the main thread; run it until the condition holds. */
+    private static void waitUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** The qvacallservices call-log proxy, over an in-memory table. */

@@ -17,27 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cu.obtetia.qvacall.R;
-import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
-import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 
 /**
- * Held in src/test/pending until PrivateActivity compiles; then it moves to src/test/java.
  * The private zone's "secure on" item sets the PIN; the next open of the zone asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivateActivityPinTest {
 
     @Test
     public void theZoneSetsAPinAndAsksForItWhenOpenedAgain() {
         Application app = RuntimeEnvironment.getApplication();
-        ThemeManager.init(app);
-        LiveViewManager.init(app);
         LockManager lollipin = LockManager.getInstance(); // as AppController
         if (lollipin.getAppLock() != null)
             lollipin.getAppLock().disableAndRemoveConfiguration();

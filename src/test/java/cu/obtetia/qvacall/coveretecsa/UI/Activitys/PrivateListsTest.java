@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +23,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.orhanobut.hawk.Hawk;
-import com.orhanobut.hawk.NoEncryption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -47,28 +44,19 @@ import cu.obtetia.qvacall.coveretecsa.UI.Fragments.lists.NotasListFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.lists.PropiaListFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.lists.RMovilListFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.lists.RNautaListFragment;
-import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
-import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 
 /**
- * Held in src/test/pending until the private zone compiles (PrivateActivity waits with the rest of the
- * app on Utils, Preferences and the screens they reach); then it moves to src/test/java.
  * PrivateActivity's show* methods first ask the licence's copy check, which refuses here (no licence
  * library), so show() does what they do after it: the list goes into content_frame as currentFragment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivateListsTest {
     private PrivateActivity activity;
     private Fragment shown;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Hawk.init(app).setEncryption(new NoEncryption()).build(); // as AppController; Conceal is not here
-        ThemeManager.init(app);
-        LiveViewManager.init(app);
         activity = Robolectric.buildActivity(PrivateActivity.class).setup().get();
     }
 
@@ -110,7 +98,7 @@ public class PrivateListsTest {
     @Test
     public void noteIsFoundAgainAfterARestart() {
         add(NotasListFragment.newInstance(), "Wifi casa", "clave 1234");
-        Hawk.init(RuntimeEnvironment.getApplication()).setEncryption(new NoEncryption()).build();
+        Hawk.init(RuntimeEnvironment.getApplication()).build(); // as AppController
         activity = Robolectric.buildActivity(PrivateActivity.class).setup().get();
         show(NotasListFragment.newInstance());
         assertEquals("Wifi casa", rowText(0, R.id.txtNombre));

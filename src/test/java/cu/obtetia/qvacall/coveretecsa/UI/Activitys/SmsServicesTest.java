@@ -1,12 +1,18 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,9 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +42,10 @@ import cu.obtetia.qvacall.coveretecsa.UI.menu.MainMenuItem;
 import cu.obtetia.qvacall.coveretecsa.UI.menu.ServiceMenuItem;
 
 /**
- * Each menu entry of the carrier's SMS services sends its composed SMS; a balance transfer dials its USSD code.
- * Held in src/test/pending until OperationHelper, the screens and their helpers (Utils, Preferences,
- * SMSmanager, DialManager) compile; then it moves to src/test/java.
+ * Each menu entry of the carrier's SMS services sends its composed SMS; a balance transfer dials its USSD code;
+ * the bank's sign-in SMS brings a notification whose action dials the bank's log-out USSD.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SmsServicesTest {
 
     @Test
@@ -107,6 +111,52 @@ public class SmsServicesTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("*234*1*52345678*1234*25#", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void bankSignInSmsOffersTheLogOutUssd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pagoxmovil_check", true).commit();
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[]{deliverPdu("PAGOxMOVIL", "Usted se ha autenticado en la plataforma de pagos moviles del Banco Metropolitano")}));
+        idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification banking = shadowOf(notifications).getNotification(15611);
+        assertEquals("Conectado a Banco Metropolitano", banking.extras.getString(Notification.EXTRA_TITLE));
+
+        banking.actions[0].actionIntent.send(); // "Desconectar"
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("*444*70#", call.getData().getSchemeSpecificPart());
+        // The platform announces the outgoing call; dialing the code takes the notification away.
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "*444*70#"), null);
+        idle();
+        assertNull(shadowOf(notifications).getNotification(15611));
+    }
+
+    /** A GSM SMS-DELIVER PDU from an alphanumeric sender, 7-bit text. */
+    private static byte[] deliverPdu(String from, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no service centre
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write((from.length() * 7 + 3) / 4);
+        pdu.write(0xD0); // alphanumeric address
+        pack7(from, pdu);
+        pdu.write(0); // protocol
+        pdu.write(0); // 7-bit default alphabet
+        pdu.write(new byte[]{0x42, 0x30, 0x31, 0x21, 0, 0, 0}, 0, 7); // 13 March 2024 12:00
+        pdu.write(body.length());
+        pack7(body, pdu);
+        return pdu.toByteArray();
+    }
+
+    private static void pack7(String text, ByteArrayOutputStream out) {
+        int bits = 0, acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) out.write(acc & 0xff);
+        }
+        if (bits > 0) out.write(acc);
     }
 
     private static void idle() {

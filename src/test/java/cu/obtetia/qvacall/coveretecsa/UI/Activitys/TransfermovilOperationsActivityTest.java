@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,11 +41,8 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.Transfermovil.FILTER;
 /**
  * The bank's PAGOxMOVIL messages in the phone's SMS store become the Transfermovil screen's
  * operations and dashboard totals; the filter narrows the list.
- * Held in src/test/pending until OperationHelper, the screens and their helpers (Utils, Preferences,
- * SMSmanager, DialManager) compile; then it moves to src/test/java.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TransfermovilOperationsActivityTest {
     private TransfermovilOperationsActivity activity;
 

@@ -13,8 +13,6 @@ import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
 
 /**
  * The bank SMS formats that OperationHelper turns into operations, accounts and access records.
- * Held in src/test/pending until OperationHelper, the screens and their helpers (Utils, Preferences,
- * SMSmanager, DialManager) compile; then it moves to src/test/java.
  */
 public class OperationHelperTest {
     static final long RECEIVED = 1710500000000L; // 15 March 2024
