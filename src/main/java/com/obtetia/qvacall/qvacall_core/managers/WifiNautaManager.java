@@ -311,6 +311,7 @@ public class WifiNautaManager {
 
             Element formulario2 = document.select("form[id='formulario']").first();
             if(formulario2!=null){
+                reset(context);
                 return LOGINSTATUS.FAIL;
             }
 

@@ -3,12 +3,10 @@ package com.obtetia.qvacall.qvacall_core.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
-import com.obtetia.qvacall.qvacall_core.util.Credential;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.hawk.NoEncryption;
 
@@ -25,8 +23,8 @@ import java.util.Map;
 
 import captiveportal.PortalStandIn;
 
-// The Wi-Fi login as the screens run it (WifiLoginTask's login, WifiNautaConnectActivity's time and
-// logout), against the portal stand-in. The manifest's Application (AppController) does not compile yet.
+// The portal's pages as WifiNautaManager reads them, against the portal stand-in; the screens' login,
+// counter and logout are driven in NautaWifiScreensTest.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WifiNautaManagerTest {
@@ -59,56 +57,6 @@ public class WifiNautaManagerTest {
         Hawk.init(context).setEncryption(new NoEncryption()).build();
         CredentialsManager.init(context);
         WifiNautaManager.init(context);
-    }
-
-    @Test
-    public void savedAccountLogsInShowsTimeLeftAndIsDeleted() {
-        portal.addAccount("ana@nauta.com.cu", "clave1", 3600);
-        CredentialsManager.add("ana@nauta.com.cu", "clave1");
-        CredentialsManager.setPinCode("ana@nauta.com.cu", 1234);
-        Credential saved = CredentialsManager.get().get(0);
-        assertTrue(CredentialsManager.checkPinCode(saved.getUsername(), 1234));
-
-        assertEquals(WifiNautaManager.LOGINSTATUS.CONNECTED, WifiNautaManager.login(saved.getUsername(), saved.getPass()));
-        assertTrue(portal.isOnline("ana@nauta.com.cu"));
-        assertTrue(WifiNautaManager.isThisUser(context, "ana@nauta.com.cu"));
-        WifiNautaManager.refresh(timeListener);
-        assertEquals("01:00:00", time[0]);
-
-        CredentialsManager.remove(saved);
-        CredentialsManager.init(context);
-        assertTrue(CredentialsManager.isEmpty());
-    }
-
-    @Test
-    public void wrongPasswordAndEmptyUserAreRefusedByThePortal() {
-        portal.addAccount("beto@nauta.com.cu", "clave2", 3600);
-        // The portal answers with its login form again, its error as the page's alert.
-        assertEquals(WifiNautaManager.LOGINSTATUS.FAIL, WifiNautaManager.login("beto@nauta.com.cu", "otra"));
-        assertEquals("El nombre de usuario o la contraseña son incorrectos.", portal.lastError());
-        assertEquals(WifiNautaManager.LOGINSTATUS.FAIL, WifiNautaManager.login("", "clave2"));
-        assertEquals("Introduzca su nombre de usuario.", portal.lastError());
-        assertFalse(portal.isOnline("beto@nauta.com.cu"));
-    }
-
-    @Test
-    public void logoutRecordsTheUsedTime() {
-        portal.addAccount("caro@nauta.com.cu", "clave3", 3600);
-        assertEquals(WifiNautaManager.LOGINSTATUS.CONNECTED, WifiNautaManager.login("caro@nauta.com.cu", "clave3"));
-        portal.advance(600);
-        final Boolean[] closed = new Boolean[1];
-        WifiNautaManager.CloseListener closeListener = new WifiNautaManager.CloseListener() {
-            public void OnClose(boolean ok) { closed[0] = ok; }
-        };
-        assertEquals(WifiNautaManager.LOGINSTATUS.CONNECTED, WifiNautaManager.logout(closeListener, false));
-        assertTrue(closed[0]);
-        assertEquals("00:10:00", portal.closedSessions("caro@nauta.com.cu").get(0)[2]);
-        WifiNautaManager.reset(context);
-        assertTrue(WifiNautaManager.isEmpty());
-
-        WifiNautaManager.login("caro@nauta.com.cu", "clave3");
-        WifiNautaManager.refresh(timeListener);
-        assertEquals("00:50:00", time[0]);
     }
 
     @Test

@@ -470,7 +470,7 @@ public class NautaWifiFragment extends Fragment {
 
         // Declining the terms finishes the host activity. Accepting stores the answer through
         // Preferences.
-        if (Preferences.getWifiAdvertance(getActivity())) {
+        if (!Preferences.getWifiAdvertance(getActivity())) {
             final MaterialDialogFragment dialog = new MaterialDialogFragment();
             dialog.setActivity(getActivity());
             dialog.setTitle("Términos");
