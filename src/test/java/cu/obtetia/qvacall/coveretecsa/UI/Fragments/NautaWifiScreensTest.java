@@ -2,7 +2,6 @@ package cu.obtetia.qvacall.coveretecsa.UI.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import com.obtetia.qvacall.qvacall_core.managers.CredentialsManager;
 import com.obtetia.qvacall.qvacall_core.managers.WifiNautaManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import captiveportal.PortalStandIn;
 import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.AppController;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.InternetProtectedActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetNautaConfig;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetReciverEventActivity;
@@ -73,6 +74,17 @@ public class NautaWifiScreensTest {
     @AfterClass
     public static void stopPortal() {
         portal.stop();
+    }
+
+    @Before
+    public void loadSavedState() throws Exception {
+        // AppController loads the accounts and the session on its own thread: it ends first, so that
+        // its load can't come between a test's changes and their saving.
+        for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++, Thread.sleep(20))
+            quiet = Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(AppController.class.getName() + "$"))) ? 0 : quiet + 1;
+        CredentialsManager.init(app);
+        WifiNautaManager.init(app);
     }
 
     @Test
@@ -136,7 +148,6 @@ public class NautaWifiScreensTest {
     public void closeSessionEndsItAndThePortalRecordsTheTimeUsed() throws Exception {
         portal.addAccount("dani@nauta.com.cu", "clave4", 3600);
         CredentialsManager.add("dani@nauta.com.cu", "clave4");
-        WifiNautaManager.init(app);
         WifiNautaManager.login("dani@nauta.com.cu", "clave4"); // a session left open
         portal.advance(600);
         openWifiScreen();
@@ -196,8 +207,6 @@ public class NautaWifiScreensTest {
     }
 
     private void openWifiScreen() {
-        CredentialsManager.init(app);
-        WifiNautaManager.init(app);
         host = Robolectric.buildActivity(InternetProtectedActivity.class).setup().get();
         // showWifi stops at the copy check (the licence library's native answers "not verified"):
         // the fragment is put in place as showWifi puts it past that check.
