@@ -392,7 +392,7 @@ public class MailFragment extends Fragment {
     private void updateLoginList() {
 
 
-        List<Credential> its = CredentialsManager.get();
+        List<Credential> its = NautaCredentialsManager.get();
 
 
         newadapter.setNewData(its);

@@ -78,11 +78,7 @@ public class NautaWifiScreensTest {
 
     @Before
     public void loadSavedState() throws Exception {
-        // AppController loads the accounts and the session on its own thread: it ends first, so that
-        // its load can't come between a test's changes and their saving.
-        for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++, Thread.sleep(20))
-            quiet = Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-                    .anyMatch(frame -> frame.getClassName().startsWith(AppController.class.getName() + "$"))) ? 0 : quiet + 1;
+        appStarted();
         CredentialsManager.init(app);
         WifiNautaManager.init(app);
     }
@@ -290,6 +286,16 @@ public class NautaWifiScreensTest {
 
     static String text(Dialog dialog) {
         return ((TextView) dialog.findViewById(com.obtetia.libs.build_core.R.id.message)).getText().toString();
+    }
+
+    /**
+     * AppController loads the saved accounts and the session on its own thread: it ends first, so that
+     * its load can't come between a test's changes and their saving.
+     */
+    static void appStarted() throws InterruptedException {
+        for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++, Thread.sleep(20))
+            quiet = Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(AppController.class.getName() + "$"))) ? 0 : quiet + 1;
     }
 
     /** Waits for the background work (login, time query, logout) to hand its result to the main thread. */
