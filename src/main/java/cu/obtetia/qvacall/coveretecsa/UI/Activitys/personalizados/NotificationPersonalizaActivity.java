@@ -149,9 +149,10 @@ public class NotificationPersonalizaActivity extends BaseActivity2 implements Vi
     protected void onPause() {
         super.onPause();
         // Changes are saved on every pause. The permanent notification is then rebuilt so it shows
-        // the new slots.
+        // the new slots (the cached one is dropped so that it is built anew).
         functionStore.save(this);
         Utils.shownToast(this, "Personalización salvada.");
+        NotificationHelper.cachedPermanentNotification = null;
         NotificationHelper.showPermanentNotification(this, false, false);
 
     }

@@ -1,0 +1,107 @@
+package cu.obtetia.qvacall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.PreferencesActivity;
+
+/** What the tests of the settings, about and tools screens do as a user: the main screen after the wizard, clicks. */
+public final class Drive {
+
+    /** The launcher activity on a later run: the wizard was seen before, the terms are accepted on the dialog. */
+    public static MainActivity mainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            if (dialog.isShowing() && title != null && "Términos de uso básico".contentEquals(title.getText()))
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** Starts the activity that {@code from} started last, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return nextController(from, expected).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** The settings screen opened from the main screen's drawer, on the category with this key. */
+    public static PreferenceFragment settingsCategory(MainActivity main, String key) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        PreferencesActivity settings = next(main, PreferencesActivity.class);
+        clickPreference((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.content_frame_preference), key);
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("settings_category_fragment_tag");
+    }
+
+    /** A tap on the view, handled by it or by the first of its parents that takes clicks. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the row of the preference with this key in the fragment's list. */
+    public static void clickPreference(PreferenceFragment fragment, String key) {
+        ShadowLooper.idleMainLooper();
+        Preference preference = fragment.findPreference(key);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    /** The first view under {@code root} whose text is {@code text}. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private Drive() {
+    }
+}

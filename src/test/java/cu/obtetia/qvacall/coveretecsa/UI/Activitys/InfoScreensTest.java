@@ -1,0 +1,71 @@
+package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceFragment;
+import android.support.design.widget.NavigationView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Predicate;
+
+import cu.obtetia.qvacall.Drive;
+import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.SearchFragment;
+import cu.obtetia.qvacall.coveretecsa.UI.view.LegalTextView;
+import cu.obtetia.qvacall.coveretecsa.etecsa.filter.SearchQuery;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aboutLegalQuestionsAndFilterOpenAndShowWhatTheirCodeFillsIn() {
+        MainActivity main = Drive.mainScreen();
+        Predicate<Activity> about = a -> "Acerca de".contentEquals(a.getTitle())
+                && Drive.findText(a.getWindow().getDecorView(), "Sin Licencia (Solicítela presionando aquí)") != null;
+        Predicate<Activity> legal = a -> ((TextView) a.findViewById(R.id.legal_text)).getText().toString()
+                .equals(((LegalTextView) a.findViewById(R.id.legal_text)).legalText) && "Términos de uso".contentEquals(a.getTitle());
+        Predicate<Activity> questions = a -> "file:///android_asset/cuestions.html"
+                .equals(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+        // {the drawer item or the key on the settings' "Acerca de" page, the screen, what it shows}
+        Object[][] screens = {
+                {R.id.nav_about, AboutActivity.class, about},
+                {"pref_key_legal_appearance", LegalActivity.class, legal},
+                {"pref_key_questions_appearance", QuestionsDialogActivity.class, questions},
+        };
+        for (Object[] screen : screens) {
+            Activity from = main;
+            if (screen[0] instanceof Integer) {
+                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction((Integer) screen[0], 0);
+            } else {
+                PreferenceFragment page = Drive.settingsCategory(main, "pref_key_acercade_appearance");
+                Drive.clickPreference(page, (String) screen[0]);
+                from = page.getActivity();
+            }
+            Activity opened = Drive.next(from, (Class<Activity>) screen[1]);
+            assertTrue(screen[1].toString(), ((Predicate<Activity>) screen[2]).test(opened));
+        }
+
+        // The number filter, started as the directory search starts it, shows the stored filter and saves the new one.
+        SearchFragment.filterNumber = new SearchQuery();
+        SearchFragment.filterNumber.setPrefix("52");
+        Intent filter = new Intent(main, FilterDialogActivity.class).putExtra("type_filter", R.integer.type_num);
+        FilterDialogActivity dialog = Robolectric.buildActivity(FilterDialogActivity.class, filter).setup().get();
+        assertEquals("52", ((EditText) dialog.findViewById(R.id.comienza)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.termina)).setText("7");
+        dialog.findViewById(R.id.btn_guardar).performClick();
+        assertEquals("7", SearchFragment.filterNumber.getSuffix());
+        assertTrue(dialog.isFinishing());
+    }
+}
