@@ -934,6 +934,7 @@ public class DialogManager {
         LinearLayout content = column(context);
         content.addView(title(context, title));
         final DialogPlus[] dialog = new DialogPlus[1];
+        final boolean[] chosen = new boolean[1];
         for (int i = 0; i < ids.length; i++) {
             final int id = ids[i];
             TextView row = text(context, labels[i]);
@@ -942,14 +943,22 @@ public class DialogManager {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    chosen[0] = true;
                     listener.onClick(id);
                     dialog[0].dismiss();
                 }
             });
             content.addView(row);
         }
+        // onDissmis means closed without a choice: the widget screens cancel the new widget there.
         dialog[0] = show(builder(context).setContentHolder(new ViewHolder(content))
-                .setOnDismissListener(dismissListener(listener)));
+                .setOnDismissListener(new OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogPlus d) {
+                        if (!chosen[0])
+                            listener.onDissmis();
+                    }
+                }));
     }
 
     private static void showSmsActions(Context context, LinearLayout content, final SMS sms, final int[] ids, String[] labels,
