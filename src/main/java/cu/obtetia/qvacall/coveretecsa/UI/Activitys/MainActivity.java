@@ -1130,7 +1130,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
             Intent i = new Intent(this, PreferencesActivity.class);
             startActivity(i);
         } else if (id == R.id.nav_vpn) {
-            startActivity(new Intent(this, TransfermovilOperationsActivity.class));
+            startActivity(new Intent(this, VpnFirewall.class));
         } else if (id == R.id.nav_transfermovil) {
             startActivity(new Intent(this, TransfermovilOperationsActivity.class));
         } else if (id == R.id.help_ussd) {
