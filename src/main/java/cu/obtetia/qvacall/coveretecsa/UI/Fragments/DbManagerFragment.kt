@@ -73,6 +73,7 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
 
         if (x) {
             query = prefixNumber(query)
+            search.setPrefix(query) // the stored numbers carry the code
             PhoneRegistry.addFilter("number", search)
         } else {
             PhoneRegistry.addFilter("name", search)
@@ -259,6 +260,7 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
         setProgressTitle("Buscando");
         setProgressMessage(".....")
         val args = Bundle()
+        PhoneRegistry.initFilters() // the first load lists all rows; the filter map may not exist yet
         args.putString("selection", buildSelection())
         this.loaderManager.initLoader(0, args, this)
         view!!.findViewById<FloatingActionButton>(R.id.btn_more)!!.setOnClickListener {

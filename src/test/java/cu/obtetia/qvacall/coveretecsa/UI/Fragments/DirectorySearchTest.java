@@ -17,15 +17,19 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.DBManagerActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.SearchProviderActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
@@ -80,6 +84,53 @@ public class DirectorySearchTest {
         rows = results(byAddress);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Luis Gomez Diaz", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    /**
+     * The main screen's directory entry (DBManagerActivity, past the copy check): with the schema that the
+     * directory app sends, a name and a number (typed without the mobile code) find their rows, which open
+     * their details; no match shows the empty view.
+     */
+    @Test
+    public void directoryManagerFindsNameAndNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Directory.install(app);
+        Directory.sendSchema(app);
+        DBManagerActivity screen = Robolectric.buildActivity(DBManagerActivity.class).setup().get();
+        DbManagerFragment fragment = (DbManagerFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        RecyclerView rows = screen.findViewById(R.id.mList);
+        assertEquals(2, settle(rows, () -> { }).getAdapter().getItemCount());
+
+        assertEquals("Marta Ruiz Leon", ((TextView) settle(rows, () -> fragment.searchView.setQuery("Marta", true)).getChildAt(0).findViewById(R.id.name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.frontLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        View details = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        details.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        details.layout(0, 0, 480, 1600);
+        assertNotNull(find(details, "Marti 12, Santa Clara"));
+        assertNotNull(find(details, "5352223344"));
+
+        assertEquals("5358765432", ((TextView) settle(rows, () -> fragment.searchView.setQuery("58765432", true)).getChildAt(0).findViewById(R.id.number)).getText().toString());
+
+        assertEquals(0, settle(rows, () -> fragment.searchView.setQuery("Zoila", true)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+        assertEquals("Sin resultados", screen.getTitle().toString());
+    }
+
+    /** Runs the action and waits for the loader (a background query) to hand the list its rows; lays it out. */
+    private static RecyclerView settle(RecyclerView list, Runnable action) throws InterruptedException {
+        boolean[] loaded = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { loaded[0] = true; }
+        });
+        action.run();
+        for (int i = 0; i < 250 && !loaded[0]; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the first load waits 50 ms
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
     }
 
     /** Picks the kind of search, types the term and taps search; returns the screen it opens, if any. */

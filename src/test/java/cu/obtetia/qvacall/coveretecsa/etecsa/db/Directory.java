@@ -1,6 +1,7 @@
 package cu.obtetia.qvacall.coveretecsa.etecsa.db;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -28,5 +29,18 @@ public class Directory {
         db.close();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("db_path_etecsa", file.getPath()).commit();
         Robolectric.setupContentProvider(DirectoryProvider.class, "cu.obtetia.dbprovider.provider.EData");
+    }
+
+    /**
+     * Sends the file's schema as the directory app would: the action and "Schema" extra that AppController
+     * listens for, a ContactBook as JSON (per table: its name, the code that mobile numbers carry before the
+     * eight digits a user types, its kind, and which column fills which attribute).
+     */
+    public static void sendSchema(Context context) {
+        String fields = "{'value':'number','type':'NUMBER'},{'value':'name','type':'NAME'},{'value':'address','type':'ADDRESS'},"
+                + "{'value':'province','type':'PROVINCE'}";
+        context.sendBroadcast(new Intent("cu.obtetia.qvacall.dbmanagerschema").putExtra("Schema", ("{'entries':["
+                + "{'title':'movil','description':'53','type':'MOVIL','fields':[" + fields + ",{'value':'identification','type':'IDENTIFICATION'}]},"
+                + "{'title':'fix','description':'','type':'FIJO','fields':[" + fields + "]}]}").replace('\'', '"')));
     }
 }
