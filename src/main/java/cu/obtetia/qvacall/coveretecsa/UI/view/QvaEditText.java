@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.FontManager;
@@ -36,22 +37,28 @@ public class QvaEditText extends AppCompatEditText {
 	}
 
 	private void registerLiveViews() {
-		RefreshListener typeface = new RefreshListener() {
-			@Override
-			public void refresh(String key) {
-				Context context = getContext();
-				setTypeface(TypefaceManager.obtainTypeface(context, FontManager.getFontFamily(context),
-						FontManager.getFontWeight(context, false)));
-			}
-		};
-		LiveViewManager.registerView(LiveViewType.FONT_FAMILY, this, typeface);
-		LiveViewManager.registerView(LiveViewType.FONT_WEIGHT, this, typeface);
-
+		registerTypeface(this);
 		LiveViewManager.registerView(LiveViewType.THEME, this, new RefreshListener() {
 			@Override
 			public void refresh(String key) {
 				setSupportBackgroundTintList(ColorStateList.valueOf(ThemeManager.getColor()));
 			}
 		});
+	}
+
+	/**
+	 * Keeps the view's typeface following the font family and weight settings; QvaSwitch shares it.
+	 */
+	static void registerTypeface(final TextView view) {
+		RefreshListener typeface = new RefreshListener() {
+			@Override
+			public void refresh(String key) {
+				Context context = view.getContext();
+				view.setTypeface(TypefaceManager.obtainTypeface(context, FontManager.getFontFamily(context),
+						FontManager.getFontWeight(context, false)));
+			}
+		};
+		LiveViewManager.registerView(LiveViewType.FONT_FAMILY, view, typeface);
+		LiveViewManager.registerView(LiveViewType.FONT_WEIGHT, view, typeface);
 	}
 }

@@ -7,10 +7,8 @@ import android.util.AttributeSet;
 
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ColorUtils;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
-import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.FontManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.LiveViewManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
-import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.TypefaceManager;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 
 /**
@@ -43,17 +41,7 @@ public class QvaSwitch extends SwitchCompat {
 	}
 
 	private void registerLiveViews() {
-		RefreshListener typeface = new RefreshListener() {
-			@Override
-			public void refresh(String key) {
-				Context context = getContext();
-				setTypeface(TypefaceManager.obtainTypeface(context, FontManager.getFontFamily(context),
-						FontManager.getFontWeight(context, false)));
-			}
-		};
-		LiveViewManager.registerView(LiveViewType.FONT_FAMILY, this, typeface);
-		LiveViewManager.registerView(LiveViewType.FONT_WEIGHT, this, typeface);
-
+		QvaEditText.registerTypeface(this);
 		LiveViewManager.registerView(LiveViewType.THEME, this, new RefreshListener() {
 			@Override
 			public void refresh(String key) {
