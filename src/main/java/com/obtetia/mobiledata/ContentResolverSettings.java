@@ -7,21 +7,20 @@ import android.net.Uri;
 
 /**
  * The mobile data switch kept in the APN table: an APN whose apn and type carry the "apndroid"
- * suffix can't be used, so data is off while the APNs carry it. The app's apnOnOff widget reads
- * and writes it through this class too.
+ * suffix can't be used, so data is off while the APNs carry it.
  */
-public class ContentResolverSettings {
+class ContentResolverSettings {
 
 	private static final Uri CARRIERS = Uri.parse("content://telephony/carriers");
 
 	private final ContentResolver resolver;
 
-	public ContentResolverSettings(ContentResolver resolver) {
+	ContentResolverSettings(ContentResolver resolver) {
 		this.resolver = resolver;
 	}
 
 	/* 1 while no APN carries the suffix, 0 once one does. */
-	public int getMobileDataValue() {
+	int getMobileDataValue() {
 		Cursor cursor = resolver.query(CARRIERS, new String[]{"_id"}, "apn LIKE ?",
 				new String[]{"%" + StringSuffixes.appendSuffix(null)}, null);
 		if (cursor == null) {
@@ -35,7 +34,7 @@ public class ContentResolverSettings {
 	}
 
 	/* 1 strips the suffix from the APNs that carry it, any other value appends it to the others. */
-	public void setMobileDataValue(int value) {
+	void setMobileDataValue(int value) {
 		Cursor cursor = resolver.query(CARRIERS, new String[]{"_id", "apn", "type"}, null, null, null);
 		if (cursor == null) {
 			return;
