@@ -8,17 +8,8 @@
 package captiveportal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +18,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class PortalStandIn implements HttpHandler {
+import standin.FormServer;
+
+public class PortalStandIn extends FormServer {
 
     /** One account: its password, the seconds it has left, and the sessions it has closed. */
     static class Account {
@@ -43,17 +36,12 @@ public class PortalStandIn implements HttpHandler {
         long start;
     }
 
-    private final HttpServer server;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
     private long clock = System.currentTimeMillis();
     private String lastError;
 
     public PortalStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
-        server.start();
     }
 
     /** The captive network's address, for nauta.wifi.start. */
@@ -67,10 +55,6 @@ public class PortalStandIn implements HttpHandler {
      */
     public String portalUrl() {
         return url() + "portal/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized void addAccount(String user, String password, long secondsLeft) {
@@ -101,9 +85,7 @@ public class PortalStandIn implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        readParams(exchange.getRequestURI().getRawQuery(), params);
-        readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Map<String, String> params = params(exchange);
         String path = exchange.getRequestURI().getPath();
         boolean post = exchange.getRequestMethod().equals("POST");
         Session session = sessions.get(cookie(exchange, "JSESSIONID"));
@@ -124,12 +106,7 @@ public class PortalStandIn implements HttpHandler {
         } else {
             body = captivePage(exchange);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        sendHtml(exchange, 200, body);
     }
 
     /** What any first page opened on the captive network answers: a form that goes on to the login page. */
@@ -224,47 +201,5 @@ public class PortalStandIn implements HttpHandler {
 
     private static String hidden(String name, String value) {
         return "<input type=\"hidden\" name=\"" + name + "\" id=\"" + name + "\" value=\"" + value + "\"/>";
-    }
-
-    private static String param(Map<String, String> params, String name) {
-        return params.containsKey(name) ? params.get(name) : "";
-    }
-
-    private String token(int bytes) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < bytes; i++)
-            s.append(String.format("%02x", random.nextInt(256)));
-        return s.toString();
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null)
-            for (String header : headers)
-                for (String part : header.split(";")) {
-                    String[] pair = part.trim().split("=", 2);
-                    if (pair.length == 2 && pair[0].equals(name))
-                        return pair[1];
-                }
-        return null;
-    }
-
-    private static void readParams(String encoded, Map<String, String> params) throws IOException {
-        if (encoded == null || encoded.isEmpty())
-            return;
-        for (String pair : encoded.split("&")) {
-            String[] kv = pair.split("=", 2);
-            String key = URLDecoder.decode(kv[0], "UTF-8");
-            if (!params.containsKey(key))
-                params.put(key, kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

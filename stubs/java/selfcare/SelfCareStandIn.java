@@ -12,17 +12,8 @@
 package selfcare;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +23,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class SelfCareStandIn implements HttpHandler {
+import standin.FormServer;
+
+public class SelfCareStandIn extends FormServer {
 
     static class Line {
         String password, firstName, expiry, bonusUntil;
@@ -46,26 +39,17 @@ public class SelfCareStandIn implements HttpHandler {
         int days;
     }
 
-    private final HttpServer server;
     private final Map<String, Line> lines = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<String[]> offers = new ArrayList<>();
     private final Set<String> barred = new HashSet<>();
-    private final SecureRandom random = new SecureRandom();
 
     public SelfCareStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
-        server.start();
     }
 
     /** The site's address, for mi.cubacel.login, mi.cubacel.site and imei.check.site. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized void addLine(String number, String password, String firstName, long cents, String expiry) {
@@ -115,14 +99,12 @@ public class SelfCareStandIn implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        readParams(exchange.getRequestURI().getRawQuery(), params);
-        readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Map<String, String> params = params(exchange);
         String path = exchange.getRequestURI().getPath();
         boolean post = exchange.getRequestMethod().equals("POST");
         String session = cookie(exchange, "JSESSIONID");
         if (session == null || !sessions.containsKey(session)) {
-            session = token();
+            session = token(16);
             sessions.put(session, null);
             exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
         }
@@ -160,18 +142,10 @@ public class SelfCareStandIn implements HttpHandler {
                         .append("</div><div class=\"offer_detail\">").append(offer[3]).append("</div></div>");
             body = page.toString();
         } else {
-            byte[] bytes = "<html><body>No encontrado</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(404, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            sendHtml(exchange, 404, "<html><body>No encontrado</body></html>");
             return;
         }
-        byte[] bytes = ("<html><head><title>Mi Cubacel</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        sendHtml(exchange, 200, "<html><head><title>Mi Cubacel</title></head><body>" + body + "</body></html>");
     }
 
     private static String loginForm(String error) {
@@ -234,47 +208,5 @@ public class SelfCareStandIn implements HttpHandler {
 
     private static String money(long cents) {
         return String.format(Locale.US, "%d.%02d", cents / 100, cents % 100);
-    }
-
-    private static String param(Map<String, String> params, String name) {
-        return params.containsKey(name) ? params.get(name) : "";
-    }
-
-    private String token() {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < 16; i++)
-            s.append(String.format("%02x", random.nextInt(256)));
-        return s.toString();
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null)
-            for (String header : headers)
-                for (String part : header.split(";")) {
-                    String[] pair = part.trim().split("=", 2);
-                    if (pair.length == 2 && pair[0].equals(name))
-                        return pair[1];
-                }
-        return null;
-    }
-
-    private static void readParams(String encoded, Map<String, String> params) throws IOException {
-        if (encoded == null || encoded.isEmpty())
-            return;
-        for (String pair : encoded.split("&")) {
-            String[] kv = pair.split("=", 2);
-            String key = URLDecoder.decode(kv[0], "UTF-8");
-            if (!params.containsKey(key))
-                params.put(key, kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

@@ -10,18 +10,11 @@
 package userportal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,7 +26,9 @@ import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-public class UserPortalStandIn implements HttpHandler {
+import standin.FormServer;
+
+public class UserPortalStandIn extends FormServer {
 
     /** Cents charged for each hour connected. */
     static final long CENTS_PER_HOUR = 100;
@@ -51,28 +46,19 @@ public class UserPortalStandIn implements HttpHandler {
         String id, csrf, captcha, user;
     }
 
-    private final HttpServer server;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Long> rechargeCodes = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
     private final SimpleDateFormat dateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
     private final SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
     private String lastCaptcha;
 
     public UserPortalStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
-        server.start();
     }
 
     /** The portal's address, for nauta.portal.user. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized void addAccount(String user, String password, long cents) {
@@ -112,9 +98,7 @@ public class UserPortalStandIn implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        readParams(exchange.getRequestURI().getRawQuery(), params);
-        readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Map<String, String> params = params(exchange);
         String path = exchange.getRequestURI().getPath();
         boolean post = exchange.getRequestMethod().equals("POST");
         Session session = sessions.get(cookie(exchange, "session"));
@@ -170,7 +154,7 @@ public class UserPortalStandIn implements HttpHandler {
         } else if (path.matches("/useraaa/(service|recharge|transfer)_detail_list/.*") && post) {
             body = list(session, account, path, params);
         } else {
-            send(exchange, 404, "text/html; charset=UTF-8", "<html><body>No encontrado</body></html>".getBytes(StandardCharsets.UTF_8));
+            sendHtml(exchange, 404, "<html><body>No encontrado</body></html>");
             return;
         }
         page(exchange, body);
@@ -392,22 +376,13 @@ public class UserPortalStandIn implements HttpHandler {
     }
 
     private static void page(HttpExchange exchange, String body) throws IOException {
-        send(exchange, 200, "text/html; charset=UTF-8", ("<html><head><title>Portal de usuario</title></head><body>"
-                + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        sendHtml(exchange, 200, "<html><head><title>Portal de usuario</title></head><body>" + body + "</body></html>");
     }
 
     private static void redirect(HttpExchange exchange, String location) throws IOException {
         exchange.getResponseHeaders().set("Location", location);
         exchange.sendResponseHeaders(302, -1);
         exchange.close();
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 
     /** The captcha's digits drawn as a grey-scale PNG, 5x7 dots each, each dot 4 pixels square. */
@@ -453,47 +428,5 @@ public class UserPortalStandIn implements HttpHandler {
         png.write(type.getBytes(StandardCharsets.US_ASCII));
         png.write(data);
         png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
-    private static String param(Map<String, String> params, String name) {
-        return params.containsKey(name) ? params.get(name) : "";
-    }
-
-    private String token(int bytes) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < bytes; i++)
-            s.append(String.format("%02x", random.nextInt(256)));
-        return s.toString();
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        List<String> headers = exchange.getRequestHeaders().get("Cookie");
-        if (headers != null)
-            for (String header : headers)
-                for (String part : header.split(";")) {
-                    String[] pair = part.trim().split("=", 2);
-                    if (pair.length == 2 && pair[0].equals(name))
-                        return pair[1];
-                }
-        return null;
-    }
-
-    private static void readParams(String encoded, Map<String, String> params) throws IOException {
-        if (encoded == null || encoded.isEmpty())
-            return;
-        for (String pair : encoded.split("&")) {
-            String[] kv = pair.split("=", 2);
-            String key = URLDecoder.decode(kv[0], "UTF-8");
-            if (!params.containsKey(key))
-                params.put(key, kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 package cu.obtetia.qvacall;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,11 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import captiveportal.PortalStandIn;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.PreferencesActivity;
 
-/** What the tests of the settings, about and tools screens do as a user: the main screen after the wizard, clicks. */
+/** What the tests of the app's screens do as a user: the main screen after the wizard, finding text, taps, waits. */
 public final class Drive {
 
     /** The launcher activity on a later run: the wizard was seen before, the terms are accepted on the dialog. */
@@ -100,6 +108,64 @@ public final class Drive {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The shown view with this text: in the newest dialog that has it, else in the activity. */
+    public static View find(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) roots.add(0, dialog.getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found)
+                if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+            if (!found.isEmpty()) return found.get(found.size() - 1);
+        }
+        return null;
+    }
+
+    /** Taps the list item, button or row that shows this text. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity, text);
+        if (view == null) throw new AssertionError("not on screen: " + text);
+        while (!(view.getParent() instanceof ListView) && !view.hasOnClickListeners()) view = (View) view.getParent();
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the worker threads and their posts to the screen run until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.call());
+    }
+
+    public static void waitForText(Activity activity, String text) throws Exception {
+        waitFor(() -> find(activity, text) != null);
+    }
+
+    public static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * The captive-portal stand-in, with the settings that WifiNautaManager reads for its captive and
+     * portal addresses pointed at it (the portal's when the class loads, so before any use of it in a run).
+     */
+    public static PortalStandIn wifiPortal() throws IOException {
+        PortalStandIn portal = new PortalStandIn();
+        System.setProperty("nauta.wifi.start", portal.url());
+        System.setProperty("nauta.wifi.portal", portal.portalUrl());
+        return portal;
     }
 
     private Drive() {

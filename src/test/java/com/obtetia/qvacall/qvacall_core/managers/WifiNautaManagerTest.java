@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 import captiveportal.PortalStandIn;
+import cu.obtetia.qvacall.Drive;
 
 // The portal's pages as WifiNautaManager reads them, against the portal stand-in; the screens' login,
 // counter and logout are driven in NautaWifiScreensTest.
@@ -38,11 +39,7 @@ public class WifiNautaManagerTest {
 
     @BeforeClass
     public static void startPortal() throws Exception {
-        portal = new PortalStandIn();
-        // The settings that WifiNautaManager reads for its captive and portal addresses (the portal's
-        // when the class loads, so before any use of it in this run).
-        System.setProperty("nauta.wifi.start", portal.url());
-        System.setProperty("nauta.wifi.portal", portal.portalUrl());
+        portal = Drive.wifiPortal();
     }
 
     @AfterClass

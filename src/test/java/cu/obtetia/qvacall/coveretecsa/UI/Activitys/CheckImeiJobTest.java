@@ -1,7 +1,7 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
-import static cu.obtetia.qvacall.coveretecsa.UI.Activitys.PortalJobTest.tap;
-import static cu.obtetia.qvacall.coveretecsa.UI.Activitys.PortalJobTest.waitForText;
+import static cu.obtetia.qvacall.Drive.tap;
+import static cu.obtetia.qvacall.Drive.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

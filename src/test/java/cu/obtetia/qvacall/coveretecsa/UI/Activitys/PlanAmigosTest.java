@@ -1,5 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
+import static cu.obtetia.qvacall.Drive.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,6 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Recivers.UssdCathReceiver;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
-
-import static cu.obtetia.qvacall.coveretecsa.UI.Utils.RechargeTransferTest.tap;
 
 /** Issue 4, job 5: the Plan Amigos menu queries the friends; the control screen adds and removes them. */
 @RunWith(RobolectricTestRunner.class)

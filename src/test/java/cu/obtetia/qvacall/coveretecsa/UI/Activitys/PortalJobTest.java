@@ -1,18 +1,20 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
+import static cu.obtetia.qvacall.Drive.find;
+import static cu.obtetia.qvacall.Drive.tap;
+import static cu.obtetia.qvacall.Drive.waitFor;
+import static cu.obtetia.qvacall.Drive.waitForText;
+import static cu.obtetia.qvacall.Drive.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtetia.qvacall.qvacall_core.managers.CredentialsManager;
@@ -24,16 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiFragment;
@@ -53,53 +49,6 @@ public class PortalJobTest {
     @AfterClass
     public static void stopPortal() {
         portal.stop();
-    }
-
-    /** The shown view with this text: in the newest dialog that has it, else in the activity. */
-    static View find(Activity activity, String text) {
-        ShadowLooper.idleMainLooper();
-        List<View> roots = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing()) roots.add(0, dialog.getWindow().getDecorView());
-        roots.add(activity.getWindow().getDecorView());
-        for (View root : roots) {
-            ArrayList<View> found = new ArrayList<>();
-            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            for (View view : found)
-                if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-            if (!found.isEmpty()) return found.get(found.size() - 1);
-        }
-        return null;
-    }
-
-    /** Taps the list item, button or row that shows this text. */
-    static void tap(Activity activity, String text) {
-        View view = find(activity, text);
-        if (view == null) throw new AssertionError("not on screen: " + text);
-        while (!(view.getParent() instanceof ListView) && !view.hasOnClickListeners()) view = (View) view.getParent();
-        if (view.getParent() instanceof ListView) {
-            ListView list = (ListView) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Lets the worker threads and their posts to the screen run until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.call());
-    }
-
-    static void waitForText(Activity activity, String text) throws Exception {
-        waitFor(() -> find(activity, text) != null);
-    }
-
-    static void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The saved account's "Portal Nauta" option, over mobile data, with the captcha typed in; the portal screen it opens. */

@@ -1,10 +1,10 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
-import static cu.obtetia.qvacall.coveretecsa.UI.Activitys.PortalJobTest.find;
-import static cu.obtetia.qvacall.coveretecsa.UI.Activitys.PortalJobTest.tap;
-import static cu.obtetia.qvacall.coveretecsa.UI.Activitys.PortalJobTest.waitFor;
-import static cu.obtetia.qvacall.coveretecsa.UI.Activitys.PortalJobTest.waitForText;
-import static cu.obtetia.qvacall.coveretecsa.UI.Activitys.PortalJobTest.waitForToast;
+import static cu.obtetia.qvacall.Drive.find;
+import static cu.obtetia.qvacall.Drive.tap;
+import static cu.obtetia.qvacall.Drive.waitFor;
+import static cu.obtetia.qvacall.Drive.waitForText;
+import static cu.obtetia.qvacall.Drive.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,8 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Fragments;
 
+import static cu.obtetia.qvacall.Drive.waitFor;
 import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiScreensTest.click;
 import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiScreensTest.shown;
-import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Fragments;
 
+import static cu.obtetia.qvacall.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import captiveportal.PortalStandIn;
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.AppController;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.InternetProtectedActivity;
@@ -66,9 +67,7 @@ public class NautaWifiScreensTest {
 
     @BeforeClass
     public static void startPortal() throws Exception {
-        portal = new PortalStandIn();
-        System.setProperty("nauta.wifi.start", portal.url());
-        System.setProperty("nauta.wifi.portal", portal.portalUrl());
+        portal = Drive.wifiPortal();
     }
 
     @AfterClass
@@ -296,14 +295,5 @@ public class NautaWifiScreensTest {
         for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++, Thread.sleep(20))
             quiet = Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
                     .anyMatch(frame -> frame.getClassName().startsWith(AppController.class.getName() + "$"))) ? 0 : quiet + 1;
-    }
-
-    /** Waits for the background work (login, time query, logout) to hand its result to the main thread. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.call());
     }
 }

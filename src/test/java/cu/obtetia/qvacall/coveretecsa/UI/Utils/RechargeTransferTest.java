@@ -1,5 +1,7 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Utils;
 
+import static cu.obtetia.qvacall.Drive.find;
+import static cu.obtetia.qvacall.Drive.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,19 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,35 +31,6 @@ import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 /** Issue 4, job 4: recharge and balance transfer from the dashboard dial the code they compose; wrong input is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTransferTest {
-
-    /** The view on screen (a shown dialog, else the activity) whose text is the label. */
-    public static View find(Activity activity, String label) {
-        ShadowLooper.idleMainLooper();
-        List<View> roots = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing()) roots.add(0, dialog.getWindow().getDecorView());
-        roots.add(activity.getWindow().getDecorView());
-        for (View root : roots) {
-            ArrayList<View> found = new ArrayList<>();
-            root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return found.get(found.size() - 1);
-        }
-        throw new AssertionError("not on screen: " + label);
-    }
-
-    /** Taps the item or button with the label, as a user would. */
-    public static void tap(Activity activity, String label) {
-        View view = find(activity, label);
-        if (view.getParent() instanceof ListView) {
-            ListView list = (ListView) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            while (!view.hasOnClickListeners()) view = (View) view.getParent();
-            view.performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     /** The input fields of the panel that holds the button with the label, in screen order. */
     public static List<EditText> fields(Activity activity, String button) {

@@ -89,12 +89,7 @@ public class DialogManager {
         content.addView(title(activity, title));
         content.addView(text(activity, message));
         final DialogPlus[] dialog = new DialogPlus[1];
-        content.addView(buttons(activity, button(activity, "Cerrar", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog[0].dismiss();
-            }
-        })));
+        content.addView(buttons(activity, closeButton(activity, "Cerrar", dialog)));
         dialog[0] = show(builder(activity).setContentHolder(new ViewHolder(content)));
     }
 
@@ -456,13 +451,7 @@ public class DialogManager {
                     }
                 })));
         dialog[0] = show(builder(context).setContentHolder(new ViewHolder(content))
-                .setOnDismissListener(new OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogPlus dialog) {
-                        if (!done[0])
-                            listener.onClear();
-                    }
-                }));
+                .setOnDismissListener(clearUnlessDone(done, listener)));
     }
 
     public void showRechargeDialog(Context context, String code, MaskedInputListener listener) {
@@ -514,12 +503,7 @@ public class DialogManager {
 
         final DialogPlus[] dialog = new DialogPlus[1];
         content.addView(buttons(context,
-                button(context, "Cancelar", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog[0].dismiss();
-                    }
-                }),
+                closeButton(context, "Cancelar", dialog),
                 button(context, donation ? "Donar" : "Transferir", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -851,12 +835,7 @@ public class DialogManager {
                 }
             }));
         }
-        row.add(button(activity, "Cancelar", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog[0].dismiss();
-            }
-        }));
+        row.add(closeButton(activity, "Cancelar", dialog));
         row.add(button(activity, "Guardar", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -905,12 +884,7 @@ public class DialogManager {
         final DialogPlus[] dialog = new DialogPlus[1];
         final boolean[] done = new boolean[1];
         content.addView(buttons(context,
-                button(context, "Cancelar", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog[0].dismiss();
-                    }
-                }),
+                closeButton(context, "Cancelar", dialog),
                 button(context, okText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -920,13 +894,7 @@ public class DialogManager {
                     }
                 })));
         dialog[0] = show(builder(context).setContentHolder(new ViewHolder(content))
-                .setOnDismissListener(new OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogPlus dialog) {
-                        if (!done[0])
-                            listener.onClear();
-                    }
-                }));
+                .setOnDismissListener(clearUnlessDone(done, listener)));
     }
 
     /** One row per choice; the chosen id goes to onClick. */
@@ -1036,6 +1004,17 @@ public class DialogManager {
         };
     }
 
+    /** Calls onClear when the panel closes before done[0] is set. */
+    private static OnDismissListener clearUnlessDone(final boolean[] done, final MaskedInputListener listener) {
+        return new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogPlus dialog) {
+                if (!done[0])
+                    listener.onClear();
+            }
+        };
+    }
+
     private static LinearLayout registryHeader(Context context, PhoneRegistry registry) {
         if (registry == null)
             return null;
@@ -1084,6 +1063,16 @@ public class DialogManager {
         view.setText(label);
         view.setOnClickListener(listener);
         return view;
+    }
+
+    /** A button that closes dialog[0]. */
+    private static Button closeButton(Context context, String label, final DialogPlus[] dialog) {
+        return button(context, label, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog[0].dismiss();
+            }
+        });
     }
 
     private static LinearLayout buttons(Context context, Button... buttons) {
