@@ -3,7 +3,6 @@ package com.obtetia.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Application;
 
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.util.GreenMail;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,7 +32,6 @@ import javax.mail.search.SubjectTerm;
 
 /** MailSender and MailReceiver, called as the licence screens call them, against a local IMAP/SMTP server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MailServerTest {
 
     private GreenMail server;

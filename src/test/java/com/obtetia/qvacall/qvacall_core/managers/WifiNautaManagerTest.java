@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.orhanobut.hawk.Hawk;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -26,7 +24,6 @@ import captiveportal.PortalStandIn;
 // The portal's pages as WifiNautaManager reads them, against the portal stand-in; the screens' login,
 // counter and logout are driven in NautaWifiScreensTest.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WifiNautaManagerTest {
     static PortalStandIn portal;
     Context context;

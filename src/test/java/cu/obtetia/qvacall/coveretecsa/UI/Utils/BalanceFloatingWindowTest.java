@@ -3,7 +3,6 @@ package cu.obtetia.qvacall.coveretecsa.UI.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -26,7 +24,6 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BalanceFloatingWindowTest {
 
     @Test

@@ -3,7 +3,6 @@ package cu.obtetia.qvacall.coveretecsa.etecsa.commands;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Functions.FunctionEnum;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PermanentNotificationTest {
 
     @Test

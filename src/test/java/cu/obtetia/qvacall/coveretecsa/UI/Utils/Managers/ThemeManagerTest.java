@@ -3,7 +3,6 @@ package cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +19,6 @@ import cu.obtetia.qvacall.coveretecsa.UI.Utils.LiveViewType;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.RefreshListener;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ThemeManagerTest {
 
     @Test
