@@ -1,4 +1,5 @@
 package jp.quasatro.datastats;
+import android.app.Application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,5 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Utils;
+import android.app.Application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,5 @@
 package cu.obtetia.qvacall.coveretecsa.etecsa.commands;
+import android.app.Application;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
