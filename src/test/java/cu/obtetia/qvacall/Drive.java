@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
@@ -13,10 +16,13 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.orhanobut.dialogplus.DialogPlus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +39,7 @@ import java.util.concurrent.Callable;
 import captiveportal.PortalStandIn;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.PreferencesActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 
 /** What the tests of the app's screens do as a user: the main screen after the wizard, finding text, taps, waits. */
 public final class Drive {
@@ -43,13 +50,24 @@ public final class Drive {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        acceptTerms();
+        return screen;
+    }
+
+    /** Accepts the terms on the dialog that the main screen shows when it starts. */
+    public static void acceptTerms() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
             if (dialog.isShowing() && title != null && "Términos de uso básico".contentEquals(title.getText()))
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         ShadowLooper.idleMainLooper();
-        return screen;
+    }
+
+    /** Taps the item of the main screen's drawer. */
+    public static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts the activity that {@code from} started last, as Android would. */
@@ -68,7 +86,7 @@ public final class Drive {
 
     /** The settings screen opened from the main screen's drawer, on the category with this key. */
     public static PreferenceFragment settingsCategory(MainActivity main, String key) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        drawer(main, R.id.nav_settings);
         PreferencesActivity settings = next(main, PreferencesActivity.class);
         clickPreference((PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(R.id.content_frame_preference), key);
@@ -147,6 +165,38 @@ public final class Drive {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.call());
+    }
+
+    /** The list with this id under {@code root} once it holds at least {@code rows} rows (loaded off the UI thread), laid out. */
+    public static RecyclerView loadedList(View root, int id, int rows) throws Exception {
+        waitFor(() -> {
+            RecyclerView list = root.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows;
+        });
+        RecyclerView list = root.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    /** Runs the tap and waits for the panel it opens (what it shows is read in the background). */
+    public static DialogPlus panel(Runnable tap) throws Exception {
+        DialogManager.getInstance().currentDialog = null;
+        tap.run();
+        waitFor(() -> DialogManager.getInstance().currentDialog != null);
+        return DialogManager.getInstance().currentDialog;
+    }
+
+    /** The texts of the notifications posted. */
+    public static List<String> notificationTexts(Context context) {
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        return texts;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static void waitForText(Activity activity, String text) throws Exception {

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cu.obtetia.qvacall.coveretecsa.UI.AppController;
@@ -53,12 +49,7 @@ public class StartTest {
         assertTrue(wizard.isFinishing());
 
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        Drive.acceptTerms();
         assertFalse(screen.isFinishing());
         TabLayout tabs = screen.findViewById(R.id.appbartabs);
         assertNotNull(tabs);

@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -24,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import selfcare.SelfCareStandIn;
 
@@ -46,16 +45,13 @@ public class CheckImeiJobTest {
     @Test
     public void devicesImeiIsCheckedAndTheAnswerShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Settings.Global.putInt(app.getContentResolver(), "mobile_data", 1);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        SelfCareJobTest.acceptTerms();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_imei, 0);
+        MainActivity main = Drive.mainScreen();
+        Drive.drawer(main, R.id.nav_imei);
         CheckImeiActivity screen = Robolectric.buildActivity(CheckImeiActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
         screen.findViewById(R.id.btnGet).performClick();

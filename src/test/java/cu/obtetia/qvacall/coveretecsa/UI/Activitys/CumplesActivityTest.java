@@ -7,9 +7,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -34,20 +31,21 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragmentTest;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
+import cu.obtetia.qvacall.coveretecsa.etecsa.Provider.EDataProviderTest;
 
 /** Issue 6, job 2: the contacts' birthdays listed, and the daily alarm's reminder for today's. */
 @RunWith(RobolectricTestRunner.class)
 public class CumplesActivityTest {
 
     /** The directory app's provider: a mobile number's registry, with the identity number that holds the birth date. */
-    public static class DirectoryProvider extends ContentProvider {
+    public static class DirectoryProvider extends EDataProviderTest.DirectoryProvider {
         static final List<String[]> people = new ArrayList<>(); // number, identity number
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
             for (String[] person : people)
@@ -59,10 +57,6 @@ public class CumplesActivityTest {
                 }
             return cursor;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static void contact(Context context, long id, String name, String number, Calendar born) {
@@ -92,14 +86,7 @@ public class CumplesActivityTest {
         QuickModel.BIRSTDAY.executeOnClick(home); // the quick dashboard's birthdays button
         Intent open = shadowOf(home).getNextStartedActivity();
         CumplesActivity screen = Robolectric.buildActivity(CumplesActivity.class, open).setup().get();
-        RecyclerView list = null;
-        for (int i = 0; i < 250 && (list == null || list.getAdapter().getItemCount() < 2); i++) { // contacts are read off the UI thread
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            list = screen.findViewById(R.id.list);
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        RecyclerView list = Drive.loadedList(screen.getWindow().getDecorView(), R.id.list, 2); // contacts are read off the UI thread
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Ana", ((TextView) list.getChildAt(0).findViewById(R.id.txtNombre)).getText().toString());
         assertEquals("Hoy", ((TextView) list.getChildAt(0).findViewById(R.id.txtDuracion)).getText().toString());
@@ -110,10 +97,6 @@ public class CumplesActivityTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> texts = new ArrayList<>();
-        for (Notification n : shadowOf(notifications).getAllNotifications())
-            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        assertEquals(java.util.Collections.singletonList("Cumpleaños de Ana hoy"), texts);
+        assertEquals(java.util.Collections.singletonList("Cumpleaños de Ana hoy"), Drive.notificationTexts(app));
     }
 }

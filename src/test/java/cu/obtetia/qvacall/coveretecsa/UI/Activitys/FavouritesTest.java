@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.FavoriteContact;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragmentTest;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
@@ -67,14 +64,7 @@ public class FavouritesTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        MainActivity screen = Drive.mainScreen();
         while (shadowOf(screen).getNextStartedActivity() != null) ;
 
         favourites(screen); // none yet: offers to add one
@@ -97,14 +87,8 @@ public class FavouritesTest {
     }
 
     /** Taps the favourites function and waits for its panel (the list is read in the background). */
-    private static DialogPlus favourites(Activity screen) throws InterruptedException {
-        DialogManager.getInstance().currentDialog = null;
-        QuickModel.FAV.executeOnClick(screen);
-        for (int i = 0; i < 250 && DialogManager.getInstance().currentDialog == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return DialogManager.getInstance().currentDialog;
+    private static DialogPlus favourites(Activity screen) throws Exception {
+        return Drive.panel(() -> QuickModel.FAV.executeOnClick(screen));
     }
 
     private static ListView waitForRows(Activity picker) throws InterruptedException {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
-import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public class InfoScreensTest {
         for (Object[] screen : screens) {
             Activity from = main;
             if (screen[0] instanceof Integer) {
-                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction((Integer) screen[0], 0);
+                Drive.drawer(main, (Integer) screen[0]);
             } else {
                 PreferenceFragment page = Drive.settingsCategory(main, "pref_key_acercade_appearance");
                 Drive.clickPreference(page, (String) screen[0]);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class LicenceScreenTest {
     @Test
     public void unlicensedInstallOpensTheLicenceScreenWhichRefusesEnteredCodes() {
         MainActivity main = Drive.mainScreen();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_license, 0);
+        Drive.drawer(main, R.id.nav_license);
         LicenceActivity licence = Drive.next(main, LicenceActivity.class); // opened only while unlicensed
         EditText code = licence.findViewById(R.id.codeText);
 

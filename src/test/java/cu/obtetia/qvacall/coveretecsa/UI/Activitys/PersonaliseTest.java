@@ -24,6 +24,7 @@ import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.personalizados.NotificationPersonalizaActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.personalizados.QuickPersonalizaActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.settings.SettingsScreensTest;
 import cu.obtetia.qvacall.coveretecsa.UI.Functions.FunctionEnum;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.ColorUtils;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.ThemeManager;
@@ -42,7 +43,7 @@ public class PersonaliseTest {
 
         // the app's colour: the tenth swatch of the theme dialog, green
         Drive.clickPreference(appearance, "pref_key_theme");
-        Drive.tap(swatch(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Color 10"));
+        Drive.tap(SettingsScreensTest.findSwatch(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Color 10"));
         assertEquals(0xFF4CAF50, ThemeManager.getColor());
 
         // the notification: slot 2 takes "Consultar bolsa"; leaving the screen rebuilds it in the new colour
@@ -65,16 +66,5 @@ public class PersonaliseTest {
         Drive.tap(Drive.findText(quick.findViewById(R.id.content_frame), QuickModel.TRANSFERMOVIL.getText()));
         assertEquals(QuickModel.TRANSFERMOVIL, ProfilesManager.getSelectProfile().getFunctions().get(0));
         assertNotNull(Drive.findText(quick.findViewById(R.id.content_frame), QuickModel.TRANSFERMOVIL.getText()));
-    }
-
-    private static View swatch(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription())))
-            return view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = swatch(((android.view.ViewGroup) view).getChildAt(i), description);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

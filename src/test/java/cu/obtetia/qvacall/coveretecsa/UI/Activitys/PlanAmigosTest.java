@@ -30,7 +30,8 @@ import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 @RunWith(RobolectricTestRunner.class)
 public class PlanAmigosTest {
 
-    private static String dialed(Application app) {
+    /** The USSD code of the call that was started last. */
+    public static String dialed(Application app) {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return call.getData().getSchemeSpecificPart();

@@ -12,12 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,10 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.MiCubacelFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.StatsFragment;
@@ -58,20 +54,9 @@ public class SelfCareJobTest {
         site.stop();
     }
 
-    static void acceptTerms() {
-        ShadowLooper.idleMainLooper();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (dialog.isShowing() && title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void logsInShowsBalancesRequestsAdvanceListsOffersAndStats() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Settings.Global.putInt(app.getContentResolver(), "mobile_data", 1);
         site.addLine("52345678", "clave1", "Juan", 1250, "10-05-2030");
@@ -83,9 +68,7 @@ public class SelfCareJobTest {
         site.addOffer("Bolsa de SMS", "", "20 SMS", "");
 
         // The self-care section of the main screen, as MainActivity.showMicubacelFragment hosts it past its copy check.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        acceptTerms();
+        MainActivity main = Drive.mainScreen();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, MiCubacelFragment.newInstance("", "")).commitNow();
         tap(main, "Acepto");
 

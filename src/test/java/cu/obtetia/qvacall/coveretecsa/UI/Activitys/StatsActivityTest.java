@@ -1,5 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
+import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.SmsFragmentTest.sms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
@@ -49,15 +50,6 @@ public class StatsActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static void sms(Application app, String address, String body, long date) {
-        ContentValues row = new ContentValues();
-        row.put("address", address);
-        row.put("body", body);
-        row.put("type", 1);
-        row.put("date", date);
-        app.getContentResolver().insert(ProxyUris.smsProxyUri, row);
-    }
-
     @Test
     public void statsListTheTransferHistoryWithItsTotals() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,9 +59,9 @@ public class StatsActivityTest {
         Robolectric.setupContentProvider(SqlProvider.class, ProxyUris.smsProxyUri.getAuthority());
         Robolectric.setupContentProvider(SqlProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
         long now = System.currentTimeMillis();
-        sms(app, "Cubacel", "Usted ha recibido 5.00 CUC del numero 52345678. Saldo $12.50, linea activa hasta 10-10-24 vence 10-11-24.", now - 7200000);
-        sms(app, "Cubacel", "Usted ha transferido 2.50 CUC al numero 53987654. Saldo $10.00, linea activa hasta 10-10-24 vence 10-11-24.", now - 3600000);
-        sms(app, "52345678", "Usted ha recibido mi mensaje?", now - 1800000);
+        sms(app, "Cubacel", "Usted ha recibido 5.00 CUC del numero 52345678. Saldo $12.50, linea activa hasta 10-10-24 vence 10-11-24.", 1, now - 7200000);
+        sms(app, "Cubacel", "Usted ha transferido 2.50 CUC al numero 53987654. Saldo $10.00, linea activa hasta 10-10-24 vence 10-11-24.", 1, now - 3600000);
+        sms(app, "52345678", "Usted ha recibido mi mensaje?", 1, now - 1800000);
 
         AbstractQuickFragment dashboard = QuickDashboardStylesTest.startDashboard("3");
         QuickDashboardStylesTest.tile(dashboard, "Estadísticas").performClick();
@@ -77,10 +69,7 @@ public class StatsActivityTest {
         StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, open).setup().get();
         ListView list = stats.findViewById(R.id.listView);
         TextView out = stats.findViewById(R.id.txtout);
-        for (int i = 0; i < 250 && (list.getAdapter().getCount() == 0 || "$0.00".contentEquals(out.getText())); i++) {
-            Thread.sleep(20); // the totals and the list are read on background threads
-            ShadowLooper.idleMainLooper();
-        }
+        Drive.waitFor(() -> list.getAdapter().getCount() > 0 && !"$0.00".contentEquals(out.getText())); // the totals and the list are read on background threads
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
 

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -35,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.BlockExceptionsActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
@@ -90,13 +86,6 @@ public class BlockCallListFragmentTest {
         return out;
     }
 
-    static java.util.List<String> texts(NotificationManager notifications) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        for (android.app.Notification n : shadowOf(notifications).getAllNotifications())
-            out.add(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
-        return out;
-    }
-
     /** The phone-state broadcast that the platform sends for a ringing call and its end. */
     static void call(Context context, String number) {
         for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
@@ -110,18 +99,8 @@ public class BlockCallListFragmentTest {
 
     static MainActivity startMain(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // accept the terms
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper(); // the main tabs come up once the terms are accepted
-        NavigationView drawer = screen.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_block_llamada, 0);
-        ShadowLooper.idleMainLooper();
+        MainActivity screen = Drive.mainScreen();
+        Drive.drawer(screen, R.id.nav_block_llamada);
         return screen;
     }
 
@@ -149,10 +128,9 @@ public class BlockCallListFragmentTest {
         assertEquals(java.util.Collections.singletonList("+5354445566"), rows(exceptList));
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         call(app, "+5352223344"); // blocked: ended, ring muted meanwhile, the user told
         assertEquals(1, EndingTelecom.ended);
-        assertTrue(texts(notifications).contains("Se bloqueó una llamada de Desconocido."));
+        assertTrue(Drive.notificationTexts(app).contains("Se bloqueó una llamada de Desconocido."));
         assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
         call(app, "+5354445566"); // an exception rings
         call(app, "+5358889900"); // an unknown number is blocked by the rule

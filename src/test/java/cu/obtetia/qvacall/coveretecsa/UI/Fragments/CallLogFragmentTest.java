@@ -7,15 +7,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -32,8 +28,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
-import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 
 /** Issue 5, job 1: the call log tab lists the calls the call-log proxy serves, named from contacts or the directory. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +54,12 @@ public class CallLogFragmentTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The call log tab's list, once the loader (started 100 ms after the tab, querying on a background thread) fills it. */
+    static RecyclerView calls() throws Exception {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return Drive.loadedList(CallLogFragment.getInstance().getView(), R.id.list, 1);
+    }
+
     @Test
     public void callsAreListedWithNamesFromContactsOrDirectory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +69,6 @@ public class CallLogFragmentTest {
         shadowOf(app.getPackageManager()).installPackage(plugin);
         Robolectric.setupContentProvider(RowsProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
         Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
 
         ContentValues contact = new ContentValues();
         contact.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, 7);
@@ -86,21 +87,8 @@ public class CallLogFragmentTest {
             app.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
         }
 
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) { // accept the terms
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the fragment starts its loader after 100 ms
-        RecyclerView list = CallLogFragment.getInstance().getView().findViewById(R.id.list);
-        for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) { // the loader queries on a background thread
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        Drive.mainScreen();
+        RecyclerView list = calls();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Ana Pérez", ((TextView) list.getChildAt(0).findViewById(R.id.txtNombre)).getText().toString());
         assertEquals("52345678", ((TextView) list.getChildAt(0).findViewById(R.id.txtNumero)).getText().toString());

@@ -1,5 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Fragments;
 
+import static cu.obtetia.qvacall.Drive.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,19 +11,13 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.orhanobut.dialogplus.DialogPlus;
 
@@ -31,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
 import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ResumeActivity;
@@ -66,7 +59,6 @@ public class CallLogMenusTest {
         shadowOf(app.getPackageManager()).installPackage(plugin);
         Robolectric.setupContentProvider(CallRows.class, ProxyUris.callLogsProxyUri.getAuthority());
         Robolectric.setupContentProvider(CallLogFragmentTest.RowsProvider.class, ContactsContract.AUTHORITY);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true).commit();
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls._ID, 5);
         call.put(CallLog.Calls.NUMBER, "58765432");
@@ -75,22 +67,9 @@ public class CallLogMenusTest {
         call.put(CallLog.Calls.DATE, System.currentTimeMillis());
         app.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
 
-        screen = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        screen = Drive.mainScreen();
         Directory.install(app); // the user points the path setting at the directory file
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        list = CallLogFragment.getInstance().getView().findViewById(R.id.list);
-        for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        list = CallLogFragmentTest.calls();
         while (shadowOf(screen).getNextStartedActivity() != null) ;
 
         pick(menu(), 0); // call: the call type menu, then a normal call
@@ -103,12 +82,12 @@ public class CallLogMenusTest {
 
         pick(menu(), 4); // the number in the directory: its owner, then copy
         DialogPlus details = DialogManager.getInstance().currentDialog;
-        assertNotNull(find(details.getHolderView(), "Luis Gomez Diaz"));
-        find(details.getHolderView(), "Copiar").performClick();
+        assertNotNull(findText(details.getHolderView(), "Luis Gomez Diaz"));
+        findText(details.getHolderView(), "Copiar").performClick();
         String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("Luis Gomez Diaz") && copied.contains("Calle 23 No 7, Vedado"));
         pick(menu(), 4); // add contact
-        find(DialogManager.getInstance().currentDialog.getHolderView(), "Agregar").performClick();
+        findText(DialogManager.getInstance().currentDialog.getHolderView(), "Agregar").performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, add.getAction());
         assertEquals("Luis Gomez Diaz", add.getStringExtra("name"));
@@ -123,29 +102,13 @@ public class CallLogMenusTest {
     }
 
     /** Taps the first row and waits for its menu (the favourite check runs on a worker thread). */
-    private DialogPlus menu() throws InterruptedException {
-        DialogManager.getInstance().currentDialog = null;
-        list.getChildAt(0).findViewById(R.id.frontLayout).performClick();
-        for (int i = 0; i < 250 && DialogManager.getInstance().currentDialog == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return DialogManager.getInstance().currentDialog;
+    private DialogPlus menu() throws Exception {
+        return Drive.panel(() -> list.getChildAt(0).findViewById(R.id.frontLayout).performClick());
     }
 
     private static void pick(DialogPlus menu, int position) {
         AdapterView<?> grid = (AdapterView<?>) menu.getHolderView();
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

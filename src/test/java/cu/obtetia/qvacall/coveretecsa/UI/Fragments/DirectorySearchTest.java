@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.DBManagerActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.SearchProviderActivity;
@@ -144,16 +145,9 @@ public class DirectorySearchTest {
     }
 
     /** Starts the results screen and waits for its list (the loader queries on a background thread). */
-    private static RecyclerView results(Intent intent) throws InterruptedException {
+    private static RecyclerView results(Intent intent) throws Exception {
         SearchProviderActivity screen = Robolectric.buildActivity(SearchProviderActivity.class, intent).setup().get();
-        RecyclerView list = screen.findViewById(R.id.mList);
-        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        return list;
+        return Drive.loadedList(screen.getWindow().getDecorView(), R.id.mList, 1);
     }
 
     private static View find(View view, String text) {

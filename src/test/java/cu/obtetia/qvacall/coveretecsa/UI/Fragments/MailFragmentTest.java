@@ -1,13 +1,13 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Fragments;
 
 import static cu.obtetia.qvacall.Drive.waitFor;
+import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiScreensTest.card;
 import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiScreensTest.click;
+import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiScreensTest.list;
 import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiScreensTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,10 +71,10 @@ public class MailFragmentTest {
         checkAccount("pepe", "clave");
         waitFor(() -> !NautaCredentialsManager.isEmpty());
         assertEquals("pepe@nauta.cu", NautaCredentialsManager.get().get(0).getUsername());
-        assertEquals("pepe", card(0).<TextView>findViewById(R.id.txtName).getText().toString());
-        assertEquals("correo", card(0).<TextView>findViewById(R.id.credential_type).getText().toString());
+        assertEquals("pepe", card(screen, 0).<TextView>findViewById(R.id.txtName).getText().toString());
+        assertEquals("correo", card(screen, 0).<TextView>findViewById(R.id.credential_type).getText().toString());
 
-        card(0).performClick();
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Vaciar buzón");
         click(shown("Información"), "Sí");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Buzón de correo vacío"));
@@ -82,11 +82,11 @@ public class MailFragmentTest {
         assertEquals(0, server.getManagers().getImapHostManager()
                 .getInbox(server.getUserManager().getUser("pepe@nauta.cu")).getMessageCount());
 
-        card(0).performClick();
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Eliminar cuenta");
         NautaCredentialsManager.init(RuntimeEnvironment.getApplication());
         assertTrue(NautaCredentialsManager.isEmpty());
-        assertEquals(0, list().getAdapter().getItemCount());
+        assertEquals(0, list(screen).getAdapter().getItemCount());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class MailFragmentTest {
     public void mailboxStateWithItsQuotaIsForLicensedCopiesOnly() {
         NautaCredentialsManager.add("pepe@nauta.cu", "clave");
         screen.onResume(); // the list is read again when the screen comes back
-        card(0).performClick();
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Ver información");
         assertEquals("Esta función está solo disponible para usuarios con licencia.", ShadowToast.getTextOfLatestToast());
     }
@@ -111,16 +111,5 @@ public class MailFragmentTest {
         ((EditText) screen.getView().findViewById(R.id.password)).setText(pass);
         screen.getView().findViewById(R.id.nauta_remember_button).performClick();
         click(shown("Información"), "Sí");
-    }
-
-    private RecyclerView list() {
-        RecyclerView list = screen.getView().findViewById(R.id.acountrview);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 400);
-        return list;
-    }
-
-    private View card(int i) {
-        return list().getChildAt(i);
     }
 }

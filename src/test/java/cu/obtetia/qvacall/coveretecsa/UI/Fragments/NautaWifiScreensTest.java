@@ -90,20 +90,20 @@ public class NautaWifiScreensTest {
         click(shown("Error"), "Cerrar");
         CredentialsManager.init(app); // read back from storage
         assertEquals("ana@nauta.com.cu", CredentialsManager.get().get(0).getUsername());
-        assertEquals("ana", card(0).<TextView>findViewById(R.id.txtName).getText().toString());
+        assertEquals("ana", card(screen, 0).<TextView>findViewById(R.id.txtName).getText().toString());
 
-        card(0).performClick();
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Establecer cuenta por defecto");
-        assertEquals(View.VISIBLE, card(0).findViewById(R.id.btndefault).getVisibility());
+        assertEquals(View.VISIBLE, card(screen, 0).findViewById(R.id.btndefault).getVisibility());
 
         CredentialsManager.setPinCode("ana@nauta.com.cu", 4321); // as a restored backup brings it
-        card(0).performClick();
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Eliminar cuenta");
         ((EditText) shown("PIN").findViewById(R.id.pass_text)).setText("4321");
         click(shown("PIN"), "Aceptar");
         CredentialsManager.init(app);
         assertTrue(CredentialsManager.isEmpty());
-        assertEquals(0, list().getAdapter().getItemCount());
+        assertEquals(0, list(screen).getAdapter().getItemCount());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class NautaWifiScreensTest {
         portal.addAccount("beto@nauta.com.cu", "clave2", 3600);
         CredentialsManager.add("beto@nauta.com.cu", "clave2");
         openWifiScreen();
-        card(0).performClick();
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Acceder Nauta");
         WifiNautaConnectActivity counter = connectScreen();
         assertTrue(portal.isOnline("beto@nauta.com.cu"));
@@ -146,8 +146,8 @@ public class NautaWifiScreensTest {
         WifiNautaManager.login("dani@nauta.com.cu", "clave4"); // a session left open
         portal.advance(600);
         openWifiScreen();
-        assertEquals(View.VISIBLE, card(0).findViewById(R.id.footer).getVisibility()); // marked as connected
-        card(0).performClick();
+        assertEquals(View.VISIBLE, card(screen, 0).findViewById(R.id.footer).getVisibility()); // marked as connected
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Cerrar sesión");
         WifiNautaConnectActivity counter = connectScreen();
         waitFor(() -> shown("Información") != null);
@@ -182,7 +182,7 @@ public class NautaWifiScreensTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         openWifiScreen();
-        card(0).performClick();
+        card(screen, 0).performClick();
         click(shown("Opciones"), "Acceder Nauta");
         WifiNautaConnectActivity counter = connectScreen();
         waitFor(() -> counter.<TextView>findViewById(R.id.txtTime).getText().toString().equals("00:01:59"));
@@ -234,15 +234,16 @@ public class NautaWifiScreensTest {
         return counter;
     }
 
-    private RecyclerView list() {
+    /** The list of saved accounts on the screen, laid out. */
+    static RecyclerView list(android.support.v4.app.Fragment screen) {
         RecyclerView list = screen.getView().findViewById(R.id.acountrview);
         list.measure(0, 0);
         list.layout(0, 0, 480, 400);
         return list;
     }
 
-    private View card(int i) {
-        return list().getChildAt(i);
+    static View card(android.support.v4.app.Fragment screen, int i) {
+        return list(screen).getChildAt(i);
     }
 
     static Dialog shown(String title) {

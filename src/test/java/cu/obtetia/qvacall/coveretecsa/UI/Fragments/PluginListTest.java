@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import cu.obtetia.qvacall.Drive;
@@ -49,11 +47,9 @@ public class PluginListTest {
         filter.addCategory(PluginApi.CATEGORY_PLUGIN);
         packages.addIntentFilterForActivity(entry, filter);
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_plugin, 0);
-        ShadowLooper.idleMainLooper();
+        Drive.drawer(main, R.id.nav_plugin);
         RecyclerView list = PluginListFragment.instance.getView().findViewById(R.id.list);
-        for (long end = System.currentTimeMillis() + 5000; list.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20))
-            ShadowLooper.idleMainLooper();
+        Drive.waitFor(() -> list.getChildCount() > 0);
 
         // Both known plugins are listed, dimmed: the package is found, but its info model is read from its
         // dex, which the JVM can't load, so it is not taken for installed.

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -19,7 +16,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.SMSmanager;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.SMS;
@@ -69,7 +65,7 @@ public class SmsFragmentTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static void sms(Context context, String address, String body, int type, long date) {
+    public static void sms(Context context, String address, String body, int type, long date) {
         ContentValues row = new ContentValues();
         row.put("address", address);
         row.put("body", body);
@@ -116,21 +112,14 @@ public class SmsFragmentTest {
         shadowOf(app.getPackageManager()).installPackage(plugin);
         Robolectric.setupContentProvider(ProxyStore.class, ProxyUris.smsProxyUri.getAuthority());
         Robolectric.setupContentProvider(ProxyStore.class, ProxyUris.callLogsProxyUri.getAuthority());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeseee133", true)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("default_start_screen", "1").commit(); // tabs: call log, quick, messages
         long now = System.currentTimeMillis();
         sms(app, "52001122", "Nos vemos a las 8", 1, now - 3600000);
         sms(app, "53334455", "Llego mañana", 1, now - 1800000);
         sms(app, "52001122", "Dale, te espero", 2, now - 60000);
 
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) { // accept the terms
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        MainActivity screen = Drive.mainScreen();
         ((TabLayout) screen.findViewById(R.id.appbartabs)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
         ListView conversations = loaded(SmsFragment.instance.getView(), 2);
@@ -153,12 +142,8 @@ public class SmsFragmentTest {
         assertEquals("Nos vemos a las 8", body(messages, 1));
 
         messages.performItemClick(messages.getChildAt(0), 0, 0); // the message's options: send an SMS
-        AdapterView<?> options = null;
-        for (int i = 0; i < 250 && options == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            options = find((ViewGroup) resume.getWindow().getDecorView());
-        }
+        Drive.waitFor(() -> find((ViewGroup) resume.getWindow().getDecorView()) != null);
+        AdapterView<?> options = find((ViewGroup) resume.getWindow().getDecorView());
         options.performItemClick(options.getChildAt(1), 1, 1);
         ShadowLooper.idleMainLooper();
         Intent send = shadowOf(resume).getNextStartedActivity();
@@ -173,11 +158,7 @@ public class SmsFragmentTest {
         assertEquals(1, stored.size()); // the transfer received is kept once, its balance read
         assertEquals("5352001122", stored.get(0).getInner_number());
         assertEquals("$17.50", cu.obtetia.qvacall.coveretecsa.UI.Preferences.getSaldo(app));
-        boolean told = false;
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(notifications).getAllNotifications())
-            told |= String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Recibido 5.00 CUC de");
-        assertTrue(told);
+        assertTrue(Drive.notificationTexts(app).stream().anyMatch(text -> text.startsWith("Recibido 5.00 CUC de")));
     }
 
     static AdapterView<?> find(ViewGroup group) {

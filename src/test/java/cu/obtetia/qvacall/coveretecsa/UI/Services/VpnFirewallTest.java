@@ -30,7 +30,7 @@ public class VpnFirewallTest {
         MainActivity main = Drive.mainScreen();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.nav_vpn).isVisible());
-        drawer.getMenu().performIdentifierAction(R.id.nav_vpn, 0);
+        Drive.drawer(main, R.id.nav_vpn);
         VpnFirewall firewall = Drive.next(main, VpnFirewall.class);
 
         shadowOf(app).clearStartedServices(); // those the main screen started

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import cu.obtetia.qvacall.coveretecsa.UI.Activitys.PlanAmigosTest;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Recivers.UssdCathReceiver;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
@@ -63,9 +64,7 @@ public class RechargeTransferTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         code.setText("123456789012");
         tap(main, "Recargar");
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("*662*123456789012#", call.getData().getSchemeSpecificPart());
+        assertEquals("*662*123456789012#", PlanAmigosTest.dialed(app));
 
         QuickDashboardStylesTest.tile(dashboard, "Transferir Saldo").performClick();
         tap(main, "Transferir saldo móvil");

@@ -9,9 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +17,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
-import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.BorderFillQuickFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.BorderQuickFragment;
@@ -45,16 +40,8 @@ public class QuickDashboardStylesTest {
     /** Starts the main screen as the launcher does and accepts the terms; returns the quick tab's fragment. */
     public static AbstractQuickFragment startDashboard(String style) {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("welcomeseee133", true).putString("quicktheme", style).commit();
-        Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            if (dialog.isShowing() && title != null && "Términos de uso básico".contentEquals(title.getText()))
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("quicktheme", style).commit();
+        Drive.mainScreen();
         return AbstractQuickFragment.current;
     }
 

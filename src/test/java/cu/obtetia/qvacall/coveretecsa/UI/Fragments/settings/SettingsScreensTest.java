@@ -60,7 +60,8 @@ public class SettingsScreensTest {
         assertEquals(0xFF4CAF50, ThemeManager.getColor());
     }
 
-    private static View findSwatch(View view, String description) {
+    /** The swatch of the colour dialog with this description. */
+    public static View findSwatch(View view, String description) {
         if (view instanceof ColorSwatchView && description.contentEquals(view.getContentDescription()))
             return view;
         if (view instanceof ViewGroup) {
