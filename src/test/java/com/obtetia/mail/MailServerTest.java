@@ -36,13 +36,19 @@ public class MailServerTest {
 
     private GreenMail server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+    /** A local IMAP/SMTP server with the user pepe@nauta.cu, which the settings nauta.imap.host / nauta.imap.port point at. */
+    public static GreenMail mailServer() {
+        GreenMail server = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
         server.start();
         server.setUser("pepe@nauta.cu", "pepe@nauta.cu", "clave");
         System.setProperty("nauta.imap.host", "127.0.0.1");
         System.setProperty("nauta.imap.port", "" + server.getImap().getPort());
+        return server;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = mailServer();
         // Each test starts as a new app process: the process-wide mail session, which keeps the
         // authenticator of the first sender/receiver made, is dropped.
         Field shared = Session.class.getDeclaredField("defaultSession");

@@ -226,12 +226,12 @@ public class BackupRoundTripTest {
         return text == null ? "" : text.getText().toString();
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds() throws Exception;
     }
 
     /** Background tasks post their results to the main thread; run it until the condition holds. */
-    private static void waitUntil(Condition condition) throws Exception {
+    public static void waitUntil(Condition condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) return;

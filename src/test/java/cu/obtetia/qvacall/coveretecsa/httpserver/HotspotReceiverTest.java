@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +29,7 @@ public class HotspotReceiverTest {
     @Test
     public void wifiTurnedOnStartsTheServerAndTurnedOffStopsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = HttpServerTest.freePort();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("http_port", String.valueOf(port)).commit();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(app).clearStartedServices();

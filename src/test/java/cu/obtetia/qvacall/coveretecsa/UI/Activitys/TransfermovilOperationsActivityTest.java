@@ -1,6 +1,7 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
 import static cu.obtetia.qvacall.Drive.text;
+import static cu.obtetia.qvacall.coveretecsa.backup.BackupRoundTripTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class TransfermovilOperationsActivityTest {
     private TransfermovilOperationsActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Robolectric.setupContentProvider(SmsStore.class, "sms");
         Robolectric.setupContentProvider(SmsStore.class, ProxyUris.smsProxyUri.getAuthority());
         SmsStore.db = SQLiteDatabase.create(null);
@@ -97,7 +98,7 @@ public class TransfermovilOperationsActivityTest {
     }
 
     @Test
-    public void filterNarrowsTheList() {
+    public void filterNarrowsTheList() throws Exception {
         activity.findViewById(R.id.fab).performClick();
         clickDialogItem(0); // Banco
         clickDialogItem(2); // BPA
@@ -162,24 +163,6 @@ public class TransfermovilOperationsActivityTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Background loads post their results to the main thread; run it until the condition holds. */
-    private static void waitUntil(Condition condition) {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The phone's SMS store (content://sms/inbox), also served through the companion app's proxy. */

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
+import com.obtetia.mail.MailServerTest;
 import com.obtetia.qvacall.qvacall_core.managers.CredentialsManager;
 import com.obtetia.qvacall.qvacall_core.managers.NautaCredentialsManager;
 
@@ -42,11 +42,7 @@ public class MailFragmentTest {
 
     @Before
     public void openMailScreen() throws Exception {
-        server = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
-        server.start();
-        server.setUser("pepe@nauta.cu", "pepe@nauta.cu", "clave");
-        System.setProperty("nauta.imap.host", "127.0.0.1");
-        System.setProperty("nauta.imap.port", "" + server.getImap().getPort());
+        server = MailServerTest.mailServer();
         NautaWifiScreensTest.appStarted();
         NautaCredentialsManager.init(RuntimeEnvironment.getApplication());
         CredentialsManager.add("ana@nauta.com.cu", "clave1"); // a Wi-Fi account: not on this screen's list
