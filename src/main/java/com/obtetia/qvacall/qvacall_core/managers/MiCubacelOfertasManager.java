@@ -147,11 +147,14 @@ public class MiCubacelOfertasManager {
 
     private static final String USER_AGENT = "Mozilla/5.0 (Window NT 6.1; Win64; x64;rv:25.0) Gecko/20100101 Firefox/25.0";
 
-    static String urlWelcome = System.getProperty("mi.cubacel.login", "https://mi.cubacel.net:8443") + "/login/jsp/welcome-login.jsp?language=es";
-    static String urlLogin = System.getProperty("mi.cubacel.login", "https://mi.cubacel.net:8443") + "/login/Login";
-    static String urlMyAccount = System.getProperty("mi.cubacel.site", "https://mi.cubacel.net") + "/primary/myaccount";
-    static String urlAdelantaSaldo = System.getProperty("mi.cubacel.site", "https://mi.cubacel.net") + "/primary/adelantasaldo";
-    static String urlOfertas = System.getProperty("mi.cubacel.site", "https://mi.cubacel.net") + "/primary/ofertas";
+    // The site's addresses, settings so that a run can point them at this machine.
+    static String loginBase = System.getProperty("mi.cubacel.login", "https://mi.cubacel.net:8443");
+    static String siteBase = System.getProperty("mi.cubacel.site", "https://mi.cubacel.net");
+    static String urlWelcome = loginBase + "/login/jsp/welcome-login.jsp?language=es";
+    static String urlLogin = loginBase + "/login/Login";
+    static String urlMyAccount = siteBase + "/primary/myaccount";
+    static String urlAdelantaSaldo = siteBase + "/primary/adelantasaldo";
+    static String urlOfertas = siteBase + "/primary/ofertas";
 
     private static final String MICUBACELMAPKEY = "MICUBACELMAPKEY";
 
