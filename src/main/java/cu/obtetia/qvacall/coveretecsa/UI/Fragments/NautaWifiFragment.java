@@ -1300,6 +1300,7 @@ public class NautaWifiFragment extends Fragment {
             newUsername += "@nauta.com.cu";
 
         saveAccountIfRequested(newUsername, password, remember);
+        final String account = newUsername;
 
         portalTask = new PortalLoginTask(newUsername, password, InternetProtectedActivity.instance, new LoginCallback() {
             @Override
@@ -1310,7 +1311,7 @@ public class NautaWifiFragment extends Fragment {
                     if (getActivity() != null)
                         getActivity().onBackPressed();
 
-                    WidgetReciverEventActivity.updateWifiWidget(InternetProtectedActivity.instance, _username);
+                    WidgetReciverEventActivity.updateWifiWidget(InternetProtectedActivity.instance, account);
 
                     // finishOnLogin decides between opening the portal screen and finishing the
                     // host activity after a successful portal login.

@@ -2,6 +2,7 @@ package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
 import static cu.obtetia.qvacall.Drive.find;
 import static cu.obtetia.qvacall.Drive.tap;
+import static cu.obtetia.qvacall.Drive.text;
 import static cu.obtetia.qvacall.Drive.waitFor;
 import static cu.obtetia.qvacall.Drive.waitForText;
 import static cu.obtetia.qvacall.Drive.waitForToast;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,6 +36,7 @@ import java.util.Locale;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiFragment;
+import cu.obtetia.qvacall.coveretecsa.UI.Providers.WidgetNautaProvider;
 import userportal.UserPortalStandIn;
 
 /** Issue 8, job 1: the user portal from a saved account, against the portal stand-in. */
@@ -83,12 +87,18 @@ public class PortalJobTest {
         portal.addRechargeCode("123456789012", 1000);
         portal.connect("ana@nauta.com.cu", new Date(), 1800, "10,50 MB", "120,30 MB");
         CredentialsManager.add("ana@nauta.com.cu", "clave1234");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(WidgetNautaProvider.class, R.layout.widget_wifi_nauta);
+        tap(Robolectric.buildActivity(WidgetNautaConfig.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get(), "ana@nauta.com.cu");
 
         // A wrong captcha: the portal's error is shown.
         login("ana@nauta.com.cu", "x", "El código de la imagen es incorrecto.");
         PortalWifiActivity screen = login("ana@nauta.com.cu", null, null);
         assertEquals("ana@nauta.com.cu", ((TextView) screen.findViewById(R.id.txtAccount)).getText().toString());
         assertEquals("$4,50 CUC", ((TextView) screen.findViewById(R.id.txtSaldo)).getText().toString());
+        // The account's widget shows the balance and time that the login read.
+        assertEquals("$4,50 CUC", text(widgets.getViewFor(widgetId), R.id.textmontoprincipal));
+        assertEquals("04:30:00", text(widgets.getViewFor(widgetId), R.id.texttimeleft));
 
         // Recharge with a code: a used code is refused, then the balance is read again.
         screen.findViewById(R.id.btn_recharge).performClick();
