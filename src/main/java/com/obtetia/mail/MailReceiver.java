@@ -78,9 +78,8 @@ public class MailReceiver extends Authenticator {
         props.put("mail.pop.connectiontimeout", timeoutSeconds+"000");
         props.put("mail.pops.timeout", timeoutSeconds * 1000);
         props.put("mail.pops.connectiontimeout", timeoutSeconds * 1000);
-	    // getDefaultInstance shares a single session across the process, and only its first
-	    // creation uses these properties and this authenticator.
-	    session = javax.mail.Session.getDefaultInstance(props, this);
+	    // Each receiver has its own session, with these properties and this authenticator.
+	    session = javax.mail.Session.getInstance(props, this);
 	}
 	
     @Override

@@ -71,9 +71,7 @@ public class MailSender extends Authenticator {
         props.put("mail.smtp.connectiontimeout", timeoutSeconds+"000");
         props.put("mail.smtps.timeout", timeoutSeconds * 1000);
         props.put("mail.smtps.connectiontimeout", timeoutSeconds * 1000);
-	    // The default session is shared with MailReceiver, and only its first creation fixes the
-	    // authenticator.
-	    session = javax.mail.Session.getDefaultInstance(props, this);
+	    session = javax.mail.Session.getInstance(props, this);
 	}
 	
     @Override

@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.Message;
-import javax.mail.Session;
 import javax.mail.internet.AddressException;
 import javax.mail.search.AndTerm;
 import javax.mail.search.FromStringTerm;
@@ -49,11 +47,6 @@ public class MailServerTest {
     @Before
     public void startServer() throws Exception {
         server = mailServer();
-        // Each test starts as a new app process: the process-wide mail session, which keeps the
-        // authenticator of the first sender/receiver made, is dropped.
-        Field shared = Session.class.getDeclaredField("defaultSession");
-        shared.setAccessible(true);
-        shared.set(null, null);
     }
 
     @After
@@ -103,7 +96,8 @@ public class MailServerTest {
     }
 
     @Test
-    public void wrongPasswordIsAnAuthenticationFailure() {
+    public void wrongPasswordAfterAGoodLoginIsAnAuthenticationFailure() throws Exception {
+        MailSender.create("pepe", "clave").setHost("127.0.0.1").setPort(server.getSmtp().getPort()).sendMail("ACT", "cuerpo", "licencias@nauta.cu");
         assertThrows(AuthenticationFailedException.class, () -> MailReceiver.create("pepe", "mala").receive(null));
     }
 

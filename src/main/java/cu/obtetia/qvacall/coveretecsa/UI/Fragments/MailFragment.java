@@ -758,7 +758,7 @@ public class MailFragment extends Fragment {
             props.put("mail.smtps.timeout", 30000);
             props.put("mail.smtps.connectiontimeout", 30000);
 
-            Session session = Session.getDefaultInstance(props, new Authenticator() {
+            Session session = Session.getInstance(props, new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
                     return new PasswordAuthentication(user, pass);
@@ -903,7 +903,7 @@ public class MailFragment extends Fragment {
 
             props.put("mail.imap.starttls.enable", "true");
 
-            Session session = Session.getDefaultInstance(props, new Authenticator() {
+            Session session = Session.getInstance(props, new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
                     return new PasswordAuthentication(user, pass);
@@ -1124,7 +1124,7 @@ public class MailFragment extends Fragment {
             props.put("mail.smtps.timeout", 30000);
             props.put("mail.smtps.connectiontimeout", 30000);
 
-            Session session = Session.getDefaultInstance(props, new Authenticator() {
+            Session session = Session.getInstance(props, new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
                     return new PasswordAuthentication(user, pass);

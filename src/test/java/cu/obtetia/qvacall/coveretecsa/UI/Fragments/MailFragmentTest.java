@@ -86,10 +86,13 @@ public class MailFragmentTest {
     }
 
     @Test
-    public void wrongPasswordIsReportedAndNotSaved() throws Exception {
-        checkAccount("pepe", "mala");
+    public void wrongPasswordIsReportedAndNotSavedAfterAnotherAccountsGoodLogin() throws Exception {
+        checkAccount("pepe", "clave");
+        waitFor(() -> !NautaCredentialsManager.isEmpty());
+        server.setUser("beto@nauta.cu", "beto@nauta.cu", "buena");
+        checkAccount("beto", "mala"); // checked with its own session, not pepe's
         waitFor(() -> "Error comprobar el buzón.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(NautaCredentialsManager.isEmpty());
+        assertEquals(1, NautaCredentialsManager.get().size());
     }
 
     @Test
