@@ -1000,7 +1000,7 @@ public class MailFragment extends Fragment {
                         dialog.setNegativeButton("Cerrar", null);
 
 
-                        dialog.setDualItems(new String[]{"Usuario", "Cantidad de mensajes", "Estado", "Porcentaje"}, new String[]{user, count + "", String.format("%.2f", toMb(finalUsage)) + "/" + toMb(finalLimit), String.format("%.2f", toMb(finalUsage)) + "% completado"}, null);
+                        dialog.setDualItems(new String[]{"Usuario", "Cantidad de mensajes", "Estado", "Porcentaje"}, new String[]{user, count + "", String.format("%.2f", toMb(finalUsage)) + "/" + toMb(finalLimit), String.format("%.2f", finalUsage * 100.0 / finalLimit) + "% completado"}, null);
 
                         dialog.showDialog();
 
