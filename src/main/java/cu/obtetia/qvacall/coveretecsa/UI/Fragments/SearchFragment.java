@@ -107,6 +107,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
      * Number search is the default mode until one of the busq_* tabs is clicked.
      */
     public SearchFragment() {
+        instance = this; // FilterDialogActivity refreshes the filter labels of this one after saving a filter
         type_search = R.integer.search_num;
         isReady = false;
         prefillPhoneNumber = null;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import java.util.function.Predicate;
 import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.SearchFragment;
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.view.LegalTextView;
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.SearchQuery;
 
@@ -56,15 +56,18 @@ public class InfoScreensTest {
             assertTrue(screen[1].toString(), ((Predicate<Activity>) screen[2]).test(opened));
         }
 
-        // The number filter, started as the directory search starts it, shows the stored filter and saves the new one.
+        // The number filter, opened from its label on the directory search, shows the stored filter, saves the new one and the label shows it.
         SearchFragment.filterNumber = new SearchQuery();
         SearchFragment.filterNumber.setPrefix("52");
-        Intent filter = new Intent(main, FilterDialogActivity.class).putExtra("type_filter", R.integer.type_num);
-        FilterDialogActivity dialog = Robolectric.buildActivity(FilterDialogActivity.class, filter).setup().get();
+        Preferences.setProvince(main, "Villa Clara"); // as the welcome wizard sets it
+        DialogSearchActivity search = Robolectric.buildActivity(DialogSearchActivity.class).setup().get();
+        TextView label = search.findViewById(R.id.tvnumber_filter);
+        Drive.tap(label);
+        FilterDialogActivity dialog = Drive.next(search, FilterDialogActivity.class);
         assertEquals("52", ((EditText) dialog.findViewById(R.id.comienza)).getText().toString());
         ((EditText) dialog.findViewById(R.id.termina)).setText("7");
         dialog.findViewById(R.id.btn_guardar).performClick();
-        assertEquals("7", SearchFragment.filterNumber.getSuffix());
+        assertEquals("Número 52*|*7", label.getText().toString());
         assertTrue(dialog.isFinishing());
     }
 }
