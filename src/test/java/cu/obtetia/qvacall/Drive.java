@@ -8,12 +8,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -37,9 +40,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import captiveportal.PortalStandIn;
+import cu.obtetia.ProxyUris;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.PreferencesActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
+import cu.obtetia.qvacall.plugins.qvacallservices.ProxyProvider;
 
 /** What the tests of the app's screens do as a user: the main screen after the wizard, finding text, taps, waits. */
 public final class Drive {
@@ -216,6 +221,35 @@ public final class Drive {
         System.setProperty("nauta.wifi.start", portal.url());
         System.setProperty("nauta.wifi.portal", portal.portalUrl());
         return portal;
+    }
+
+    /** The services plugin installed, with its call-log and SMS proxies (the stand-in) registered as Android would. */
+    public static void servicesPlugin(Context context) {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
+        shadowOf(context.getPackageManager()).installPackage(plugin);
+        Robolectric.setupContentProvider(ProxyProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
+        Robolectric.setupContentProvider(ProxyProvider.class, ProxyUris.smsProxyUri.getAuthority());
+    }
+
+    /** A call in the device's call log, through the plugin's proxy. */
+    public static void call(Context context, String number, int type, int duration, long date) {
+        ContentValues row = new ContentValues();
+        row.put(CallLog.Calls.NUMBER, number);
+        row.put(CallLog.Calls.TYPE, type);
+        row.put(CallLog.Calls.DURATION, duration);
+        row.put(CallLog.Calls.DATE, date);
+        context.getContentResolver().insert(ProxyUris.callLogsProxyUri, row);
+    }
+
+    /** A message in the device's SMS store (type 1 received, 2 sent), through the plugin's proxy. */
+    public static void sms(Context context, String address, String body, int type, long date) {
+        ContentValues row = new ContentValues();
+        row.put("address", address);
+        row.put("body", body);
+        row.put("type", type);
+        row.put("date", date);
+        context.getContentResolver().insert(ProxyUris.smsProxyUri, row);
     }
 
     private Drive() {

@@ -1,7 +1,7 @@
 // Stands in for the content provider of the directory database app (authority
 // cu.obtetia.dbprovider.provider.EData), an app that no registry here serves. Written from its callers
-// (PhoneRegistry.getContactFromProvider, ProviderFragment): it reads the directory file that the app's path
-// setting (db_path_etecsa) names, with the tables fix and movil.
+// (PhoneRegistry.getContactFromProvider, ProviderFragment): it reads the directory app's own file, which the
+// system property dbprovider.file names, with the tables fix and movil.
 package cu.obtetia.dbprovider.provider;
 
 import android.content.ContentProvider;
@@ -40,11 +40,12 @@ public class DirectoryProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Preferences.Init(getContext());
-        String path = Preferences.DBPath(getContext(), null);
+        String path = System.getProperty("dbprovider.file");
         if (path == null || !new File(path).exists()) return null;
         if (uri.getPathSegments().size() > 1) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"number", "name", "address", "province"});
+            Preferences.Init(getContext()); // the look-up reads the code before a mobile number's eight digits from prefix_db: this file's
+            Preferences.setDBPrefix(getContext(), EtecsaNativeHelper.extractDbPrefix(getContext(), path));
             PhoneRegistry registry = EtecsaNativeHelper.searchNumber(getContext(), uri.getLastPathSegment(), false, null, path);
             if (registry != null) {
                 if (registry instanceof FixPhoneRegistry) { // the other candidates; the client adds this one

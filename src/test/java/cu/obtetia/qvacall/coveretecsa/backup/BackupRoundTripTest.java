@@ -10,11 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
@@ -35,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
@@ -146,15 +143,9 @@ public class BackupRoundTripTest {
 
     @Test
     public void callLogThroughTheProxy() throws Exception {
-        Robolectric.setupContentProvider(CallsProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
-        ContentValues call = new ContentValues();
-        call.put(Calls.NUMBER, "55511111");
-        call.put(Calls.DATE, 1600000000000L);
-        call.put(Calls.DURATION, 42);
-        call.put(Calls.TYPE, Calls.OUTGOING_TYPE);
-        activity.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
-        call.put(Calls.TYPE, Calls.VOICEMAIL_TYPE);
-        activity.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
+        Drive.servicesPlugin(activity);
+        Drive.call(activity, "55511111", Calls.OUTGOING_TYPE, 42, 1600000000000L);
+        Drive.call(activity, "55511111", Calls.VOICEMAIL_TYPE, 42, 1600000000000L);
         File file = export(CallLogExporter.ID);
         activity.getContentResolver().delete(ProxyUris.callLogsProxyUri, null, null);
 
@@ -238,43 +229,5 @@ public class BackupRoundTripTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
-    }
-
-    /** The qvacallservices call-log proxy, over an in-memory table. */
-    public static class CallsProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER,"
-                    + " type INTEGER, new INTEGER, name TEXT, numberlabel TEXT, numbertype INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("calls", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, Long.toString(db.insert("calls", null, values)));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("calls", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("calls", values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

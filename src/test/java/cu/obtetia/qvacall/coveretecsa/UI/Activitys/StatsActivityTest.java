@@ -1,17 +1,11 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
-import static cu.obtetia.qvacall.coveretecsa.UI.Fragments.SmsFragmentTest.sms;
+import static cu.obtetia.qvacall.Drive.sms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cu.obtetia.ProxyUris;
 import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
@@ -32,32 +25,10 @@ import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
 
-    /** Stands in for the support plugin's SMS and call-log proxies: an SQLite table that runs the selection it is sent. */
-    public static class SqlProvider extends ContentProvider {
-        private SQLiteDatabase db;
-        @Override public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE proxydata (_id INTEGER PRIMARY KEY, address TEXT, body TEXT, type INTEGER, date INTEGER,"
-                    + " number TEXT, duration INTEGER)");
-            return true;
-        }
-        @Override public Uri insert(Uri uri, ContentValues values) { db.insert("proxydata", null, values); return uri; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("proxydata", projection, selection, args, null, null, sort);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void statsListTheTransferHistoryWithItsTotals() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo plugin = new PackageInfo();
-        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
-        shadowOf(app.getPackageManager()).installPackage(plugin);
-        Robolectric.setupContentProvider(SqlProvider.class, ProxyUris.smsProxyUri.getAuthority());
-        Robolectric.setupContentProvider(SqlProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
+        Drive.servicesPlugin(app);
         long now = System.currentTimeMillis();
         sms(app, "Cubacel", "Usted ha recibido 5.00 CUC del numero 52345678. Saldo $12.50, linea activa hasta 10-10-24 vence 10-11-24.", 1, now - 7200000);
         sms(app, "Cubacel", "Usted ha transferido 2.50 CUC al numero 53987654. Saldo $10.00, linea activa hasta 10-10-24 vence 10-11-24.", 1, now - 3600000);

@@ -1,5 +1,6 @@
 package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
+import static cu.obtetia.qvacall.Drive.sms;
 import static cu.obtetia.qvacall.Drive.text;
 import static cu.obtetia.qvacall.coveretecsa.backup.BackupRoundTripTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,14 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import cu.obtetia.ProxyUris;
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.dashboard.OperationsFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.dashboard.TransferDashboardFragment;
@@ -50,24 +45,18 @@ public class TransfermovilOperationsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(SmsStore.class, "sms");
-        Robolectric.setupContentProvider(SmsStore.class, ProxyUris.smsProxyUri.getAuthority());
-        SmsStore.db = SQLiteDatabase.create(null);
-        SmsStore.db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, body TEXT, date INTEGER, type INTEGER)");
-        // The companion app that proxies the SMS store is installed.
-        PackageInfo plugin = new PackageInfo();
-        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
-        Preferences.setTransfermovilEnable(RuntimeEnvironment.getApplication(), true);
-        Preferences.setOperation(RuntimeEnvironment.getApplication(), null);
+        Application app = RuntimeEnvironment.getApplication();
+        Drive.servicesPlugin(app); // the companion app that proxies the SMS store
+        Preferences.setTransfermovilEnable(app, true);
+        Preferences.setOperation(app, null);
         TransfermovilOperationsActivity.filter = new FILTER();
 
-        inbox("PAGOxMOVIL", "Banco Metropolitano. La Transferencia fue completada.\nBeneficiario: 9224069990123456\nTitular: Juan Perez\n"
-                + "Monto: 200.00 CUP\nSaldo restante es: 1320.50\nNro. Transaccion: MM1234567", 1710072000000L); // 10 March 2024
-        inbox("PAGOxMOVIL", "Se ha realizado una transferencia a la cuenta 9205129970123456 de 500.00 CUP. Nro. Transaccion TMW123456\nBanco Metropolitano", 1710158400000L);
-        inbox("PAGOxMOVIL", "Banco Popular. La recarga se realizo con exito. Monto: 50.00 CUP. Telefono: 52345678. Transaccion: RM998877. Saldo restante: 950.00", 1710244800000L);
-        inbox("PAGOxMOVIL", "Usted se ha autenticado en la plataforma de pagos moviles del Banco Metropolitano", 1710248400000L);
-        inbox("Cubacel", "Se ha realizado una transferencia a la cuenta 9205129970123456 de 900.00 CUP. Nro. Transaccion XX1", 1710248400000L);
+        sms(app, "PAGOxMOVIL", "Banco Metropolitano. La Transferencia fue completada.\nBeneficiario: 9224069990123456\nTitular: Juan Perez\n"
+                + "Monto: 200.00 CUP\nSaldo restante es: 1320.50\nNro. Transaccion: MM1234567", 1, 1710072000000L); // 10 March 2024
+        sms(app, "PAGOxMOVIL", "Se ha realizado una transferencia a la cuenta 9205129970123456 de 500.00 CUP. Nro. Transaccion TMW123456\nBanco Metropolitano", 1, 1710158400000L);
+        sms(app, "PAGOxMOVIL", "Banco Popular. La recarga se realizo con exito. Monto: 50.00 CUP. Telefono: 52345678. Transaccion: RM998877. Saldo restante: 950.00", 1, 1710244800000L);
+        sms(app, "PAGOxMOVIL", "Usted se ha autenticado en la plataforma de pagos moviles del Banco Metropolitano", 1, 1710248400000L);
+        sms(app, "Cubacel", "Se ha realizado una transferencia a la cuenta 9205129970123456 de 900.00 CUP. Nro. Transaccion XX1", 1, 1710248400000L);
 
         activity = Robolectric.buildActivity(TransfermovilOperationsActivity.class).setup().get();
         // Rebuilding reads the whole store again and tells both pages to reload.
@@ -109,14 +98,6 @@ public class TransfermovilOperationsActivityTest {
         activity.findViewById(R.id.lyfilter).performClick();
         waitUntil(() -> rows().size() == 4);
         assertFalse(activity.findViewById(R.id.lyfilter).isShown());
-    }
-
-    private void inbox(String address, String body, long date) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("body", body);
-        v.put("date", date);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
     }
 
     private View fragmentView(Class<?> type) {
@@ -163,41 +144,5 @@ public class TransfermovilOperationsActivityTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    /** The phone's SMS store (content://sms/inbox), also served through the companion app's proxy. */
-    public static class SmsStore extends ContentProvider {
-        static SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("sms", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            values.put("type", "inbox".equals(uri.getLastPathSegment()) ? 1 : 2);
-            return ContentUris.withAppendedId(uri, db.insert("sms", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("sms", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("sms", values, selection, args);
-        }
     }
 }

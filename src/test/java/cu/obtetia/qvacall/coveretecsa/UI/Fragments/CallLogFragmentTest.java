@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,15 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cu.obtetia.ProxyUris;
 import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
 /** Issue 5, job 1: the call log tab lists the calls the call-log proxy serves, named from contacts or the directory. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogFragmentTest {
 
-    /** Stands in for the hosting providers (call-log proxy plugin, contacts): keeps inserted rows, serves them. */
+    /** Stands in for the contacts provider: keeps inserted rows, serves them. */
     public static class RowsProvider extends ContentProvider {
         private final List<ContentValues> rows = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
@@ -64,11 +63,9 @@ public class CallLogFragmentTest {
     public void callsAreListedWithNamesFromContactsOrDirectory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
-        PackageInfo plugin = new PackageInfo();
-        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
-        shadowOf(app.getPackageManager()).installPackage(plugin);
-        Robolectric.setupContentProvider(RowsProvider.class, ProxyUris.callLogsProxyUri.getAuthority());
+        Drive.servicesPlugin(app);
         Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
+        Directory.install(app);
 
         ContentValues contact = new ContentValues();
         contact.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, 7);
@@ -76,22 +73,16 @@ public class CallLogFragmentTest {
         contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "52345678");
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
         long now = System.currentTimeMillis();
-        String[] numbers = {"52345678", "106"};
-        for (int i = 0; i < numbers.length; i++) {
-            ContentValues call = new ContentValues();
-            call.put(CallLog.Calls._ID, i + 1);
-            call.put(CallLog.Calls.NUMBER, numbers[i]);
-            call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-            call.put(CallLog.Calls.DURATION, 60);
-            call.put(CallLog.Calls.DATE, now - i * 60000L);
-            app.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
-        }
+        String[] numbers = {"52345678", "106", "58765432"};
+        for (int i = 0; i < numbers.length; i++)
+            Drive.call(app, numbers[i], CallLog.Calls.INCOMING_TYPE, 60, now - i * 60000L);
 
         Drive.mainScreen();
         RecyclerView list = calls();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Ana Pérez", ((TextView) list.getChildAt(0).findViewById(R.id.txtNombre)).getText().toString());
         assertEquals("52345678", ((TextView) list.getChildAt(0).findViewById(R.id.txtNumero)).getText().toString());
         assertEquals("Policía", ((TextView) list.getChildAt(1).findViewById(R.id.txtNombre)).getText().toString());
+        assertEquals("(BD) luis gomez diaz", ((TextView) list.getChildAt(2).findViewById(R.id.txtNombre)).getText().toString()); // the directory's owner
     }
 }

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -41,12 +38,6 @@ import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogMenusTest {
 
-    /** The call-log proxy plugin's provider: keeps the inserted calls, serves them and deletes by _ID. */
-    public static class CallRows extends CallLogFragmentTest.RowsProvider {
-        static int deleted;
-        @Override public int delete(Uri uri, String selection, String[] args) { deleted++; return 1; }
-    }
-
     private MainActivity screen;
     private RecyclerView list;
 
@@ -54,21 +45,12 @@ public class CallLogMenusTest {
     public void menuActionsDoWhatTheySay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
-        PackageInfo plugin = new PackageInfo();
-        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
-        shadowOf(app.getPackageManager()).installPackage(plugin);
-        Robolectric.setupContentProvider(CallRows.class, ProxyUris.callLogsProxyUri.getAuthority());
+        Drive.servicesPlugin(app);
         Robolectric.setupContentProvider(CallLogFragmentTest.RowsProvider.class, ContactsContract.AUTHORITY);
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls._ID, 5);
-        call.put(CallLog.Calls.NUMBER, "58765432");
-        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        call.put(CallLog.Calls.DURATION, 30);
-        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        app.getContentResolver().insert(ProxyUris.callLogsProxyUri, call);
+        Directory.install(app);
+        Drive.call(app, "58765432", CallLog.Calls.INCOMING_TYPE, 30, System.currentTimeMillis());
 
         screen = Drive.mainScreen();
-        Directory.install(app); // the user points the path setting at the directory file
         list = CallLogFragmentTest.calls();
         while (shadowOf(screen).getNextStartedActivity() != null) ;
 
@@ -95,10 +77,10 @@ public class CallLogMenusTest {
         pick(menu(), 6); // details: the call summary screen
         assertEquals(ResumeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("58765432", ResumeActivity.currentCallLog.getNumber());
-        pick(menu(), 7); // block
-        assertNotNull(BlockCallModel.getByNumber(app, "58765432"));
+        pick(menu(), 7); // block, under the name the row shows
+        assertEquals("(BD) luis gomez diaz", BlockCallModel.getByNumber(app, "58765432").getName());
         pick(menu(), 8); // delete through the proxy
-        assertEquals(1, CallRows.deleted);
+        assertEquals(0, app.getContentResolver().query(ProxyUris.callLogsProxyUri, null, null, null, null).getCount());
     }
 
     /** Taps the first row and waits for its menu (the favourite check runs on a worker thread). */

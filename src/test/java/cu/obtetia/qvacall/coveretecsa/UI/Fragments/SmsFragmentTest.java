@@ -5,14 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -33,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import cu.obtetia.ProxyUris;
 import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.SMSmanager;
@@ -45,34 +37,6 @@ import cu.obtetia.qvacall.coveretecsa.UI.adapters2.CallLogActionAdapter;
 /** Issue 6, job 3: the SMS tab lists conversations by address, opens one, sends, and a received SMS is handled. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFragmentTest {
-
-    /** The support app's SMS and call-log proxies over an SQLite store, answering the queries as written. */
-    public static class ProxyStore extends ContentProvider {
-        static SQLiteDatabase db;
-        @Override public boolean onCreate() {
-            if (db == null) {
-                db = SQLiteDatabase.create(null);
-                db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, body TEXT, type INTEGER, date INTEGER)");
-                db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, type INTEGER, duration INTEGER, date INTEGER)");
-            }
-            return true;
-        }
-        static String table(Uri uri) { return uri.getAuthority().endsWith("smsproxy") ? "sms" : "calls"; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String sort) { return db.query(table(uri), p, s, a, null, null, sort); }
-        @Override public Uri insert(Uri uri, ContentValues v) { db.insert(table(uri), null, v); return uri; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return db.delete(table(uri), s, a); }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    public static void sms(Context context, String address, String body, int type, long date) {
-        ContentValues row = new ContentValues();
-        row.put("address", address);
-        row.put("body", body);
-        row.put("type", type);
-        row.put("date", date);
-        context.getContentResolver().insert(ProxyUris.smsProxyUri, row);
-    }
 
     static ListView loaded(View root, int rows) throws InterruptedException {
         ListView list = root.findViewById(R.id.listView);
@@ -107,17 +71,13 @@ public class SmsFragmentTest {
     @Test
     public void conversationsByAddressOpenSendAndReceive() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo plugin = new PackageInfo();
-        plugin.packageName = "cu.obtetia.qvacall.plugins.qvacallservices";
-        shadowOf(app.getPackageManager()).installPackage(plugin);
-        Robolectric.setupContentProvider(ProxyStore.class, ProxyUris.smsProxyUri.getAuthority());
-        Robolectric.setupContentProvider(ProxyStore.class, ProxyUris.callLogsProxyUri.getAuthority());
+        Drive.servicesPlugin(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("default_start_screen", "1").commit(); // tabs: call log, quick, messages
         long now = System.currentTimeMillis();
-        sms(app, "52001122", "Nos vemos a las 8", 1, now - 3600000);
-        sms(app, "53334455", "Llego mañana", 1, now - 1800000);
-        sms(app, "52001122", "Dale, te espero", 2, now - 60000);
+        Drive.sms(app, "52001122", "Nos vemos a las 8", 1, now - 3600000);
+        Drive.sms(app, "53334455", "Llego mañana", 1, now - 1800000);
+        Drive.sms(app, "52001122", "Dale, te espero", 2, now - 60000);
 
         MainActivity screen = Drive.mainScreen();
         ((TabLayout) screen.findViewById(R.id.appbartabs)).getTabAt(2).select();

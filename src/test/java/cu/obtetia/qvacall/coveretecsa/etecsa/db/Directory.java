@@ -3,7 +3,6 @@ package cu.obtetia.qvacall.coveretecsa.etecsa.db;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 
@@ -11,10 +10,10 @@ import java.io.File;
 
 import cu.obtetia.dbprovider.provider.DirectoryProvider;
 
-/** A small phone directory file (tables fix and movil, NativeDB's columns), installed as the user sets it. */
+/** A small phone directory file (tables fix and movil, NativeDB's columns): the directory app's own. */
 public class Directory {
 
-    /** Writes the file, points the path setting (db_path_etecsa) at it and starts the directory app's provider. */
+    /** Writes the file, points the directory app's setting (dbprovider.file) at it and starts that app's provider. */
     public static void install(Context context) {
         File file = new File(context.getFilesDir(), "etecsa.db");
         file.delete();
@@ -27,7 +26,7 @@ public class Directory {
         db.execSQL("INSERT INTO movil VALUES ('5358765432', 'Luis Gomez Diaz', 'Calle 23 No 7, Vedado', '90020254321', 7)");
         db.execSQL("INSERT INTO movil VALUES ('5352223344', 'Marta Ruiz Leon', 'Marti 12, Santa Clara', '85010112345', 42)");
         db.close();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("db_path_etecsa", file.getPath()).commit();
+        System.setProperty("dbprovider.file", file.getPath());
         Robolectric.setupContentProvider(DirectoryProvider.class, "cu.obtetia.dbprovider.provider.EData");
     }
 

@@ -12,10 +12,14 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.obtetia.qvacall.qvacall_core.util.PhoneNumbers;
 
 import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.CalllogWithLoader;
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.ContactPhoneRegistry;
+import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.ServiceNumber;
 import cu.obtetia.qvacall.coveretecsa.etecsa.filter.ThumbnailCache;
 import cu.obtetia.qvacall.coveretecsa.etecsa.helpers.registry.ContactRegistryCache;
@@ -143,7 +147,12 @@ public class CallLogAdapter extends RecyclerSwipeAdapter<CallLogAdapter.ViewHold
             holder.nameText.setText(contact.getName());
             holder.avatar.setImageBitmap(ThumbnailCache.getThumbnail(loader._phoneNumber, contact.getName()));
         } else {
-            holder.nameText.setText(ServiceNumber.getServiceName(loader._phoneNumber));
+            // Not a contact: the directory's owner with a "(BD) " prefix when that option is on, as the
+            // calllog.CallLogAdapter shows it; otherwise the service name.
+            PhoneRegistry registry = Preferences.show_calllog_from_bd(context) ? PhoneRegistry.searchNumber(context,
+                    loader._phoneNumber, false, !PhoneNumbers.isMobile(loader._phoneNumber)) : null;
+            holder.nameText.setText(registry != null ? "(BD) " + Utils.cutName(context, registry.getName().toLowerCase())
+                    : ServiceNumber.getServiceName(loader._phoneNumber));
             holder.avatar.setImageBitmap(ThumbnailCache.getThumbnail(loader._phoneNumber, "Desconocido"));
         }
         holder.numberText.setText(loader._phoneNumber);
