@@ -32,7 +32,8 @@ public class InfoScreensTest {
     public void aboutLegalQuestionsAndFilterOpenAndShowWhatTheirCodeFillsIn() {
         MainActivity main = Drive.mainScreen();
         Predicate<Activity> about = a -> "Acerca de".contentEquals(a.getTitle())
-                && Drive.findText(a.getWindow().getDecorView(), "Sin Licencia (Solicítela presionando aquí)") != null;
+                && Drive.findText(a.getWindow().getDecorView(), "Sin Licencia (Solicítela presionando aquí)") != null
+                && Drive.findText(a.getWindow().getDecorView(), "Versión: 1.0 (gplay)") != null;
         Predicate<Activity> legal = a -> ((TextView) a.findViewById(R.id.legal_text)).getText().toString()
                 .equals(((LegalTextView) a.findViewById(R.id.legal_text)).legalText) && "Términos de uso".contentEquals(a.getTitle());
         Predicate<Activity> questions = a -> "file:///android_asset/cuestions.html"
