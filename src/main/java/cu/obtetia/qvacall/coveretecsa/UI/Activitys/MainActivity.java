@@ -614,7 +614,12 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                             }
                         });
                 } else if (!isAutoCheck) {
-                    Utils.shownToast(MainActivity.this, "Debe estar conectado para verificar si hay actualización");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.shownToast(MainActivity.this, "Debe estar conectado para verificar si hay actualización");
+                        }
+                    });
                 }
             }
         });
