@@ -1,7 +1,7 @@
 // The plumbing that the server stand-ins (captiveportal.PortalStandIn, userportal.UserPortalStandIn,
-// selfcare.SelfCareStandIn) share: a local HTTP server on a free port that hands every request to the
-// stand-in, the form fields of a request (query and urlencoded body), its cookies, random tokens and
-// the responses.
+// selfcare.SelfCareStandIn, repository.RepositoryStandIn, entumovil.EventsStandIn) share: a local HTTP
+// server on a free port that hands every request to the stand-in, the form fields of a request (query and
+// urlencoded body), its cookies, random tokens and the responses.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

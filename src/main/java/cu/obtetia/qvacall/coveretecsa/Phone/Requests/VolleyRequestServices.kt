@@ -68,11 +68,12 @@ class VolleyRequestServices : IntentService("WebRequestServices") {
     private fun requestList(receiver: ResultReceiver) {
         // add() only queues the request, so onHandleIntent returns before the response comes in;
         // the response is delivered later through Volley's listener.
+        val url = System.getProperty("entumovil.site", "https://www.entumovil.cu") + "/api/paticipativos/listado/"
         Volley.newRequestQueue(this).add(WebStringRequest(
-                "https://www.entumovil.cu/api/paticipativos/listado/",
+                url,
                 receiver,
                 Request.Method.GET,
-                "https://www.entumovil.cu/api/paticipativos/listado/", ResponseListener<String>(receiver), NoOpErrorListener))
+                url, ResponseListener<String>(receiver), NoOpErrorListener))
     }
 
     private class ResponseListener<T>(private val receiver: ResultReceiver) : Response.Listener<String> {

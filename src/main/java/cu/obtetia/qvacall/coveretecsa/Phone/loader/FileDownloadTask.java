@@ -61,7 +61,7 @@ public class FileDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return download((Void[]) params);
+        return download();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class DownloadOtherDataService extends Service {
         // service is not restarted to retry.
         String url = NetworkChangeReceiver.repoURL + "/api/getwheredata.json";
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url,
-                null, new Response.Listener<JSONObject>() {
+                new java.util.HashMap<String, String>(), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

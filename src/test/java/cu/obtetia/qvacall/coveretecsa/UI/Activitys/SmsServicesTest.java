@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -31,19 +32,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.Phone.Requests.VolleyRequestServices;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.EntumovilFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.EtecsaSmsServicesFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.TransferHelper;
 import cu.obtetia.qvacall.coveretecsa.UI.menu.MainMenuItem;
 import cu.obtetia.qvacall.coveretecsa.UI.menu.ServiceMenuItem;
+import entumovil.EventsStandIn;
 
 /**
  * Each menu entry of the carrier's SMS services sends its composed SMS; a balance transfer dials its USSD code;
- * the bank's sign-in SMS brings a notification whose action dials the bank's log-out USSD.
+ * the bank's sign-in SMS brings a notification whose action dials the bank's log-out USSD; "Eventos" lists the
+ * listing's events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsServicesTest {
@@ -80,6 +86,27 @@ public class SmsServicesTest {
         idle();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "SMS").performClick();
         assertSms(activity, "2266", "ofertas");
+    }
+
+    @Test
+    public void eventsListTheEventsOfTheListing() throws Exception {
+        EventsStandIn listing = new EventsStandIn();
+        System.setProperty("entumovil.site", listing.url());
+        String today = LocalDate.now().toString(), later = LocalDate.now().plusDays(30).toString();
+        listing.addEvent("Concurso de fotos", "Cubacel", "Un teléfono", today, later, "Envíe su foto");
+        listing.addEvent("Trivia musical", "Radio", "Dos entradas", today, later, "Responda por SMS");
+        EntumovilFragment.instance = null; // as in a new process: not the page of another test's screen
+        EtecsayEntumovil activity = Robolectric.buildActivity(EtecsayEntumovil.class).setup().get();
+        page(activity, EntumovilFragment.class).openItem(MainMenuItem.EVENTOS);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EMEventsDetailsActivity.class.getName(), open.getComponent().getClassName());
+        EMEventsDetailsActivity events = Robolectric.buildActivity(EMEventsDetailsActivity.class, open).setup().get();
+        events.findViewById(R.id.btn_export).performClick();
+        Robolectric.buildIntentService(VolleyRequestServices.class, shadowOf(events).getNextStartedService()).create().handleIntent();
+        RecyclerView list = Drive.loadedList(events.getWindow().getDecorView(), R.id.detailsList, 2);
+        assertEquals("Concurso de fotos", Drive.text(list.getChildAt(0), R.id.title));
+        assertEquals("Premio: Dos entradas", Drive.text(list.getChildAt(1), R.id.rewuard));
+        listing.stop();
     }
 
     private static <T> T page(FragmentActivity activity, Class<T> type) {
