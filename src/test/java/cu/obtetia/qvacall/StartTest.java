@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cu.obtetia.qvacall.coveretecsa.UI.AppController;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.Services.SpecialFloatingWindowService;
 import cu.obtetia.qvacall.coveretecsa.UI.view.welcome.WelcomeActivity;
 
 /** The start: the wizard on the first run, driven as a user would, then the terms and the main screen. */
@@ -35,6 +36,8 @@ public class StartTest {
         assertTrue(app instanceof AppController);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        // AppController's start broadcast reaches FloatingReciver, which starts the floating window.
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(s -> SpecialFloatingWindowService.class.getName().equals(s.getComponent().getClassName())));
 
         Intent wizardIntent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), wizardIntent.getComponent().getClassName());

@@ -33,6 +33,7 @@ public class DataSpeedLayerTest {
         Application app = RuntimeEnvironment.getApplication();
         SpeedAdvancePreferenceActivity settings = Robolectric.setupActivity(SpeedAdvancePreferenceActivity.class);
         Preference layerSwitch = settings.findPreference("network_speed_layer");
+        shadowOf(app).clearStartedServices(); // the start's floating window
 
         layerSwitch.getOnPreferenceChangeListener().onPreferenceChange(layerSwitch, true);
         assertEquals(LayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -32,7 +32,8 @@ public class HotspotReceiverTest {
         int port = HttpServerTest.freePort();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("http_port", String.valueOf(port)).commit();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(app).clearStartedServices();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearStartedServices(); // the start's floating window
 
         wifi.setWifiEnabled(true);
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));

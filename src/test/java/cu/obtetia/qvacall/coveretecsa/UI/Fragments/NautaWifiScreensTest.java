@@ -182,6 +182,7 @@ public class NautaWifiScreensTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         openWifiScreen();
+        shadowOf(app).clearStartedServices(); // the start's floating window
         card(screen, 0).performClick();
         click(shown("Opciones"), "Acceder Nauta");
         WifiNautaConnectActivity counter = connectScreen();

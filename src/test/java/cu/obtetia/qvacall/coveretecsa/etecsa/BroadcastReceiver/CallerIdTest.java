@@ -41,6 +41,8 @@ public class CallerIdTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("tts_active", true).putBoolean("onlyHeadsets", false).putBoolean("hearAddress", true).commit();
         ShadowSettings.setCanDrawOverlays(true);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearStartedServices(); // the start's floating window
 
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
