@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,15 @@ public class MobileDataApnTest {
         NetworkSwitcher.ensureConnection(context, callback);
 
         assertEquals("[error, MOBILE, MOBILE]", reports.toString());
+    }
+
+    @Test
+    public void widgetTapRunsTheToggle() {
+        context.sendBroadcast(new Intent("cu.obtetia.qvacall.apnonoff.CLICK")); // what the widget's tap sends
+        ShadowLooper.idleMainLooper();
+        // The toggle is a root "service call phone" that needs the telephony binder, which this host
+        // lacks: data stays off.
+        assertTrue(ShadowLog.getLogsForTag("ApnSwitch INFO: ").stream().anyMatch(l -> l.msg.equals("toggleApnStatus: APN-enabled: false")));
     }
 
     @Test
