@@ -12,13 +12,16 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +42,7 @@ import cu.obtetia.ProxyUris;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
+import cu.obtetia.qvacall.coveretecsa.UI.view.welcome.WelcomeActivity;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.BirstdayExporter;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.BlockNumberExporter;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.CallLogExporter;
@@ -213,6 +218,27 @@ public class BackupRoundTripTest {
         MyGoogleDriveHelper.syncMethod(activity);
         File downloaded = new File(activity.getExternalFilesDir(null), "Downloaded" + MyGoogleDriveHelper.FILE_SETTING_NAME);
         waitUntil(() -> downloaded.exists() && Arrays.equals(uploaded, Files.readAllBytes(downloaded.toPath())));
+    }
+
+    @Test
+    public void wizardDrivePageSignsInThenDownloads() throws Exception {
+        DriveServiceHelper.FOLDER = new File(activity.getCacheDir(), "drive");
+        File saved = new File(DriveServiceHelper.FOLDER, ".qvacall/" + MyGoogleDriveHelper.FILE_SETTING_NAME);
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "saved settings".getBytes("UTF-8"));
+        WelcomeActivity wizard = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ((ViewPager) wizard.findViewById(R.id.welcome_pager)).setCurrentItem(5);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((ViewGroup) wizard.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(wizard).getNextStartedActivityForResult();
+        assertEquals(MyGoogleDriveHelper.RC_SIGN_IN, request.requestCode);
+        // The sign-in screen records the account that the user picks and hands it back.
+        GoogleSignInAccount account = GoogleSignInAccount.createDefault();
+        zzp.zzd(wizard).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        shadowOf(wizard).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        File downloaded = new File(wizard.getExternalFilesDir(null), "Downloaded" + MyGoogleDriveHelper.FILE_SETTING_NAME);
+        waitUntil(() -> downloaded.exists() && Arrays.equals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(downloaded.toPath())));
     }
 
     private static void pick(ListView list, String name) {
