@@ -49,6 +49,7 @@ import cu.obtetia.qvacall.coveretecsa.backup.exporter.CallLogExporter;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.ExportTask;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.Exporter;
 import cu.obtetia.qvacall.coveretecsa.backup.exporter.QvacallExporter;
+import cu.obtetia.qvacall.coveretecsa.backup.exporter.SecurityExporter;
 import cu.obtetia.qvacall.coveretecsa.backup.helper.DriveServiceHelper;
 import cu.obtetia.qvacall.coveretecsa.backup.helper.MyGoogleDriveHelper;
 import cu.obtetia.qvacall.coveretecsa.backup.parser.ImportTask;
@@ -218,6 +219,21 @@ public class BackupRoundTripTest {
         MyGoogleDriveHelper.syncMethod(activity);
         File downloaded = new File(activity.getExternalFilesDir(null), "Downloaded" + MyGoogleDriveHelper.FILE_SETTING_NAME);
         waitUntil(() -> downloaded.exists() && Arrays.equals(uploaded, Files.readAllBytes(downloaded.toPath())));
+    }
+
+    @Test
+    public void everythingWritesEachPartThatIsNotRefused() throws Exception {
+        Birthday birthday = new Birthday();
+        birthday.setName("Ana");
+        Birthday.Add(activity, birthday);
+        BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        pick(screen.findViewById(R.id.backup_list), "Todo");
+        waitUntil(() -> message().startsWith("Todo exportado en:"));
+        assertTrue(message().contains("\nNo se pudo exportar Seguridad: "));
+        String[] files = BackupActivity.DIR.list();
+        assertTrue(Arrays.stream(files).anyMatch(f -> f.startsWith(BirstdayExporter.NAME)));
+        assertTrue(Arrays.stream(files).anyMatch(f -> f.startsWith(BlockNumberExporter.NAME)));
+        assertFalse(Arrays.stream(files).anyMatch(f -> f.startsWith(SecurityExporter.NAME)));
     }
 
     @Test

@@ -15,6 +15,8 @@ public class EverythingExporter extends Exporter {
     public static final int ID = 0;
 
     private final List<Exporter> exporters = new ArrayList<>();
+    private final List<Exporter> refused = new ArrayList<>();
+    private final StringBuilder refusals = new StringBuilder();
 
     public EverythingExporter(ExportTask exportTask) {
         super(exportTask);
@@ -37,9 +39,26 @@ public class EverythingExporter extends Exporter {
         for (Exporter exporter : exporters) {
             if (canceled)
                 break;
-            count += exporter.export();
+            // A part that fails is reported as its own export would report it, and the next part
+            // is still written.
+            try {
+                count += exporter.export();
+            } catch (Exception e) {
+                refused.add(exporter);
+                Context context = exportTask.getContext();
+                refusals.append('\n').append(context.getString(R.string.backup_export_error,
+                        context.getString(exporter.getTranslatedContentName()) + ": " + e.getMessage()));
+            }
         }
         return count;
+    }
+
+    /**
+     * One line for each part that failed, each starting with a line break.
+     */
+    @Override
+    public String getRefusals() {
+        return refusals.toString();
     }
 
     @Override
@@ -59,7 +78,7 @@ public class EverythingExporter extends Exporter {
         List<String> filenames = new ArrayList<>();
         for (Exporter exporter : exporters)
             for (String filename : exporter.getExportedFilenames())
-                if (filename != null)
+                if (filename != null && !refused.contains(exporter))
                     filenames.add(filename);
         return filenames.toArray(new String[0]);
     }

@@ -69,11 +69,11 @@ public class ExportTask extends AsyncTask<Void, Void, Boolean> {
                 return false;
             }
             if (count <= 0) {
-                message = context.getString(R.string.backup_export_empty, name);
+                message = context.getString(R.string.backup_export_empty, name) + exporter.getRefusals();
                 return false;
             }
             message = context.getString(R.string.backup_export_done, name,
-                    TextUtils.join("\n", exporter.getExportedFilenames()));
+                    TextUtils.join("\n", exporter.getExportedFilenames())) + exporter.getRefusals();
             if (exporter.maybeIncomplete())
                 message += "\n" + context.getString(R.string.backup_maybe_incomplete, exporter.getIncompleteDataNames(context));
             return true;

@@ -119,6 +119,13 @@ public abstract class Exporter {
 		return context.getString(this.getTranslatedContentName());
 	}
 	
+	/**
+	 * What the parts that failed report; only an export of several parts has any.
+	 */
+	public String getRefusals() {
+		return "";
+	}
+	
 	public boolean isEncrypted(){
 		return false;
 	}
