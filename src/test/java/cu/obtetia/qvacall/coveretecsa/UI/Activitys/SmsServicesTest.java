@@ -2,6 +2,7 @@ package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.EntumovilFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.EtecsaSmsServicesFragment;
@@ -49,7 +51,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.menu.ServiceMenuItem;
 public class SmsServicesTest {
 
     @Test
-    public void serviceMenuEntriesSendTheirSms() {
+    public void serviceMenuEntriesSendTheirSms() throws Exception {
         EtecsayEntumovil activity = Robolectric.buildActivity(EtecsayEntumovil.class).setup().get();
         EntumovilFragment entumovil = page(activity, EntumovilFragment.class);
         MainMenuItem[] items = {MainMenuItem.BIBLIA, MainMenuItem.CARTELERAMUSICAL, MainMenuItem.CARTELERACINE, MainMenuItem.CARTELERATEATRO};
@@ -74,6 +76,7 @@ public class SmsServicesTest {
         assertSms(activity, "8100", "GRANMA");
 
         EtecsaSmsServicesFragment etecsa = page(activity, EtecsaSmsServicesFragment.class);
+        assertTrue(Drive.loadedList(etecsa.getView(), R.id.list, 2).getChildCount() > 1); // rows wrap their content
         etecsa.handleService(ServiceMenuItem.TARIFAS);
         assertSms(activity, "2266", "tarifas");
         etecsa.handleService(ServiceMenuItem.OFERTA);
