@@ -2,6 +2,7 @@ package cu.obtetia.qvacall.coveretecsa.UI.Activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,7 +56,7 @@ import entumovil.EventsStandIn;
 public class SmsServicesTest {
 
     @Test
-    public void serviceMenuEntriesSendTheirSms() {
+    public void serviceMenuEntriesSendTheirSms() throws Exception {
         EtecsayEntumovil activity = Robolectric.buildActivity(EtecsayEntumovil.class).setup().get();
         EntumovilFragment entumovil = page(activity, EntumovilFragment.class);
         MainMenuItem[] items = {MainMenuItem.BIBLIA, MainMenuItem.CARTELERAMUSICAL, MainMenuItem.CARTELERACINE, MainMenuItem.CARTELERATEATRO};
@@ -80,6 +81,7 @@ public class SmsServicesTest {
         assertSms(activity, "8100", "GRANMA");
 
         EtecsaSmsServicesFragment etecsa = page(activity, EtecsaSmsServicesFragment.class);
+        assertTrue(Drive.loadedList(etecsa.getView(), R.id.list, 2).getChildCount() > 1); // rows wrap their content
         etecsa.handleService(ServiceMenuItem.TARIFAS);
         assertSms(activity, "2266", "tarifas");
         etecsa.handleService(ServiceMenuItem.OFERTA);
