@@ -65,6 +65,7 @@ public class RepositoryJobsTest {
                 if (DownloadOtherDataService.class.getName().equals(i.getComponent().getClassName())) download[0] = i;
             return download[0] != null;
         });
+        Drive.waitFor(() -> new File(app.getFilesDir(), "http").exists()); // the start's copy of the shipped where.txt is done
         Robolectric.buildService(DownloadOtherDataService.class, download[0]).create().startCommand(0, 1);
         File where = new File(app.getFilesDir(), "where.txt");
         Drive.waitFor(() -> where.exists() && new String(Files.readAllBytes(where.toPath()), "UTF-8").contains("Taller Luz"));

@@ -103,6 +103,7 @@ public class SmsServicesTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EMEventsDetailsActivity.class.getName(), open.getComponent().getClassName());
         EMEventsDetailsActivity events = Robolectric.buildActivity(EMEventsDetailsActivity.class, open).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the start's floating window
         events.findViewById(R.id.btn_export).performClick();
         Robolectric.buildIntentService(VolleyRequestServices.class, shadowOf(events).getNextStartedService()).create().handleIntent();
         RecyclerView list = Drive.loadedList(events.getWindow().getDecorView(), R.id.detailsList, 2);
