@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.nio.file.Files;
 
 import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.Phone.db.Model.Promo;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Services.DownloadOtherDataService;
 import repository.RepositoryStandIn;
@@ -72,8 +74,10 @@ public class RepositoryJobsTest {
 
         Drive.drawer(main, R.id.nav_promo);
         PromoListActivity list = Drive.next(main, PromoListActivity.class);
-        Drive.waitForText(list, "Paladar El Sol");
-        Drive.tap(list, "Taller Luz");
+        ListView rows = list.findViewById(R.id.listView); // the province's promotions, then the footer
+        Drive.waitFor(() -> rows.getCount() == 3 && "Taller Luz".equals(((Promo) rows.getItemAtPosition(1)).getName()));
+        assertEquals("Paladar El Sol", ((Promo) rows.getItemAtPosition(0)).getName());
+        rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
         PromoDetailActivity detail = Drive.next(list, PromoDetailActivity.class);
         assertEquals("Taller Luz", Drive.text(detail.getWindow().getDecorView(), R.id.txtNombre));
         assertNotNull(((ImageView) detail.findViewById(R.id.img_icon)).getDrawable());
