@@ -45,8 +45,9 @@ public class PortalStandIn extends FormServer {
     }
 
     /** The captive network's address, for nauta.wifi.start. */
+    @Override
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return super.url() + "/";
     }
 
     /**

@@ -24,11 +24,6 @@ public class EventsStandIn extends FormServer {
     public EventsStandIn() throws IOException {
     }
 
-    /** The server's address, for entumovil.site. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     /** An event with one text block; dates as yyyy-MM-dd. */
     public synchronized void addEvent(String title, String sponsor, String reward, String from, String to,
                                       String text) throws JSONException {

@@ -31,11 +31,6 @@ public class RepositoryStandIn extends FormServer {
     public RepositoryStandIn() throws IOException {
     }
 
-    /** The server's address, for qvacall.repo. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     /** The update that the check offers: its version, its description and the file that it downloads. */
     public synchronized void offer(int version, String description, byte[] apk) throws JSONException {
         filePath = "/files/qvacall-" + version + ".apk";

@@ -47,11 +47,6 @@ public class SelfCareStandIn extends FormServer {
     public SelfCareStandIn() throws IOException {
     }
 
-    /** The site's address, for mi.cubacel.login, mi.cubacel.site and imei.check.site. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     public synchronized void addLine(String number, String password, String firstName, long cents, String expiry) {
         Line line = new Line();
         line.password = password;

@@ -31,6 +31,11 @@ public abstract class FormServer implements HttpHandler {
         server.start();
     }
 
+    /** The server's address on this machine, for the setting that points the app at it. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -56,11 +56,6 @@ public class UserPortalStandIn extends FormServer {
     public UserPortalStandIn() throws IOException {
     }
 
-    /** The portal's address, for nauta.portal.user. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     public synchronized void addAccount(String user, String password, long cents) {
         Account account = new Account();
         account.password = password;
