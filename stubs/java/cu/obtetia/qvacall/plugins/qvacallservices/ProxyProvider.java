@@ -1,7 +1,8 @@
 // Stands in for the two content providers of the qvacallservices plugin, another app that no registry here
 // serves: cu.obtetia.qvacall.plugins.qvacallservices.provider.calllogsproxy and .provider.smsproxy (path
 // proxydata, see cu.obtetia.ProxyUris), through which the app reads and changes the device's call log and SMS
-// store. Written from the app's calls on them: query with projection, selection and order, insert, delete.
+// store. Written from the app's calls on them: query with projection, selection and order, insert, delete;
+// like the device's own providers, each query's cursor follows the proxy's address, which a change notifies.
 package cu.obtetia.qvacall.plugins.qvacallservices;
 
 import android.content.ContentProvider;
@@ -10,6 +11,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import cu.obtetia.ProxyUris;
 
 /**
  * The device's store, kept by each registered provider in an SQLite database in memory: the calls (the
@@ -32,19 +35,34 @@ public class ProxyProvider extends ContentProvider {
         return uri.getAuthority().endsWith(".smsproxy") ? "sms" : "calls";
     }
 
+    /** The proxy's address (content://authority/proxydata), which lists follow for changes. */
+    private static Uri proxy(Uri uri) {
+        return uri.getAuthority().endsWith(".smsproxy") ? ProxyUris.smsProxyUri : ProxyUris.callLogsProxyUri;
+    }
+
+    private void changed(Uri uri) {
+        getContext().getContentResolver().notifyChange(proxy(uri), null);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), proxy(uri));
+        return cursor;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        changed(uri);
+        return row;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), selection, selectionArgs);
+        int deleted = db.delete(table(uri), selection, selectionArgs);
+        changed(uri);
+        return deleted;
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PortalNautaManager {
     private static final String USER_AGENT="Mozilla/5.0 (Window NT 6.1; Win64; x64;rv:25.0) Gecko/20100101 Firefox/25.0";
 
     // The portal's address, a setting so that a run can point it at this machine.
-    static String portalBase = System.getProperty("nauta.portal.user", "https://www.portal.nauta.cu");
+    public static String portalBase = System.getProperty("nauta.portal.user", "https://www.portal.nauta.cu");
     static String urlLogin = portalBase + "/user/login/es-es";
     static String urlLogout = portalBase + "/user/logout";
     static String infouser = portalBase + "/useraaa/user_info";

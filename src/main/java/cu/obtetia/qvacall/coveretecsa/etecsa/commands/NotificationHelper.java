@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.obtetia.qvacall.qvacall_core.managers.PortalNautaManager;
 import com.obtetia.qvacall.qvacall_core.managers.WifiNautaManager;
 import com.obtetia.qvacall.qvacall_core.util.Credential;
 
@@ -351,7 +352,7 @@ public class NotificationHelper {
         builder.addAction(action3);
         // The portal action is added only when the portal URL answers, so the button never leads
         // to an unreachable page.
-        if(ConnectivityManager.isURLReachable(context,"https://www.portal.nauta.cu")){
+        if(ConnectivityManager.isURLReachable(context,PortalNautaManager.portalBase)){
             builder.addAction(action2);
         }
         builder.addAction(action);
@@ -419,7 +420,7 @@ public class NotificationHelper {
             builder.addAction(action);
         }
         builder.addAction(action3);
-        if(ConnectivityManager.isURLReachable(context,"https://www.portal.nauta.cu")){
+        if(ConnectivityManager.isURLReachable(context,PortalNautaManager.portalBase)){
             builder.addAction(action2);
         }
         if(notificationManager != null){

@@ -10,10 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -37,27 +33,14 @@ import cu.obtetia.qvacall.coveretecsa.Phone.Manager.Utils;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragmentTest;
 import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
-import cu.obtetia.qvacall.coveretecsa.etecsa.Provider.EDataProviderTest;
+import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
 /** Issue 6, job 2: the contacts' birthdays listed, and the daily alarm's reminder for today's. */
 @RunWith(RobolectricTestRunner.class)
 public class CumplesActivityTest {
 
-    /** The directory app's provider: a mobile number's registry, with the identity number that holds the birth date. */
-    public static class DirectoryProvider extends EDataProviderTest.DirectoryProvider {
-        static final List<String[]> people = new ArrayList<>(); // number, identity number
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
-            for (String[] person : people)
-                if (uri.getLastPathSegment().endsWith(person[0])) {
-                    Bundle extras = new Bundle();
-                    extras.putString("all", "{\"number\":\"" + person[0] + "\",\"name\":\"TITULAR\",\"identification\":\"" + person[1] + "\"}");
-                    extras.putInt("type", 2);
-                    cursor.setExtras(extras);
-                }
-            return cursor;
-        }
-    }
+    /** The directory's mobile rows: each contact's number, with the identity number that holds the birth date. */
+    static final List<String[]> people = new ArrayList<>();
 
     static void contact(Context context, long id, String name, String number, Calendar born) {
         ContentValues row = new ContentValues();
@@ -65,7 +48,7 @@ public class CumplesActivityTest {
         row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
-        DirectoryProvider.people.add(new String[]{number, String.format(Locale.ROOT, "90%1$tm%1$td12345", born)});
+        people.add(new String[]{"53" + number, "TITULAR", "", String.format(Locale.ROOT, "90%1$tm%1$td12345", born), "7"});
     }
 
     @Test
@@ -73,13 +56,13 @@ public class CumplesActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(CallLogFragmentTest.RowsProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(DirectoryProvider.class, "cu.obtetia.dbprovider.provider.EData");
         Calendar today = Calendar.getInstance();
         SystemClock.setCurrentTimeMillis(today.getTimeInMillis()); // the host's clock shows the same day as the JVM's
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DATE, 3);
         contact(app, 1, "Luis", "52001122", later);
         contact(app, 2, "Ana", "53334455", today);
+        Directory.install(app, people.toArray(new String[0][]));
         Preferences.Init(app);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,15 +33,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.NautaWifiFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Providers.WidgetNautaProvider;
+import cu.obtetia.qvacall.coveretecsa.UI.Services.WifiWatcherService;
+import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
 import userportal.UserPortalStandIn;
 
-/** Issue 8, job 1: the user portal from a saved account, against the portal stand-in. */
+/** Issue 8, job 1: the user portal from a saved account, against the portal stand-in; the Wi-Fi notification's way to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalJobTest {
     static UserPortalStandIn portal;
@@ -163,5 +170,18 @@ public class PortalJobTest {
         waitFor(again::isFinishing);
         assertEquals("nueva9876", portal.password("ana@nauta.com.cu"));
         assertTrue(CredentialsManager.isEmpty());
+    }
+
+    /** The Wi-Fi watcher's update for a safe Wi-Fi without internet: the secure notification offers the portal, which answers here. */
+    @Test
+    public void safeWifiNotificationOffersTheUserPortal() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiWatcherService.UpdateNotificationInfo(app, (WifiManager) app.getSystemService(Context.WIFI_SERVICE), true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(NotificationHelper.wifiSecureNotificationId) != null);
+        List<String> actions = new ArrayList<>();
+        for (Notification.Action action : shadowOf(manager).getNotification(NotificationHelper.wifiSecureNotificationId).actions)
+            actions.add(action.title.toString());
+        assertEquals(Arrays.asList("Apagar Wifi", "Portal Nauta", "Loguearse"), actions);
     }
 }

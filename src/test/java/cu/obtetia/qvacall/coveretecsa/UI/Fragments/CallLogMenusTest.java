@@ -34,7 +34,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
-/** Issue 5, job 1: the menu of a call log row calls, texts, shows the directory owner (copy, add contact), blocks, deletes and opens the summary. */
+/** Issue 5, job 1: the menu of a call log row calls, texts, shows the directory owner (copy, add contact), blocks, deletes and opens the summary; the list follows the proxy's changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogMenusTest {
 
@@ -79,8 +79,11 @@ public class CallLogMenusTest {
         assertEquals("58765432", ResumeActivity.currentCallLog.getNumber());
         pick(menu(), 7); // block, under the name the row shows
         assertEquals("(BD) luis gomez diaz", BlockCallModel.getByNumber(app, "58765432").getName());
-        pick(menu(), 8); // delete through the proxy
+        pick(menu(), 8); // delete through the proxy, and the list follows its changes
         assertEquals(0, app.getContentResolver().query(ProxyUris.callLogsProxyUri, null, null, null, null).getCount());
+        Drive.waitFor(() -> list.getAdapter().getItemCount() == 0); // the shown list follows the proxy, without reopening
+        Drive.call(app, "52345678", CallLog.Calls.OUTGOING_TYPE, 10, System.currentTimeMillis());
+        Drive.waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     /** Taps the first row and waits for its menu (the favourite check runs on a worker thread). */

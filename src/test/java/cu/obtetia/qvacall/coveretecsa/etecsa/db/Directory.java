@@ -13,8 +13,11 @@ import cu.obtetia.dbprovider.provider.DirectoryProvider;
 /** A small phone directory file (tables fix and movil, NativeDB's columns): the directory app's own. */
 public class Directory {
 
-    /** Writes the file, points the directory app's setting (dbprovider.file) at it and starts that app's provider. */
-    public static void install(Context context) {
+    /**
+     * Writes the file, with a test's own mobile rows (number with its code, name, address, identity number,
+     * province) beside these, points the directory app's setting (dbprovider.file) at it and starts that app's provider.
+     */
+    public static void install(Context context, String[]... movil) {
         File file = new File(context.getFilesDir(), "etecsa.db");
         file.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -25,6 +28,7 @@ public class Directory {
         db.execSQL("INSERT INTO fix VALUES ('212345', 'Panaderia El Sol', 'Prado 4, Cienfuegos', 43)");
         db.execSQL("INSERT INTO movil VALUES ('5358765432', 'Luis Gomez Diaz', 'Calle 23 No 7, Vedado', '90020254321', 7)");
         db.execSQL("INSERT INTO movil VALUES ('5352223344', 'Marta Ruiz Leon', 'Marti 12, Santa Clara', '85010112345', 42)");
+        for (String[] row : movil) db.execSQL("INSERT INTO movil VALUES (?, ?, ?, ?, ?)", row);
         db.close();
         System.setProperty("dbprovider.file", file.getPath());
         Robolectric.setupContentProvider(DirectoryProvider.class, "cu.obtetia.dbprovider.provider.EData");
