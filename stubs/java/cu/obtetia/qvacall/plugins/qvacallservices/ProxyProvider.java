@@ -2,7 +2,8 @@
 // serves: cu.obtetia.qvacall.plugins.qvacallservices.provider.calllogsproxy and .provider.smsproxy (path
 // proxydata, see cu.obtetia.ProxyUris), through which the app reads and changes the device's call log and SMS
 // store. Written from the app's calls on them: query with projection, selection and order, insert, delete;
-// like the device's own providers, each query's cursor follows the proxy's address, which a change notifies.
+// like the device's own providers, each query's cursor follows the address it was asked at (the app asks at the
+// proxy's address), and a change notifies the address it was made at.
 package cu.obtetia.qvacall.plugins.qvacallservices;
 
 import android.content.ContentProvider;
@@ -11,8 +12,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-
-import cu.obtetia.ProxyUris;
 
 /**
  * The device's store, kept by each registered provider in an SQLite database in memory: the calls (the
@@ -35,19 +34,14 @@ public class ProxyProvider extends ContentProvider {
         return uri.getAuthority().endsWith(".smsproxy") ? "sms" : "calls";
     }
 
-    /** The proxy's address (content://authority/proxydata), which lists follow for changes. */
-    private static Uri proxy(Uri uri) {
-        return uri.getAuthority().endsWith(".smsproxy") ? ProxyUris.smsProxyUri : ProxyUris.callLogsProxyUri;
-    }
-
     private void changed(Uri uri) {
-        getContext().getContentResolver().notifyChange(proxy(uri), null);
+        getContext().getContentResolver().notifyChange(uri, null);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), proxy(uri));
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
