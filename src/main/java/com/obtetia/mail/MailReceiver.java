@@ -14,6 +14,7 @@ import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.MethodNotSupportedException;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.PasswordAuthentication;
@@ -51,8 +52,8 @@ public class MailReceiver extends Authenticator {
 	}
 	
 	private void configureSession(){
-		// These puts change the JVM-wide system properties, which MailSender also writes to.
-		Properties props = System.getProperties();
+		// These puts go into properties owned by this receiver, backed by the system properties as defaults.
+		Properties props = new Properties(System.getProperties());
 		Properties prop = new Properties(); 
 	     //DATOS DE LA CUENTA DE CORREO
 		props.put("mail.transport.protocol", "smtp");
@@ -261,7 +262,11 @@ public class MailReceiver extends Authenticator {
 	            }
     		}
             //Expunge to delete the messages marked as deleted
-            folder.expunge();
+            try {
+            	folder.expunge();
+            } catch (MethodNotSupportedException e) {
+            	// POP3 removes the messages marked as deleted on close(true)
+            }
 		} finally  {
 			Log.i("NautaMailReceiver", "Cerrando");
 			try {
