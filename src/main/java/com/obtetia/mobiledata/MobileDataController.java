@@ -48,9 +48,12 @@ public class MobileDataController {
 	 * Below that use the context or content resolver setting and fall back
 	 * to the service call if it fails.*/
 	public static boolean setMobileDataEnabled(Context context, boolean enabled){
-		// From API 21 the enabled argument is not used: the service call always sends the opposite
-		// of the current global setting.
+		// From API 21 nothing is sent when the global setting already matches enabled; otherwise
+		// the service call sends the opposite of the current global setting.
 		if (android.os.Build.VERSION.SDK_INT >=  android.os.Build.VERSION_CODES.LOLLIPOP){
+			if(isMobileDataSettingOn(context) == enabled){
+				return true;
+			}
 			try{
 				return setMobileDataWithServiceCall(context);
 			} catch(Exception e){
@@ -102,12 +105,12 @@ public class MobileDataController {
 				enabled = 1;
 			}
 			String transactionCode = getSetDataEnabledTransactionCode(context);
-	        // Below API 21 neither branch runs, so no command is sent and success is still true.
+	        // Below API 21 no command is sent, so false is returned.
 	        if (Build.VERSION.SDK_INT > 21) {
 	            SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);                    
-	            // One command goes out for each index up to the maximum subscription count, each
+	            // One command goes out for each index up to the active subscription count, each
 	            // carrying that entry's subscription id before the value.
-	            for (int i=0; i < sm.getActiveSubscriptionInfoCountMax(); i++) {
+	            for (int i=0; i < sm.getActiveSubscriptionInfoCount(); i++) {
 	                if ((transactionCode!= null) && (transactionCode.length()>0)) {
 	                	runSuCommand(context, "-c", 
 	                			"service call phone " + transactionCode + " i32 " + sm.getActiveSubscriptionInfoList().get(i).getSubscriptionId() + " i32 " + enabled);
@@ -117,6 +120,8 @@ public class MobileDataController {
 	            if ((transactionCode!= null) && (transactionCode.length()>0)) { 
 	            	runSuCommand(context, "-c","service call phone " + transactionCode + " i32 " + enabled);
 	            }    
+	        } else {
+	        	return false;
 	        }
 	        // This only means no exception was thrown. The su commands are started but never
 	        // awaited, so their exit status is not checked.
@@ -182,6 +187,9 @@ public class MobileDataController {
 				success = true;
 			} catch (IOException ioExc) {
 			}
+		}
+		if (!success) {
+			throw new IllegalStateException("su could not be started");
 		}
 	}
 }
