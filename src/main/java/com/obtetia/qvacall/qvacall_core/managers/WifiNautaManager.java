@@ -365,7 +365,9 @@ public class WifiNautaManager {
         }
         try {
 
-            common();
+            if (map == null) {
+                common();
+            }
 
             map.put("username", username);
             map.put("password", password);
