@@ -12,7 +12,7 @@ class BonoSaldo: UserDataDetail() {
      * Reads the first "cvalue" element as the amount and the second as the expiry date.
      */
     override fun parse(node: Element, parent: Element, container: Element) {
-        val valor = node.getElementsByClass("cvalue")[0]
+        val valor = node.getElementsByClass("cvalue").getOrNull(0)
         if(valor != null){
             update = Date().time
             value = valor.html().replace("CUC","").trim().toDoubleOrNull()
@@ -24,7 +24,7 @@ class BonoSaldo: UserDataDetail() {
                 valueType = null
             }
         }
-        val fecha = node.getElementsByClass("cvalue")[1]
+        val fecha = node.getElementsByClass("cvalue").getOrNull(1)
         if(fecha != null && value !=null){
             expire = fecha.html()
         }
