@@ -667,6 +667,9 @@ public class PlanDialogs {
                     case 3:
                         showInternetPackages(activity, allowCancel);
                         break;
+                    case 8:
+                        activity.finish();
+                        break;
                 }
             }
         });
@@ -697,6 +700,9 @@ public class PlanDialogs {
                         break;
                     case 2:
                         DialHelper.dial(activity, "*133*1*1*2#");
+                        break;
+                    case 8:
+                        activity.finish();
                         break;
                 }
             }
