@@ -60,6 +60,8 @@ public class CubacelSession {
 
         // Removes by stored position, not by equality with the passed session.
         sessions.remove(session.index);
+        for (int i = session.index; i < sessions.size(); i++)
+            sessions.get(i).setIndex(i);
 
         Hawk.put("micubacel_sessions", sessions);
     }
