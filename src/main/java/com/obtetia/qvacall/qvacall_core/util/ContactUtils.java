@@ -17,7 +17,7 @@ public class ContactUtils {
 
     /**
      * Tries schema entries with the most fields first. Returns the type of the first entry whose
-     * field count fits the cursor's column count and whose lookups raise nothing. Otherwise
+     * field count fits the cursor's column count and whose columns are all found. Otherwise
      * returns MOVIL.
      */
     public static PhoneType detectPhoneType(Context activity, Cursor cursor){
@@ -45,7 +45,8 @@ public class ContactUtils {
             Boolean allColumnFound = true;
             for (ContactField field : ce.getFields()) {
                 try{
-                    cursor.getColumnIndex(field.getValue());
+                    if (cursor.getColumnIndex(field.getValue()) < 0)
+                        allColumnFound = false;
                 } catch (Exception e){
                     allColumnFound = false;
                 }
