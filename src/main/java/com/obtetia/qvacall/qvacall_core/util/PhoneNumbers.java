@@ -248,10 +248,10 @@ public class PhoneNumbers {
                 String partial = number.substring(3);
                 number = partial.substring(1, partial.length() - 2);
             }else if(number.startsWith("+99535")){
-                String partial = number.substring(3);
+                String partial = number.substring(4);
                 number = partial.substring(1, partial.length() - 2);
             }else if(number.startsWith("+5399")){
-                String partial = number.substring(3);
+                String partial = number.substring(4);
                 number = partial.substring(1, partial.length() - 2);
             }else if(number.startsWith("+535")){
                 number = number.substring(3);
