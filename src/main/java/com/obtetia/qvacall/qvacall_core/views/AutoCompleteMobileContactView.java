@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
@@ -103,6 +105,7 @@ public class AutoCompleteMobileContactView extends AppCompatAutoCompleteTextView
 
     @Override
     public void onFilterComplete(int count) {
+        super.onFilterComplete(count);
         // Hides the drop-down when nothing matches, so no empty popup stays open.
         if (count == 0) {
             dismissDropDown();
@@ -161,8 +164,8 @@ public class AutoCompleteMobileContactView extends AppCompatAutoCompleteTextView
      * Clears the list and rebuilds it with one entry per contact phone number that passes the
      * current mobile or fixed filter. Each stored number is unformatted and in full form.
      */
-    public void PopulatePeopleList(Context context) {
-        mPeopleList.clear();
+    public synchronized void PopulatePeopleList(Context context) {
+        final ArrayList<Map<String,String>> peopleList = new ArrayList<>();
         ContentResolver cr = context.getContentResolver();
         // Without READ_CONTACTS on Android 6 and later, the list is left empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -224,8 +227,8 @@ public class AutoCompleteMobileContactView extends AppCompatAutoCompleteTextView
                         NamePhoneType.put("Name", name);
                         NamePhoneType.put("Phone", phone);
                         NamePhoneType.put("Photo", photo);
-                        // Any type code other than 0, 1 or 2 gets the label "Otros".
-                        if (phoneType.equals("0"))
+                        // Any type code other than 1, 2 or 3 gets the label "Otros".
+                        if (phoneType.equals("3"))
                             NamePhoneType.put("Type", "Trabajo");
                         else if (phoneType.equals("1"))
                             NamePhoneType.put("Type", "Casa");
@@ -236,8 +239,8 @@ public class AutoCompleteMobileContactView extends AppCompatAutoCompleteTextView
 
                         // contains compares whole maps. An entry is dropped only when name,
                         // number, photo and type all match one already listed.
-                        if (!mPeopleList.contains(NamePhoneType)) {
-                            mPeopleList.add(NamePhoneType);
+                        if (!peopleList.contains(NamePhoneType)) {
+                            peopleList.add(NamePhoneType);
                         }
                     }
                     phones.close();
@@ -245,6 +248,14 @@ public class AutoCompleteMobileContactView extends AppCompatAutoCompleteTextView
             }
             people.close();
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mPeopleList.clear();
+                mPeopleList.addAll(peopleList);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     public interface onSelelectNumber{
