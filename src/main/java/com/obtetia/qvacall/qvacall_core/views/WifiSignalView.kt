@@ -231,7 +231,6 @@ class WifiSignalView : LinearLayout {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<Int> {
                         override fun accept(integer: Int) {
-                            AndroidUtils.showToast(context, "Signal" + integer)
                             setLevel(integer)
                         }
                     })
