@@ -366,6 +366,7 @@ public class SMSmanager {
                     StatsActivity.internationalSmsCount = 0;
                     StatsActivity.normalSmsCount = 0;
                     StatsActivity.freeSmsCount = 0;
+                    StatsActivity.entuMovilSmsCount = 0;
                     Iterator<SMS> iter = listSms.iterator();
                     while (iter.hasNext()) {
                         SMS sms = (SMS)iter.next();
