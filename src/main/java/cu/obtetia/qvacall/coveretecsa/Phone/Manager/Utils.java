@@ -740,7 +740,7 @@ public class Utils {
 
     public static void InstallBirthdayAlarm(Context context) {
         Calendar calendar = Calendar.getInstance();
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(1, calendar.getTimeInMillis(), (long) 60000, getBirthdayPendingIntent(context, new Intent(context, BirtdayBroadcastReceiver.class), 2));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(1, calendar.getTimeInMillis(), (long) 60000, getBirthdayPendingIntent(context, new Intent(context, BirtdayBroadcastReceiver.class), ALARM_REQUEST_CODE));
     }
 
     public static void RestarBirthdayAlarm(Context context) {
