@@ -10,6 +10,7 @@ import android.os.ResultReceiver
 import com.android.volley.NetworkResponse
 import com.android.volley.ParseError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.HttpHeaderParser
@@ -39,6 +40,7 @@ class VolleyRequestServices : IntentService("WebRequestServices") {
 
     companion object {
         private var retryLimit = 10
+        private var requestQueue: RequestQueue? = null
         fun start(
                 context: Context,
                 resultReceiverCallBack: OnEventsResponseListener) {
@@ -69,7 +71,8 @@ class VolleyRequestServices : IntentService("WebRequestServices") {
         // add() only queues the request, so onHandleIntent returns before the response comes in;
         // the response is delivered later through Volley's listener.
         val url = System.getProperty("entumovil.site", "https://www.entumovil.cu") + "/api/paticipativos/listado/"
-        Volley.newRequestQueue(this).add(WebStringRequest(
+        val queue = requestQueue ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }
+        queue.add(WebStringRequest(
                 url,
                 receiver,
                 Request.Method.GET,
