@@ -93,7 +93,9 @@ public class WifiTrusted {
         List<WifiTrusted> wifis = GetAll();
         Iterator<WifiTrusted> iter =  wifis.listIterator();
         while(iter.hasNext()) {
-            if(iter.next().bssid.equals(wifiTrusted.bssid))
+            WifiTrusted wf = iter.next();
+            if(wf.bssid != null ? wf.bssid.equals(wifiTrusted.bssid)
+                    : wifiTrusted.bssid == null && wf.ssid != null && wf.ssid.equals(wifiTrusted.ssid))
                 iter.remove();
         }
         Hawk.put(TAG,wifis);
