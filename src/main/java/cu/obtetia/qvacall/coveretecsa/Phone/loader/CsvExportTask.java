@@ -40,7 +40,7 @@ public class CsvExportTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return exportCsv((Void[]) params);
+        return exportCsv();
     }
 
     @Override
