@@ -110,6 +110,7 @@ public class FileDownloadTask extends AsyncTask {
                     // closing streams
                     output.close();
                     input.close();
+                    return Environment.getExternalStorageDirectory().toString() + "/" + this.fileName;
                 }
                 // publishing the progress....
                 String temper = "" + ((total * 101) / lenghtOfFile);
@@ -122,13 +123,13 @@ public class FileDownloadTask extends AsyncTask {
                         this.publishProgress(datax);
                     }
                 }
-                // at the end of the stream the negative count makes write throw, which ends the loop
+                // the end of the stream returns above, so count is never negative here
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
-            // Normal completion ends here, after the streams are closed. A failure partway through
-            // the download also lands here and returns the same path.
-            return Environment.getExternalStorageDirectory().toString() + "/" + this.fileName;
+            // A failure partway through the download ends here and returns null, so the listener
+            // is not called.
+            return null;
         }
     }
 
@@ -142,7 +143,7 @@ public class FileDownloadTask extends AsyncTask {
     protected void handleProgress(String... values) {
         super.onProgressUpdate(values);
         // values[0] is the percent and values[1] is the content length, both as decimal strings.
-        int _progress = Integer.parseInt(values[0]);
+        int _progress = (int) Math.min(Long.parseLong(values[0]), Integer.MAX_VALUE);
         int _length = Integer.parseInt(values[1]);
 
         showNotification(this.context, _length, _progress);
