@@ -51,7 +51,7 @@ public class InboxSmsLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadInboxMessages((Void[]) params);
+        return loadInboxMessages();
     }
 
     @Override
