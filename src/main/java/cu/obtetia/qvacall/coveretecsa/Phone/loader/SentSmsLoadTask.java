@@ -33,7 +33,7 @@ public class SentSmsLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadMessages((Void[]) params);
+        return loadMessages();
     }
 
     @Override
