@@ -19,6 +19,14 @@ import java.util.List;
  */
 public class CumplesActivity extends BaseActivity2 implements BirsdayModelFragment.BirthdayClickListener {
 
+    private boolean destroyed;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Preferences.Init(this);
@@ -28,7 +36,7 @@ public class CumplesActivity extends BaseActivity2 implements BirsdayModelFragme
         setTitle("Cumpleaños");
         showBackButton(true);
         // A recreated activity gets its fragment back from the fragment manager.
-        if (savedInstanceState == null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             // Reading every contact and the guide is slow, so it runs off the UI thread and the
             // list is shown once the table is up to date.
             new Thread(new Runnable() {
@@ -40,7 +48,7 @@ public class CumplesActivity extends BaseActivity2 implements BirsdayModelFragme
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing())
+                            if (!isFinishing() && !destroyed)
                                 getSupportFragmentManager().beginTransaction()
                                         .replace(android.R.id.content, new BirsdayModelFragment())
                                         .commitAllowingStateLoss();
