@@ -205,6 +205,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
         setTheme(Preferences.getStyle());
         if(NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())){
             handleNfcIntent(getIntent());
+            getIntent().setAction(null);
         }
         invalidateOptionsMenu();
         supportInvalidateOptionsMenu();
