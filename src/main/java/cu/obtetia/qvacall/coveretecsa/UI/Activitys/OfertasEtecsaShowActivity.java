@@ -278,27 +278,29 @@ public class OfertasEtecsaShowActivity extends BaseActivity2 {
 
         /**
          * Each text field is rendered as HTML and is hidden when its value is null or empty. The
-         * text fields are only ever set to GONE here, never back to visible. The image view's
+         * text fields are made visible again when they have a value. The image view's
          * visibility is set in both branches.
          */
         public void bindHolder(@NonNull OfertaViewHolder holder, int position) {
             holder.offer = this.offers.get(position);
-            if (holder.offer.getTitle() != null && !holder.offer.getTitle().isEmpty())
+            if (holder.offer.getTitle() != null && !holder.offer.getTitle().isEmpty()) {
                 holder.titleText.setText(Html.fromHtml(holder.offer.getTitle()));
-            else holder.titleText.setVisibility(View.GONE);
-            if (holder.offer.getTitle2() != null && !holder.offer.getTitle2().isEmpty())
+                holder.titleText.setVisibility(View.VISIBLE);
+            } else holder.titleText.setVisibility(View.GONE);
+            if (holder.offer.getTitle2() != null && !holder.offer.getTitle2().isEmpty()) {
                 holder.subtitleText.setText(Html.fromHtml(holder.offer.getTitle2()));
-            else holder.subtitleText.setVisibility(View.GONE);
-            if (holder.offer.getDescripcion() != null && !holder.offer.getDescripcion().isEmpty())
+                holder.subtitleText.setVisibility(View.VISIBLE);
+            } else holder.subtitleText.setVisibility(View.GONE);
+            if (holder.offer.getDescripcion() != null && !holder.offer.getDescripcion().isEmpty()) {
                 holder.descriptionText.setText(Html.fromHtml(holder.offer.getDescripcion()));
-            else holder.descriptionText.setVisibility(View.GONE);
-            if (holder.offer.getDetail() != null && !holder.offer.getDetail().isEmpty())
+                holder.descriptionText.setVisibility(View.VISIBLE);
+            } else holder.descriptionText.setVisibility(View.GONE);
+            if (holder.offer.getDetail() != null && !holder.offer.getDetail().isEmpty()) {
                 holder.detailText.setText(Html.fromHtml(holder.offer.getDetail()));
-            else holder.detailText.setVisibility(View.GONE);
+                holder.detailText.setVisibility(View.VISIBLE);
+            } else holder.detailText.setVisibility(View.GONE);
 
             if (holder.offer.getImgUrl() != null && !holder.offer.getImgUrl().isEmpty()) {
-                Utils.shownToast(this.context, holder.offer.getImgUrl());
-
                 Picasso.with(this.context).load(holder.offer.getImgUrl()).into(holder.imageView);
                 holder.imageView.setVisibility(View.VISIBLE);
 
