@@ -174,7 +174,7 @@ public class PlanAmigosControlActivity extends BaseActivity2 implements View.OnC
                         if (Build.VERSION.SDK_INT >= 26) {
                             if (!getPackageManager().canRequestPackageInstalls()) {
                                 MaterialDialogFragment perDialog = new MaterialDialogFragment();
-                                perDialog.setActivity(MainActivity.instance);
+                                perDialog.setActivity(PlanAmigosControlActivity.this);
                                 perDialog.setTitle("Información");
                                 perDialog.setMessage("Para poder instalar los plugins debe proporcionar el permiso install package");
                                 perDialog.setPositiveButton("Otorgar", new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class PlanAmigosControlActivity extends BaseActivity2 implements View.OnC
                                     } else {
                                         openFileIntent = new Intent(Intent.ACTION_VIEW);
                                         openFileIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                                        openFileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        openFileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
 
                                     notification.setContentIntent(PendingIntent.getActivity(PlanAmigosControlActivity.this, 12400, openFileIntent, PendingIntent.FLAG_CANCEL_CURRENT));
@@ -495,7 +495,6 @@ public class PlanAmigosControlActivity extends BaseActivity2 implements View.OnC
     public void addFriend(String number, int slot){
         if(PhoneNumbers.isNumeric(number)){
             number = PhoneNumbers.normalizeNumber(number);
-            DialHelper.dial(this, "*133*4*2*1*" + number + "#");
             if((PlanAmigoManager.getNumber1() != null && PlanAmigoManager.getNumber1().equals(number))
                     || (PlanAmigoManager.getNumber2() != null && PlanAmigoManager.getNumber2().equals(number))
                     || (PlanAmigoManager.getNumber3() != null && PlanAmigoManager.getNumber3().equals(number))){
@@ -503,6 +502,7 @@ public class PlanAmigosControlActivity extends BaseActivity2 implements View.OnC
                 return;
             }
 
+            DialHelper.dial(this, "*133*4*2*1*" + number + "#");
             switch (slot){
                 case 1:{ PlanAmigoManager.setNumber1(number); }break;
                 case 2:{ PlanAmigoManager.setNumber2(number); }break;
