@@ -121,8 +121,10 @@ public class PromoDetailActivity extends AppCompatActivity implements View.OnCli
 		setupExpandToggle();
 
         // A promo that failed to decode closes the screen.
-        if(promo==null)
+        if(promo==null) {
             finish();
+            return;
+        }
 		// The maps icon is hidden when the promo has no GPS x value.
 		if(promo != null && promo.getGpsx()==null){
 			mapsIcon.setVisibility(View.GONE);
