@@ -73,6 +73,7 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
     private FloatingActionButton moreFab;
     private ProgressDialog progressDialog;
     private NumericValues costModel;
+    private String costNumber;
     private LinearLayout menuLayout;
     public static CallLogPhoneRegistry currentCallLog = null;
     public static boolean hideSms;
@@ -428,6 +429,7 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
         progressDialog.setMessage("Procesando ...");
         progressDialog.setCancelable(false);
         progressDialog.setProgress(0);
+        costNumber = currentCallLog.getNumber();
         Thread calc = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -454,7 +456,7 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
                                     new NumericValues();
                             values.floatValue1 = totalCall;
                             values.longValue2 = new Date().getTime();
-                            Preferences.setCostModel(activity, values, currentCallLog.getNumber());
+                            Preferences.setCostModel(activity, values, costNumber);
                         }
 
                         progressDialog.setMessage("Procesando mensajes ...");
@@ -496,7 +498,7 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
                         values.intValue3 = totalSmsCostI;
                         values.intValue4 = totalSmsCostT;
                         values.longValue1 = new Date().getTime();
-                        Preferences.setCostModel(activity, values, currentCallLog.getNumber());
+                        Preferences.setCostModel(activity, values, costNumber);
 
                         progressDialog.setMessage("Procesando transferencias ...");
                     }
@@ -530,7 +532,7 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
                         values.floatValue3 = sent;
                         values.longValue3 = new Date().getTime();
                         values.intValue6 = counttrans;
-                        Preferences.setCostModel(activity, values, currentCallLog.getNumber());
+                        Preferences.setCostModel(activity, values, costNumber);
 
                         progressDialog.setMessage("Procesando datos m\u00f3viles ...");
                     }
@@ -566,12 +568,12 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
         // Only inbox messages (type 1) whose body starts with one of the two phrases and contains
         // the normalized number are read.
         String selects = "(body LIKE \"Usted ha recibido %\" OR body LIKE \"Usted ha transferido %\") AND type == 1 AND body LIKE \"%"
-                + PhoneNumbers.normalizeNumber(currentCallLog.getNumber()) + "%\"";
+                + PhoneNumbers.normalizeNumber(costNumber) + "%\"";
         // Transfers use a strict "date >" against the last scan time, while calls and messages use
         // ">=".
         if (startDate != null)
             selects = "(body LIKE \"Usted ha recibido %\" OR body LIKE \"Usted ha transferido %\") AND type == 1 AND body LIKE \"%"
-                    + PhoneNumbers.normalizeNumber(currentCallLog.getNumber()) + "%\" AND date > " + startDate;
+                    + PhoneNumbers.normalizeNumber(costNumber) + "%\" AND date > " + startDate;
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(ProxyUris.smsProxyUri, proyeccion, selects, null, null);
@@ -622,11 +624,11 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
         String[] proyeccion = new String[]{"address", "date", "body", "type"};
         // The leading % makes this a suffix match, so stored addresses with any prefix before the
         // normalized number still match. Type 2 selects sent messages only.
-        String selects = "address LIKE \"%" + PhoneNumbers.normalizeNumber(currentCallLog.getNumber())
+        String selects = "address LIKE \"%" + PhoneNumbers.normalizeNumber(costNumber)
                 + "\" AND type == 2";
 
         if (startDate != null)
-            selects = "address LIKE \"%" + PhoneNumbers.normalizeNumber(currentCallLog.getNumber())
+            selects = "address LIKE \"%" + PhoneNumbers.normalizeNumber(costNumber)
                     + "\" AND type == 2 AND date >= " + startDate;
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         Cursor cursor = null;
@@ -702,9 +704,9 @@ public class ResumeActivity extends BaseActivity2 implements ViewPager.OnPageCha
      */
     private Float sumCallCosts(Context context, String startDate) {
         String[] proyeccion = {"number", "duration", "type", "date"};
-        String selects = "number LIKE \"%" + PhoneNumbers.normalizeNumber(currentCallLog.getNumber()) + "\"";
+        String selects = "number LIKE \"%" + PhoneNumbers.normalizeNumber(costNumber) + "\"";
         if (startDate != null)
-            selects = "number LIKE \"%" + PhoneNumbers.normalizeNumber(currentCallLog.getNumber()) + "\" AND date >= " + startDate;
+            selects = "number LIKE \"%" + PhoneNumbers.normalizeNumber(costNumber) + "\" AND date >= " + startDate;
         float costValue = 0;
         Cursor cursor = null;
         try {
