@@ -237,14 +237,14 @@ public class SearchResultsActivity extends BaseActivity2 implements View.OnClick
                 if (searchType.equals("name")) {
                     // Passes the bounds returned with the previous page, so the next call
                     // continues from there.
-                    searchByName((Long)searchResult[0],(Long) searchResult[1]);
+                    searchByName(((Number)searchResult[0]).longValue(),((Number) searchResult[1]).longValue());
                 } else{
                     if (searchType.equals("adress")) {
-                        searchByAddress((Long)searchResult[0], (Long)searchResult[1]);
+                        searchByAddress(((Number)searchResult[0]).longValue(), ((Number)searchResult[1]).longValue());
                     }
                     else{
                         if (searchType.equals("advanced")) {
-                            searchAdvanced((Long) searchResult[0], (Long) searchResult[1]);
+                            searchAdvanced(((Number) searchResult[0]).longValue(), ((Number) searchResult[1]).longValue());
                         }
                     }
                 }
