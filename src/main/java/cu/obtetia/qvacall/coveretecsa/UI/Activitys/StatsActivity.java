@@ -536,10 +536,9 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
         String where = null;
         int sms_len = 1;
         final String[] projection = new String[]{"address", "date", "body", "type"};
-        // Without a stored timestamp the selection is null, so every message of any type is
-        // counted. With one, only sent messages (type 2) qualify.
-        if (longdate != null)
-            where = "date >= " + longdate + " AND type == 2";
+        // Only sent messages (type 2) qualify. With a stored timestamp, only those at or after
+        // it are counted.
+        where = longdate != null ? "date >= " + longdate + " AND type == 2" : "type == 2";
 
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -549,8 +548,10 @@ public class StatsActivity extends BaseActivity2 implements LoaderManager.Loader
                 do {
                     String number = cursor.getString(cursor.getColumnIndex("address"));
                     String sms_body = cursor.getString(cursor.getColumnIndex("body"));
+                    if (number == null)
+                        continue;
                     // 160 chars gives 1 part, 161 gives 1 + 1 = 2, 400 gives 1 + 2 = 3.
-                    sms_len = sms_body.length() <= smsPartLength ? 1 : 1 + sms_body.length() / smsPartLength;
+                    sms_len = sms_body == null || sms_body.length() <= smsPartLength ? 1 : 1 + sms_body.length() / smsPartLength;
                     // These senders count one per message whatever the length.
                     if (number.equalsIgnoreCase("8888")) {
                         valueSaldo.intValue4 += 1;
