@@ -65,6 +65,7 @@ public class WidgetAllSaldoPantallaConfig extends AppCompatActivity {
                 // RESULT_CANCELED makes the launcher drop a widget whose configuration was not
                 // completed.
                 setResult(RESULT_CANCELED);
+                finish();
             }
         });
         dialog.setPositiveButton("Aceptar", new View.OnClickListener() {
