@@ -91,6 +91,7 @@ public class WidgetNautaConfig extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 setResult(RESULT_CANCELED);
+                finish();
             }
         });
         mdf.showDialog();
