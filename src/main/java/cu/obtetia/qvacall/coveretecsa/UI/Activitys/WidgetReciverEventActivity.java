@@ -282,7 +282,7 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
                                                                 } else {
                                                                     installIntent = new Intent(Intent.ACTION_VIEW);
                                                                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                                                                    installIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                    installIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                 }
 
                                                                 final Intent finelIntent = installIntent;
@@ -729,8 +729,9 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
                                 });
                             } else {
                                 Utils.shownToast(activity, "No encontrado");
+                                break;
                             }
-                            break;
+                            return;
                         case 2://toggle favorite
                             if (item.getIsFavorite().equals("1")) {
                                 FavoriteContact.Remove(activity, PhoneNumbers.stripFormatting(item.getNumber()));
@@ -762,7 +763,7 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
 
                                 }
                             });
-                            break;
+                            return;
                         case 4://add to fav listview
                             CallLogFragment.toggleFavorite(activity, item);
                             FavoriteListProvider.notifyDatasetChanged(getApplicationContext());
