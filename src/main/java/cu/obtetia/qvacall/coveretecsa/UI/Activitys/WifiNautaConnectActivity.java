@@ -368,7 +368,9 @@ public class WifiNautaConnectActivity extends BaseActivity2 {
             setProgressDialogTitle("Cargando");
           setProgressDialogMessage("Cerrando sesión ...");
             try{
-                FloatingWindowManager.instance.hideProgress();
+                if (FloatingWindowManager.instance != null) {
+                    FloatingWindowManager.instance.hideProgress();
+                }
                 // Cancels the job named "wifi-autodisconnect-job" so it does not run after this
                 // logout.
                 JobScheduler.cancelJob(this,"wifi-autodisconnect-job");
