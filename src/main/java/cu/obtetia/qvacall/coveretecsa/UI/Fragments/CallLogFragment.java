@@ -113,6 +113,11 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
      */
     boolean attached = false;
 
+    /**
+     * Loader id of the tab currently shown; only that loader's cursor reaches the adapter.
+     */
+    private int currentLoaderId = 0;
+
     private View rootView;
 
 
@@ -326,9 +331,9 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag is a string, "1" or "0", and is looked up with the normalized
-                        // number.
-                        if (FavoriteContact.Exist(getActivity(), PhoneNumbers.normalizeNumber(entry.getNumber())) ) {
+                        // The flag is a string, "1" or "0", and is looked up with the number as
+                        // stored, the same key toggleFavorite uses.
+                        if (FavoriteContact.Exist(getActivity(), entry.getNumber()) ) {
                             entry.setIsFavorite("1");
                         }else {
                             entry.setIsFavorite("0");
@@ -412,6 +417,12 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        active = true;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         active = false;
@@ -442,15 +453,19 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
             // Ids match CallLog.Calls type values: 1 incoming, 2 outgoing, 3 missed. 0 means no
             // type filter.
             case R.id.all_call :
+                currentLoaderId = 0;
                 getLoaderManager().initLoader(0, null, CallLogFragment.this);
                 break;
             case R.id.incoming_call :
+                currentLoaderId = 1;
                 getLoaderManager().initLoader(1, null, CallLogFragment.this);
                 break;
             case R.id.missed_call :
+                currentLoaderId = 3;
                 getLoaderManager().initLoader(3, null, CallLogFragment.this);
                 break;
             case R.id.outgoing_call :
+                currentLoaderId = 2;
                 getLoaderManager().initLoader(2, null, CallLogFragment.this);
                 break;
         }
@@ -493,7 +508,7 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (FavoriteContact.Exist(getActivity(), PhoneNumbers.normalizeNumber(entry.getNumber())) ) {
+                if (FavoriteContact.Exist(getActivity(), entry.getNumber()) ) {
                     entry.setIsFavorite("1");
                 }else {
                     entry.setIsFavorite("0");
@@ -801,8 +816,8 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
 
 
                 if(defaultall) {
-                // The address goes into the URI and the id is passed as the selection argument.
-                context.getContentResolver().delete(Uri.parse("content://sms/"+entry.getAddress()),"_id",new String[]{""+entry.getId()});
+                // The id is passed as the selection argument.
+                context.getContentResolver().delete(Uri.parse("content://sms"),"_id = ?",new String[]{""+entry.getId()});
             }else {
                 // Otherwise the delete is sent as a broadcast carrying message_id to the external
                 // messaging app. If that app is absent, a toast is shown instead.
@@ -921,11 +936,12 @@ public class CallLogFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     /**
-     * Does nothing while detached or when parseCursorforErrors reports an error. A null cursor
+     * Does nothing while detached, for a loader other than the shown tab's, or when
+     * parseCursorforErrors reports an error. A null cursor
      * hides the list and shows an explanation in the permission text instead.
      */
     public void showCursor(Loader<Cursor> loader, Cursor data){
-            if(attached && !Utils.parseCursorforErrors(getActivity(),data)) {
+            if(attached && loader.getId() == currentLoaderId && !Utils.parseCursorforErrors(getActivity(),data)) {
                 if (data != null) {
                     recyclerView.setVisibility(View.VISIBLE);
                     permissionText.setVisibility(View.GONE);
