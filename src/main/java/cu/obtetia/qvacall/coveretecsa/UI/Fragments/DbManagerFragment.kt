@@ -265,6 +265,7 @@ class DbManagerFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> ,Sea
         this.loaderManager.initLoader(0, args, this)
         view!!.findViewById<FloatingActionButton>(R.id.btn_more)!!.setOnClickListener {
             that.limit = that.limit + 50
+            args.putString("selection", that.buildSelection())
             that.loaderManager.restartLoader(0, args, that)
         }
     }
