@@ -754,6 +754,8 @@ public class MailFragment extends Fragment {
             props.put("mail.imap.starttls.enable", "true");
             props.put("mail.smtp.timeout", "30000");
             props.put("mail.smtp.connectiontimeout", "30000");
+            props.put("mail.imap.timeout", "30000");
+            props.put("mail.imap.connectiontimeout", "30000");
 
             props.put("mail.smtps.timeout", 30000);
             props.put("mail.smtps.connectiontimeout", 30000);
@@ -1008,6 +1010,9 @@ public class MailFragment extends Fragment {
                     }
                 });
 
+                inbox.close(false);
+                store.close();
+
             } catch (AuthenticationFailedException mex) {
                 mex.printStackTrace();
 
@@ -1024,7 +1029,8 @@ public class MailFragment extends Fragment {
                 }
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.setMessage("error");
@@ -1049,7 +1055,8 @@ public class MailFragment extends Fragment {
                 }
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.setMessage("Completado");
@@ -1074,7 +1081,8 @@ public class MailFragment extends Fragment {
                 }
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.setMessage("Completado");
@@ -1136,6 +1144,7 @@ public class MailFragment extends Fragment {
 
                 store = session.getStore("imap");
                 store.connect(host, Integer.getInteger("nauta.imap.port", 143), user, pass);
+                store.close();
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
