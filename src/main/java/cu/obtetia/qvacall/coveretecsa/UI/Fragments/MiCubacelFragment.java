@@ -259,6 +259,7 @@ public class MiCubacelFragment extends Fragment {
             }
 
         });
+        builder.setCancelable(false);
         builder.create();
         builder.show();
 
