@@ -183,7 +183,18 @@ public class NautaWifiFragment extends Fragment {
             loadAccountList();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (networkReceiver != null) {
+            getActivity().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
+    }
+
     private void registerNetworkReceiver() {
+        if (networkReceiver != null)
+            getActivity().unregisterReceiver(networkReceiver);
         networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1004,9 +1015,9 @@ public class NautaWifiFragment extends Fragment {
                                     // The receiver is registered before Wi-Fi is switched on, so
                                     // the later CONNECTED broadcast starts the portal login. It is
                                     // registered on InternetProtectedActivity.instance rather than
-                                    // this fragment's activity, and it replaces the reference kept
-                                    // in networkReceiver.
-                                    networkReceiver = new BroadcastReceiver() {
+                                    // this fragment's activity, and it unregisters itself on the
+                                    // first Wi-Fi CONNECTED broadcast.
+                                    BroadcastReceiver loginReceiver = new BroadcastReceiver() {
                                         @Override
                                         public void onReceive(Context context, Intent intent) {
                                             String action = intent.getAction();
@@ -1018,6 +1029,7 @@ public class NautaWifiFragment extends Fragment {
                                                 if (info != null && info.getDetailedState().equals(NetworkInfo
                                                         .DetailedState.CONNECTED)) {
                                                     if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                                                        context.unregisterReceiver(this);
                                                         if (WifiNautaManager.checkOnWIFISafe(context, wifi, WifiTrusted.GetAllBssid())) {
                                                             startPortalLogin(username, password, remember);
                                                         } else {
@@ -1032,7 +1044,7 @@ public class NautaWifiFragment extends Fragment {
                                     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                                     intentFilter.setPriority(12345);
                                     try {
-                                        InternetProtectedActivity.instance.registerReceiver(networkReceiver, intentFilter);
+                                        InternetProtectedActivity.instance.registerReceiver(loginReceiver, intentFilter);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1080,7 +1092,7 @@ public class NautaWifiFragment extends Fragment {
                                     // Same pattern as the portal flow: the receiver is registered
                                     // before Wi-Fi is enabled, so the first Wi-Fi CONNECTED
                                     // broadcast continues the login and updates the card.
-                                    networkReceiver = new BroadcastReceiver() {
+                                    BroadcastReceiver loginReceiver = new BroadcastReceiver() {
                                         @Override
                                         public void onReceive(Context context, Intent intent) {
                                             String action = intent.getAction();
@@ -1092,6 +1104,7 @@ public class NautaWifiFragment extends Fragment {
                                                 if (info != null && info.getDetailedState().equals(NetworkInfo
                                                         .DetailedState.CONNECTED)) {
                                                     if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                                                        context.unregisterReceiver(this);
                                                         if (WifiNautaManager.checkOnWIFISafe(context, wifi, WifiTrusted.GetAllBssid())) {
                                                             startNautaLogin(username, password, remember);
                                                             updateWifiStatus(wifi, true);
@@ -1108,7 +1121,7 @@ public class NautaWifiFragment extends Fragment {
                                     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                                     intentFilter.setPriority(12345);
                                     try {
-                                        InternetProtectedActivity.instance.registerReceiver(networkReceiver, intentFilter);
+                                        InternetProtectedActivity.instance.registerReceiver(loginReceiver, intentFilter);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1398,7 +1411,13 @@ public class NautaWifiFragment extends Fragment {
                         // The length check sets only a minimum. parseInt needs the text to be
                         // digits within int range, and leading zeros are dropped, so "0123" is
                         // compared as 123.
-                        if (CredentialsManager.checkPinCode(username, Integer.parseInt(editText.getText().toString()))) {
+                        boolean pinOk;
+                        try {
+                            pinOk = CredentialsManager.checkPinCode(username, Integer.parseInt(editText.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            pinOk = false;
+                        }
+                        if (pinOk) {
                             if (callback != null)
                                 callback.onStart();
                         } else if (callback != null) callback.onStop();
