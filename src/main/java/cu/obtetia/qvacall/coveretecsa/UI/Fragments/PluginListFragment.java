@@ -139,7 +139,14 @@ public class PluginListFragment extends Fragment {
         if(instance != null){
             if(instance.recyclerView != null){
                 if(instance.recyclerView.getAdapter() != null){
-                    (instance.recyclerView.getAdapter()).notifyDataSetChanged();
+                    final RecyclerView rv = instance.recyclerView;
+                    final PluginListFragment frag = instance;
+                    rv.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rv.setAdapter(new PluginAdapter(frag.getActivity(), new ArrayList<PluginApi>(pluginsByPackage.values()), frag.listener));
+                        }
+                    });
                 }
             }
         }
