@@ -132,7 +132,9 @@ class TransferDashboardFragment : Fragment() {
             val balanceCup = OperationHelper.getBalance(cupList)
             val balanceCuc = OperationHelper.getBalance(cucList)
 
-            activity!!.runOnUiThread {
+            val act = activity ?: return@doAsync
+            act.runOnUiThread {
+                val view = view ?: return@runOnUiThread
                 // The balance and saldo sections show only if at least one currency has
                 // operations; the cards section is decided separately below.
                 if(operationList.cuc.isEmpty() && operationList.cup.isEmpty())
