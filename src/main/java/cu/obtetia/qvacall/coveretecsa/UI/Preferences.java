@@ -401,14 +401,14 @@ public class Preferences {
     }
 
     /**
-     * Writes true under the current version's key, so resetStat keeps returning true for this
+     * Writes false under the current version's key, so resetStat returns false for this
      * version.
      */
     public static void markresetStat(Context context) {
         if (!Preferences.isInit())
             Init(context);
         try {
-            getPreferences().edit().putBoolean("resetstatonnewversion" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName, true).commit();
+            getPreferences().edit().putBoolean("resetstatonnewversion" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName, false).commit();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
