@@ -121,13 +121,13 @@ public class FavoriteListProvider extends AppWidgetProvider {
         itStartConversation.setAction(MainActivity.addFavoriteContactAction);
         // On click add contact
         PendingIntent piStartConversation = PendingIntent.getActivity(context, 0,
-                itStartConversation, PendingIntent.FLAG_CANCEL_CURRENT);
+                itStartConversation, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.sync,piStartConversation);
 
         // Template for clicks on list items
         itStartConversation=new Intent(context, WidgetReciverEventActivity.class);
         piStartConversation = PendingIntent.getActivity(context, 0,
-                itStartConversation, PendingIntent.FLAG_CANCEL_CURRENT);
+                itStartConversation, PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setPendingIntentTemplate(R.id.conversation_list, piStartConversation);
         AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
