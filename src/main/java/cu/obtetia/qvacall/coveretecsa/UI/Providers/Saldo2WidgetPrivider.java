@@ -111,9 +111,9 @@ public class Saldo2WidgetPrivider extends AppWidgetProvider {
             }
         }
 
-        // Instances whose intents match in action and data share one PendingIntent, and
+        // Each instance gets its own PendingIntent, keyed by its widget id, and
         // FLAG_UPDATE_CURRENT gives it the extras of the latest update.
-        views.setOnClickPendingIntent(R.id.ln_saldo, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.ln_saldo, PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         views.setTextViewText(R.id.txtSaldo,Preferences.getSaldo(context));
         views.setTextViewText(R.id.txtFecha,
                 Utils.callgetdate(context,String.valueOf(Preferences.getSaldoFecha(context))));
