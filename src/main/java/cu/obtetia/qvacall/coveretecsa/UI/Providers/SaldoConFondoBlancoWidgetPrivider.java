@@ -86,11 +86,10 @@ public class SaldoConFondoBlancoWidgetPrivider extends AppWidgetProvider {
         }
 
 
-        // PendingIntent identity ignores extras. Widgets whose intents match on action and data
-        // share one PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with those of the
-        // widget updated last.
+        // PendingIntent identity ignores extras, so the widget id is used as the request code to
+        // give each widget its own PendingIntent with its own extras.
         updateViews.setOnClickPendingIntent(R.id.Diar,
-                PendingIntent.getActivity(context,0,myCallIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(context,appWidgetId,myCallIntent,PendingIntent.FLAG_UPDATE_CURRENT));
         updateViews.setTextViewText(R.id.Saldo,
                 Preferences.getSaldo(context));
         updateViews.setTextViewText(R.id.ultima_recarga,
