@@ -266,6 +266,15 @@ public class AutoUpdateWidgetsFromWebService extends Service {
 
     @Override
     public void onDestroy() {
+        if (task != null) {
+            task.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
 
     }
