@@ -95,6 +95,7 @@ public class CBWatcherService extends Service {
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(listener);
         super.onDestroy();
 
     }
