@@ -47,9 +47,10 @@ public class MyCustomVpnService extends VpnService implements Handler.Callback, 
             mHandler = new Handler(this);
         }
 
-        // Stop the previous session by interrupting the thread.
+        // Stop the previous session by interrupting the thread and closing its interface.
         if (mThread != null) {
             mThread.interrupt();
+            closeInterface();
         }
 
         if (intent != null) {
@@ -64,7 +65,7 @@ public class MyCustomVpnService extends VpnService implements Handler.Callback, 
                         break;
                     case ACTION_STOP_FOREGROUND_SERVICE:
                         stopForegroundService();
-                        break;
+                        return START_NOT_STICKY;
                 }
             }
         }
@@ -110,6 +111,17 @@ public class MyCustomVpnService extends VpnService implements Handler.Callback, 
     public void onDestroy() {
         if (mThread != null) {
             mThread.interrupt();
+        }
+        closeInterface();
+    }
+
+    private void closeInterface() {
+        ParcelFileDescriptor pfd = mInterface;
+        try {
+            if (pfd != null) {
+                pfd.close();
+            }
+        } catch (IOException e) {
         }
     }
 
@@ -158,7 +170,6 @@ public class MyCustomVpnService extends VpnService implements Handler.Callback, 
 
             if (length > 0) {
                 Log.i(TAG, "************new packet");
-                System.exit(-1);
                 while (buff.hasRemaining()) {
                     Log.i(TAG, buff.get() + "");
                 }
