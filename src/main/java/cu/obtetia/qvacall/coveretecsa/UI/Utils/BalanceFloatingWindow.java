@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -186,6 +187,12 @@ public class BalanceFloatingWindow implements View.OnClickListener {
 
                         savePosition();
                         windowManager.updateViewLayout(floatingView, layoutParams);
+                        // A release after a drag is handed on as a cancel, so it is not a click.
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        if (Math.abs(event.getRawX() - initialTouchX) > slop
+                                || Math.abs(event.getRawY() - initialTouchY) > slop) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                        }
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // The menu closes as soon as the bubble is dragged.
