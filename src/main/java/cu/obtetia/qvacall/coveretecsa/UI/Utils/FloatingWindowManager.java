@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -280,6 +281,11 @@ public class FloatingWindowManager implements View.OnClickListener {
 						savePosition();
 						windowManager.updateViewLayout(root, windowParams);
 						contactImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_floating_window_off));
+						int slop = ViewConfiguration.get(context).getScaledTouchSlop();
+						if (Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop) {
+							// A drag consumes the release so the click listener does not run.
+							return true;
+						}
 						break;
 					case MotionEvent.ACTION_MOVE:
 						// Any open menu is removed on every move, so it never stays in place while
@@ -291,8 +297,8 @@ public class FloatingWindowManager implements View.OnClickListener {
 					default:
 						break;
 				}
-				// Returning false lets the click listener still run on release, so a tap toggles
-				// the menu.
+				// Returning false lets the click listener still run on release after a tap, so a
+				// tap toggles the menu.
 				return false;
 			}
 		});
