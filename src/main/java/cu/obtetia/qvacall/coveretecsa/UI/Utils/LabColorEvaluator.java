@@ -26,7 +26,10 @@ public class LabColorEvaluator implements TypeEvaluator {
 
         double L = startColor.lightness * (1 - fraction) + endColor.lightness * fraction;
         double C = startColor.chroma * (1 - fraction) + endColor.chroma * fraction;
-        double H = startColor.hue * (1 - fraction) + endColor.hue * fraction;
+        double dH = endColor.hue - startColor.hue;
+        if (dH > 180) dH -= 360;
+        else if (dH < -180) dH += 360;
+        double H = startColor.hue + dH * fraction;
 
         // Concertir el color LCH a LAB
         double a = C * Math.cos(Math.toRadians(H));
