@@ -207,6 +207,13 @@ public class RechargeHelper  extends WifiHelper
                         public void onClick(DialogInterface dialog, int which) {
                             // The receiver is registered before wifi is switched on, so the
                             // CONNECTED broadcast caused by enabling it is not missed.
+                            if (receiver != null) {
+                                try {
+                                    activity.unregisterReceiver(receiver);
+                                } catch (IllegalArgumentException e) {
+                                    // Not registered with this activity.
+                                }
+                            }
                             receiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
@@ -219,6 +226,9 @@ public class RechargeHelper  extends WifiHelper
                                         // connecting states and mobile connections are ignored.
                                         if (networkInfo != null && networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                                             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                                                activity.unregisterReceiver(this);
+                                                if (receiver == this)
+                                                    receiver = null;
                                                 if (WifiNautaManager.checkOnWIFISafe(activity, wifiManager, WifiTrusted.GetAllBssid()))
                                                     showRechargeDialog(activity,  credential,code, callback);
                                                 else
