@@ -186,6 +186,7 @@ public class TransferHelper extends WifiHelper {
                                         if (info != null && info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) //si se encuentra encendido, proceder
                                         {
                                             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                                                activity.unregisterReceiver(this);
                                                 //comprobar que la red wifi sea segura
                                                 if (WifiNautaManager.checkOnWIFISafe(activity, wifiManager, WifiTrusted.GetAllBssid())) {
                                                     //login
