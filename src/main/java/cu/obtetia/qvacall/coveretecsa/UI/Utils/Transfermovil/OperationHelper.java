@@ -367,7 +367,7 @@ public class OperationHelper {
                 op.observaciones = "Factura: " + values[1].trim().split(": ")[1].trim();
                 op.importe = Double.parseDouble(values[2].trim().split(" ")[2].trim());
                 op.naturaleza = Operation.NaturalezaOperacion.DEBITO;
-                op.tipoOperacion = getTipoOperacion(values[0], op.naturaleza);
+                op.tipoOperacion = values[0].contains("@") ? getTipoOperacion(values[0], op.naturaleza) : Operation.TipoOperacion.FACTURA;
                 op.tipoSms = Operation.TipoSms.FACTURA_PAGADA;
                 op.moneda = getMoneda(values[2].trim().split(" ")[3].trim());
                 op.saldo = Double.parseDouble(values[4].trim().split(" ")[3].trim());
