@@ -50,6 +50,7 @@ import com.obtetia.qvacall.qvacall_core.session.CubacelSession
                 var current = 1
 
                 while(firstData.session.accounts.size==0){
+                    if(current >= sessions.size) return totalCost
                     current++
                     firstData =  sessions[sessions.size-current]
                 }
