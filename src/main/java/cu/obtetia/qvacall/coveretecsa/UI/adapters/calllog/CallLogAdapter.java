@@ -140,12 +140,11 @@ public class CallLogAdapter extends CursorAdapter
 			else
 			{
 				// Si no hay una posicion de inicio anterior, pone una
-				if (newStart == null)
+				if (newStart == null && this.isFirstOfDate(sectionString, position))
 				{
                     dateText.setText(sectionString);
 					((View) dateText.getParent()).setVisibility(View.VISIBLE);
-					// The first time a date is seen, its position is recorded as the header
-					// position.
+					// The first row of a date is recorded as the header position.
 					this.DatePositions.put(sectionString, position);
 					this.lastDateRange = this.dateRangeFor(position);
 				}
@@ -157,6 +156,16 @@ public class CallLogAdapter extends CursorAdapter
 		}
 	}
 
+
+	// Comprueba en el cursor si la fila anterior tiene otra fecha
+	private boolean isFirstOfDate(String sectionString, int position)
+	{
+		Cursor cursor = getCursor();
+		boolean first = position == 0 || !cursor.moveToPosition(position - 1)
+				|| !sectionString.equals(CalllogWithLoader.GetDate(new CalllogWithLoader(cursor, this.context)._callDayTime));
+		cursor.moveToPosition(position);
+		return first;
+	}
 
 	/**
 	 * Returns the header positions around a recorded header. A missing neighbour defaults to the
