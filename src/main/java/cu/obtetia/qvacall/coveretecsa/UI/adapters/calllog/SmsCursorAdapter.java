@@ -44,7 +44,7 @@ public class SmsCursorAdapter extends CursorAdapter {
 	public Context context;
 	/**
 	 * Maps a day string to the position of the row that shows its header. Entries are added on
-	 * first bind and are never removed in this class.
+	 * first bind and are cleared when the cursor is swapped.
 	 */
 	public HashMap<String, Integer > dateToPosition;
 	public static String todayLabel;
@@ -89,9 +89,9 @@ public class SmsCursorAdapter extends CursorAdapter {
 	// the known neighbouring headers are hidden without a lookup.
 	public void bindSeparator(TextView dividerTextView, SMSWithLoader sms, int currentPosition) {
 		// Example: headers at 0, 5 and 12 and lastRange (0, 5, 12). Positions 6 to 11 are then
-		// hidden with no map lookup. This assumes every row between two known headers belongs to
-		// the earlier header's day.
-		if (currentPosition != lastRange.current && lastRange.previous < currentPosition && currentPosition < lastRange.next) {
+		// hidden without a position lookup, provided that their day already has a recorded header.
+		if (currentPosition != lastRange.current && lastRange.previous < currentPosition && currentPosition < lastRange.next
+				&& dateToPosition.containsKey(SMSWithLoader.GetDate(sms._callDayTime))) {
 			((View)dividerTextView.getParent()).setVisibility(View.GONE);
 			return;
 		}
@@ -292,6 +292,8 @@ public class SmsCursorAdapter extends CursorAdapter {
 
 	@Override
 	public Cursor swapCursor(Cursor cursor) {
+		dateToPosition.clear();
+		lastRange = new DateRange(0, 0, 0);
 		return super.swapCursor(cursor);
 	}
 
