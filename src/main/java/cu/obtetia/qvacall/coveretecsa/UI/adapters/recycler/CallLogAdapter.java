@@ -126,6 +126,8 @@ public class CallLogAdapter extends RecyclerSwipeAdapter<CallLogAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        holder.swipeLayout.close();
+        openLayouts.remove(holder.swipeLayout);
         cursor.moveToPosition(position);
         CalllogWithLoader loader = new CalllogWithLoader(cursor, context);
         String day = CalllogWithLoader.GetDate(loader._callDayTime);
