@@ -99,6 +99,8 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
 
     fun bindContact(holder: ContactViewHolder, position: Int) {
         val contacts = readContact(position)
+        val bindToken = Any()
+        holder.photoView.tag = bindToken
         holder.swipeLayout.showMode = SwipeLayout.ShowMode.PullOut
 
         // The left drag edge reveals backLayout2.
@@ -137,7 +139,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
                 // Views may only be touched on the UI thread, so the bitmap is applied there.
                 (context as Activity).runOnUiThread {
 
-                    if (imageBitmap != null) {
+                    if (imageBitmap != null && holder.photoView.tag === bindToken) {
                         holder.photoView.setImageBitmap(imageBitmap)
                         image_set = true
                     }
@@ -171,7 +173,7 @@ class ContactsAdapter(mContext: Activity, private var cursor: Cursor?, private v
 
                     (context as Activity).runOnUiThread {
 
-                        if (imageBitmap != null) {
+                        if (imageBitmap != null && holder.photoView.tag === bindToken) {
                             holder.photoView.setImageBitmap(imageBitmap)
                             image_set = true
                         }
