@@ -29,9 +29,9 @@ class AuthsAdapter(accesList: List<Auths>) : BaseQuickAdapter<Auths, BaseViewHol
             view.setImageDrawable(IconicsDrawable(helper.itemView.context, CommunityMaterial.Icon2.cmd_security_account_outline).color(helper.itemView.context.resources.getColor(R.color.md_red_800)))
             helper.setText(R.id.txtNombre, "Fallido(" + item.tipoBanco + ")")
         }
-        // Day names follow Spanish, M prints the month unpadded, and hh is a 12-hour clock with no
-        // AM/PM marker, so 14:05 shows as 02:05.
-        val fmt = SimpleDateFormat("E dd-M-yyyy hh:mm:ss", Locale("es", "ES"))
+        // Day names follow Spanish, M prints the month unpadded, and HH is a 24-hour clock, so
+        // 14:05 shows as 14:05.
+        val fmt = SimpleDateFormat("E dd-M-yyyy HH:mm:ss", Locale("es", "ES"))
         helper.setText(R.id.txtDate, fmt.format(item.date))
     }
 }
