@@ -24,9 +24,9 @@ class CardAccountAdapter(accountList: List<CardAccount>) : BaseQuickAdapter<Card
         helper.setText(R.id.saldo, java.lang.Double.toString(item.saldoDisponible.toDouble()))
         val view = helper.itemView.findViewById<View>(R.id.icImage) as ImageView
         view.setImageDrawable(IconicsDrawable(helper.itemView.context, CommunityMaterial.Icon.cmd_credit_card).color(helper.itemView.context.resources.getColor(R.color.md_blue_900)))
-        // Same pattern as the authorisation list: the month is unpadded, and the 12-hour hours
-        // have no AM/PM marker.
-        val fmt = SimpleDateFormat("E dd-M-yyyy hh:mm:ss", Locale("es", "ES"))
+        // Same pattern as the authorisation list: the month is unpadded, and the hours
+        // use the 24-hour clock.
+        val fmt = SimpleDateFormat("E dd-M-yyyy HH:mm:ss", Locale("es", "ES"))
         helper.setText(R.id.txtDate, fmt.format(item.date))
     }
 }
