@@ -31,6 +31,7 @@ class CredentialsAdapter(CredList: List<Credential>) :
         val footer     = helper.getView<LinearLayout>(R.id.footer)
         val txtName    = helper.getView<TextView>(R.id.txtName)
 
+        defPic.visibility = View.GONE
         // The credential type is decided by the domain part of the user name
         when (item.username.substringAfter("@")) {
             "nauta.com.cu" -> {
@@ -62,6 +63,7 @@ class CredentialsAdapter(CredList: List<Credential>) :
             }
             "nauta.cu" -> {
                 helper.setText(R.id.credential_type, "correo")
+                footer.visibility = View.GONE
                 helper.setText(R.id.txtName, item.username.substringBefore("@"))
             }
             else -> {
