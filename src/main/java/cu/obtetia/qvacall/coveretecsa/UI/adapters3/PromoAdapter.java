@@ -234,6 +234,10 @@ public class PromoAdapter extends ArrayAdapter<Promo> implements Filterable     
             // Si no tiene, oculta la imagen que nos permite ver el punto en el mapa
             holder.maps.setVisibility(View.GONE);
         }
+        else
+        {
+            holder.maps.setVisibility(View.VISIBLE);
+        }
         holder.maps.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
