@@ -18,6 +18,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.quick.listeners.OnNewOptionSelected;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.managers.ProfilesManager;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,7 @@ public class ListQuickFragment extends AbstractQuickFragment {
     private LinearLayout layout1, layout2, layout3, layout4, layout5, layout6;
     private RecyclerView recyclerView;
     QuickListRecyclerViewAdapter adapter;
+    private List<QuickModel> list;
     PublisherAdView mAdView;
 
     @Override
@@ -39,7 +41,7 @@ public class ListQuickFragment extends AbstractQuickFragment {
 
         recyclerView = (RecyclerView) v.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        List<QuickModel> list = getPlotList(ProfilesManager.getSelectProfile().getFunctions());
+        list = new ArrayList<QuickModel>(getPlotList(ProfilesManager.getSelectProfile().getFunctions()));
         // In edit mode these callbacks do nothing. Otherwise a tap runs the model's click action
         // and a long press runs its long-click action.
         adapter = new QuickListRecyclerViewAdapter(getActivity(), this, 0, list, new OnNewOptionSelected() {
@@ -73,12 +75,14 @@ public class ListQuickFragment extends AbstractQuickFragment {
     }
 
     /**
-     * Does not call getPlotList again. It only asks the adapter to rebind the list it received in
-     * createFillView.
+     * Calls getPlotList again for the selected profile, refills the list the adapter received in
+     * createFillView and asks the adapter to rebind it.
      */
     @Override
     public void resetView() {
 
+        list.clear();
+        list.addAll(getPlotList(ProfilesManager.getSelectProfile().getFunctions()));
         adapter.notifyDataSetChanged();
     }
 
