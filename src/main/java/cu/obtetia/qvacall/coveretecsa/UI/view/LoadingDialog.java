@@ -20,8 +20,9 @@ public class LoadingDialog {
     }
 
     public void show() {
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
             dialog.setIndeterminate(true);
         }
         dialog.setTitle(title);
