@@ -19,9 +19,9 @@ public class SyncJob extends JobService {
         Log.d(LOG_TAG,"Job created");
         MyGoogleDriveHelper.exportPrefThenUpload(context);
         Log.d(LOG_TAG,"Done with onStartJob");
-        // Returning true tells the job dispatcher that the job's work may still be running after
+        // Returning false tells the job dispatcher that the job's work is complete when
         // this method returns.
-        return true;
+        return false;
     }
 
     @Override
