@@ -42,7 +42,7 @@ public class BirtdayBroadcastReceiver extends BroadcastReceiver {
 
 		if (!alarm_nocturnal){
 			Calendar c = Calendar.getInstance();
-			if (c.get(Calendar.HOUR) < 8){
+			if (c.get(Calendar.HOUR_OF_DAY) < 8){
 				alarm_status = false;
 			}
 		}
