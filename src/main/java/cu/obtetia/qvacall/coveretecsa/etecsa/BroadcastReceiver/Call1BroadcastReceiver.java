@@ -115,19 +115,25 @@ public void onReceive(Context context, Intent intent)
     // exact text.
     if (phoneNumber == null) phoneNumber = "Privado";
 
+    searchIncomingCalls = Preferences.searchIncomingCalls(context);
     PhoneRegistry phoneRegistry = getPhoneRegistry(context, phoneNumber);
 
     // The showed flag keeps repeated RINGING broadcasts from adding a second popup. It is set in
-    // show1's delayed task and cleared only by removePopup.
-    if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !showed)
+    // show1 and cleared only by removePopup.
+    if (state.equals(TelephonyManager.EXTRA_STATE_RINGING))
     {
+      if (showed) return;
       if (Preferences.isPopUpCall().equals("always")) {
         incomingRingCall(context, phoneRegistry, phoneNumber);
       } else if (Preferences.isPopUpCall().equals("unknow")) {
         PhoneRegistry pr = ContactLookup.findContactByNumber(context, phoneNumber);
         if (pr == null) {
           incomingRingCall(context, phoneRegistry, phoneNumber);
+        } else if (checkBlock(context, phoneRegistry, phoneNumber)) {
+          block(context, recheck(phoneRegistry, phoneNumber));
         }
+      } else if (checkBlock(context, phoneRegistry, phoneNumber)) {
+        block(context, recheck(phoneRegistry, phoneNumber));
       }
     }
     else
@@ -170,17 +176,23 @@ public static void procesCall(Context context,Intent intent){
   String phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
   if (phoneNumber == null) phoneNumber = "Privado";
 
+  searchIncomingCalls = Preferences.searchIncomingCalls(context);
   PhoneRegistry phoneRegistry = getPhoneRegistry(context, phoneNumber);
 
-  if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !showed)
+  if (state.equals(TelephonyManager.EXTRA_STATE_RINGING))
   {
+    if (showed) return;
     if (Preferences.isPopUpCall().equals("always")) {
       incomingRingCall(context, phoneRegistry, phoneNumber);
     } else if (Preferences.isPopUpCall().equals("unknow")) {
       PhoneRegistry pr = ContactLookup.findContactByNumber(context, phoneNumber);
       if (pr == null) {
         incomingRingCall(context, phoneRegistry, phoneNumber);
+      } else if (checkBlock(context, phoneRegistry, phoneNumber)) {
+        block(context, recheck(phoneRegistry, phoneNumber));
       }
+    } else if (checkBlock(context, phoneRegistry, phoneNumber)) {
+      block(context, recheck(phoneRegistry, phoneNumber));
     }
   }
   else
@@ -506,8 +518,8 @@ private static boolean checkBlockReal(Context context, PhoneRegistry phoneRegist
 
   private static void incomingRingCall(Context context, PhoneRegistry phoneRegistry, String phoneNumber)
 {
-  // getPhoneRegistry has already run for this call with the mode left from the previous call,
-  // which is 1 on first use. Only the return check below sees the freshly read value.
+  // The mode was already read before getPhoneRegistry ran for this call. It is read again here
+  // for the return check below.
   searchIncomingCalls = Preferences.searchIncomingCalls(context);
 
   android.util.Log.d("Llego numero", phoneNumber);
@@ -901,15 +913,17 @@ private static boolean checkBlockReal(Context context, PhoneRegistry phoneRegist
   }
 
   /**
-   * Adds the window after 1000 ms. showed is set before addView, so a failed add still blocks
-   * further popups until removePopup runs. _wm and _ly are set only after a successful add.
+   * Adds the window after 1000 ms. showed is set before the delay, so a failed add still blocks
+   * further popups until removePopup runs, and a removePopup during the delay skips the add.
+   * _wm and _ly are set only after a successful add.
    */
   private static void show1(WindowManager wm, WindowManager.LayoutParams parametros1, LinearLayout ly) {
+    showed = true;
     new android.os.Handler().postDelayed(
             new Runnable() {
               public void run() {
                 try {
-                  showed = true;
+                  if (!showed) return;
                   wm.addView(ly, parametros1);
                   _wm = wm;
                   _ly = ly;
