@@ -25,10 +25,10 @@ public class FloatingReciver extends BroadcastReceiver {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent);
             else context.startService(intent);
+        } else {
+            Intent intent = new Intent(context, SpecialFloatingWindowService.class);
+            context.startService(intent);
         }
-
-        Intent intent = new Intent(context, SpecialFloatingWindowService.class);
-        context.startService(intent);
 
         // The remaining Wi-Fi time is refreshed on a new thread so onReceive returns at once. A
         // null time keeps the old value, and an error clears it.
