@@ -16,6 +16,7 @@ import cu.obtetia.qvacall.coveretecsa.etecsa.db.Model.PhoneRegistry;
  */
 public class EDataCursor implements Cursor {
     PhoneRegistry result;
+    private int position = -1;
 
     public EDataCursor(PhoneRegistry result) {
         this.result = result;
@@ -45,6 +46,7 @@ public class EDataCursor implements Cursor {
     public boolean moveToFirst() {
         // Callers must check this before reading columns, because getString and copyStringToBuffer
         // dereference result without a null check.
+        position = 0;
         return (result != null && result.getName() != null && result.getNumber() != null);
     }
 
@@ -55,7 +57,11 @@ public class EDataCursor implements Cursor {
 
     @Override
     public boolean moveToNext() {
-        return true;
+        if (position < 0) {
+            return moveToFirst();
+        }
+        position = 1;
+        return false;
     }
 
     @Override
