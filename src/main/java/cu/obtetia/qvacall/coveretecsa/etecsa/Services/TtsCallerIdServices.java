@@ -74,7 +74,7 @@ public class TtsCallerIdServices extends Service implements
                     if (this.isFree)
                         message += "Llamada gratis de origen desconocido, número " + number + ".";
                     else if (this.isReverted || !PhoneNumbers.isMobile(this.number))
-                        message += "Llamada por gratis de origen desconocido, número " + number + ".";
+                        message += "Llamada por cobrar de origen desconocido, número " + number + ".";
                     else
                         message += "Llamada de origen desconocido, número " + number + ".";
                 else
