@@ -99,6 +99,7 @@ public class CallStateListener extends PhoneStateListener {
                     //dejan de llamarme
                     endCall();
                     callWasRinging = false;
+                    ringing = false;
                 }
                 else
                 {
