@@ -239,7 +239,7 @@ public class ContactLookup {
             return null;
 
         if (Build.VERSION.SDK_INT  >= 23)
-            if (context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+            if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
                 return null;
 
         String originalNumber = PhoneNumbers.normalizeNumber(number);
