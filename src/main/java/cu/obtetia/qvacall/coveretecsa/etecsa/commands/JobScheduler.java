@@ -40,7 +40,7 @@ public class JobScheduler {
                     .setTag(tag)   //el jobtag
                     .setLifetime(Lifetime.FOREVER)
                     .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
-                    .setRecurring(true)
+                    .setRecurring(false)
                     .setReplaceCurrent(true)
                     .setConstraints(Constraint.ON_ANY_NETWORK)
                     .setTrigger(Trigger.executionWindow(0, 0))
