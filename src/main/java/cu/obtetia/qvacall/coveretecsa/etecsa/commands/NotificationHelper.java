@@ -707,6 +707,8 @@ public class NotificationHelper {
         String contact = "Desconocido";
         String cantidad = "";
         String [] respuesta = SmsCubacelParsel.parseRecive(sms.getSmsbody());
+        if(respuesta==null)
+            return;
         if(respuesta!=null) {
             contactPhoneRegistry = ContactLookup.findContactByNumber(context, respuesta[1]);
             contact = respuesta[1];
