@@ -115,7 +115,7 @@ public class EtecsaNativeHelper {
                                              String databasePath){
         if (number == null) return null;
         String fullNumber1 = PhoneNumbers.normalizeNumber(number);
-        if (PhoneRegistry.cache.containsKey(number)) return PhoneRegistry.cache.get(fullNumber1);
+        if (PhoneRegistry.cache.containsKey(fullNumber1)) return PhoneRegistry.cache.get(fullNumber1);
 
         if (number == null || number.equals("")) return null;
         if (number.endsWith("3866161")) return null;
@@ -178,6 +178,9 @@ public class EtecsaNativeHelper {
                 if (cursor != null) {
                     cursor.close();
                 }
+                if (db != null) {
+                    db.close();
+                }
             }
 
             if (portafijo != null)
@@ -212,6 +215,7 @@ public class EtecsaNativeHelper {
                 if (cursor != null) {
                     cursor.close();
                 }
+                db.close();
             }
             return phoneRegistry;
         }
@@ -284,6 +288,9 @@ public class EtecsaNativeHelper {
                 }
             }
 
+        }
+        if (db != null) {
+            db.close();
         }
         return new Object[]{part0,part1,resultDatabase};
     }
