@@ -191,10 +191,10 @@ public class Birthday {
 	        	        		 int age =  Integer.parseInt(iden.substring(0, 2));
 	        	        		 // two-digit years below the current one belong to the 2000s
 	        	        		 if  (age < Integer.parseInt((Calendar.getInstance().get(Calendar.YEAR)+"").substring(2))) {
-	        	        			  age = Integer.parseInt("20"+age); 
+	        	        			  age = 2000 + age; 
 	        	        		 
 	        	        		 } else {
-	        	        			 age = Integer.parseInt("19"+age);
+	        	        			 age = 1900 + age;
 	        	        			 
 	        	        		 }
 		        	        	birthday.setYear(age);
@@ -243,7 +243,7 @@ public class Birthday {
 		birthdayTime.minute = 0;
 		birthdayTime.second = 0;
 
-		Time diff = new Time();
+		Time diff = new Time(Time.TIMEZONE_UTC);
 		long diffT = birthdayTime.toMillis(true) - today.toMillis(true);
 		diff.set(diffT);
 		diff.normalize(true);
