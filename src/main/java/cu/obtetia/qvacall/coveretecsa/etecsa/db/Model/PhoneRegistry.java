@@ -211,7 +211,7 @@ public abstract class PhoneRegistry {
                 case startWith:
                     return "%"+this.value;
                 case endWith:
-                    return "'"+this.value+"%";
+                    return this.value+"%";
                 case contain:
                     return "%"+this.value+"%";
                 default:
@@ -499,17 +499,26 @@ public abstract class PhoneRegistry {
             }
             else
             {
+                boolean added = false;
                 if(!query.getSuffix().equals("")){
                     where.like(key,query.getSuffixPattern());
+                    added = true;
                 }
                 if(!query.getPrefix().equals("")){
+                    if(added){
+                        where.and();
+                    }
                     where.like(key,query.getPrefixPattern());
+                    added = true;
                 }
                 if(!query.getKeywords().equals("")){
                     String[] words  = query.getKeywordPatterns();
                     for(int i = 0; i < words.length; i++)
                     {
                         if(i == 0){
+                            if(added){
+                                where.and();
+                            }
                             where.like(key,words[i]);
                         }
                         else
@@ -535,17 +544,26 @@ public abstract class PhoneRegistry {
             }
             else
             {
+                boolean added = false;
                 if(!query.getSuffix().equals("")){
                 where.like(key,query.getSuffixPattern());
+                added = true;
             }
                 if(!query.getPrefix().equals("")){
+                    if(added){
+                        where.and();
+                    }
                     where.like(key,query.getPrefixPattern());
+                    added = true;
                 }
                 if(!query.getKeywords().equals("")){
                     String[] words  = query.getKeywordPatterns();
                     for(int i = 0; i < words.length; i++)
                     {
                         if(i == 0){
+                            if(added){
+                                where.and();
+                            }
                             where.like(key,words[i]);
                         }
                         else
@@ -645,6 +663,8 @@ public abstract class PhoneRegistry {
             return gson.fromJson(jsonData, ContactDetails.class);
         } catch (Exception e) {
             return null;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -703,6 +723,9 @@ public abstract class PhoneRegistry {
                     {
                         FixPhoneRegistry reg = gson.fromJson(jsonData, FixPhoneRegistry.class);
                         contact = reg;
+                        if(reg.getAllFind() == null){
+                            reg.setAllFind(new ArrayList<FixPhoneRegistry>());
+                        }
                         reg.getAllFind().add(reg);
                     }
 
@@ -710,6 +733,8 @@ public abstract class PhoneRegistry {
                 }
             } catch (Exception e) {
                 return null;
+            } finally {
+                cursor.close();
             }
 
         }
