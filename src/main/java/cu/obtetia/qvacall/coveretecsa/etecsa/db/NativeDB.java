@@ -96,7 +96,7 @@ public class NativeDB {
         int counTotal = limitResult.equals("Todos")? c.getCount():Integer.parseInt(limitResult) ;
         if (c.moveToFirst()) {
             do {
-                if (counter <= jump)
+                if (counter < jump)
                     ++counter;
                 else {
                     countRead++;
