@@ -59,7 +59,7 @@ public class AlarmJob extends JobService {
                     // string.
                     if ("default ringtone".equals(ring)) notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); else notification = Uri.parse(ring);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                    r.play();
+                    if (r != null) r.play();
                     // Only action 1 cancels the "alarm-job" schedule after playing. Action 2
                     // leaves it scheduled.
                     JobScheduler.cancelJob(context, "alarm-job");
