@@ -93,7 +93,7 @@ public class PortalLoginTask extends AsyncTask<Void, Void, WifiNautaManager.LOGI
         super.onPostExecute(result);
 
         try {
-            if (ActivityCallbacks.isActive()) {
+            if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
