@@ -72,8 +72,8 @@ public class PortalRegisterTask extends AsyncTask<Void, Void, WifiNautaManager.L
         super.onPostExecute(result);
 
         try {
-            // Uses the same condition as the show in onPreExecute.
-            if (ActivityCallbacks.isActive()) {
+            // Dismisses the dialog whenever onPreExecute showed it.
+            if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
