@@ -47,6 +47,7 @@ public class WifiApController {
 
   private int applyWifiApState(boolean state) {
     int apState = -1;
+    boolean applied = false;
     Log.d(logTag, "*** setWifiApEnabled CALLED **** " + state);
     WifiConfiguration config = new WifiConfiguration();
     config.SSID = "qvacall_ap";
@@ -79,12 +80,19 @@ public class WifiApController {
       Method method = wifiManager.getClass()
           .getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
       method.invoke(wifiManager, config, state);
+      applied = true;
       Method method2 = wifiManager.getClass()
           .getMethod("getWifiApState");
       // Stays -1 if either reflective call fails.
       apState = ((Integer) method2.invoke(wifiManager)).intValue();
     } catch (Exception e) {
       Log.d("WifiAP", "error");
+      if (state && !applied) {
+        if (savedWifiState == WifiManager.WIFI_STATE_ENABLED || savedWifiState == WifiManager.WIFI_STATE_ENABLING) {
+          wifiManager.setWifiEnabled(true);
+        }
+        savedWifiState = -1;
+      }
     }
     if (!state) {
       int count = 10;
