@@ -40,7 +40,7 @@ public class MailSender extends Authenticator {
 	
 	public MailSender setHost(String host){
 		this.host = host;
-		// configureSession runs again so the shared properties pick up the new host before this
+		// configureSession runs again so the session properties pick up the new host before this
 		// instance is returned for chaining.
 		configureSession();
 		return this;
@@ -53,7 +53,7 @@ public class MailSender extends Authenticator {
 	}
 	
 	private void configureSession(){
-		Properties props = System.getProperties();
+		Properties props = new Properties(System.getProperties());
 		Properties prop = new Properties(); 
 	     //DATOS DE LA CUENTA DE CORREO
 		props.put("mail.transport.protocol", "smtp");
