@@ -113,7 +113,8 @@ public class ApnOnOff extends AppWidgetProvider {
     }
 	
 	/**
-	 * On API 21 and later, applyDataSetting flips the current setting and does not use enabled.
+	 * On API 21 and later, nothing is sent when the global setting already matches enabled;
+	 * otherwise applyDataSetting flips the current setting.
 	 * The loop then polls up to 10 times, 100 ms apart (about 1 s), for the reading to match
 	 * enabled. Either way it returns the flip result, or false on an exception.
 	 */
@@ -121,6 +122,8 @@ public class ApnOnOff extends AppWidgetProvider {
 		boolean setED = false;
         if(Build.VERSION.SDK_INT >= 21)
         {
+        	if(isMobileDataEnabled(ctx) == enabled)
+        		return true;
         	try {
        			setED = applyDataSetting(ctx);
        			int i = 0;
@@ -167,12 +170,11 @@ public class ApnOnOff extends AppWidgetProvider {
 			// method return false.
 			String txCode = getDataTransactionCode(ctx);		
 			
-			// Above API 21 the call also takes a subscription id and is sent once per slot, up to
-			// the maximum slot count. A slot with no active subscription throws out of the loop,
-			// and the method then returns false.
+			// Above API 21 the call also takes a subscription id and is sent once per active
+			// subscription.
 			if(Build.VERSION.SDK_INT > 21){
 				final SubscriptionManager sManager = (SubscriptionManager)ctx.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-				for(int i = 0; i < sManager.getActiveSubscriptionInfoCountMax(); i++){
+				for(int i = 0; i < sManager.getActiveSubscriptionInfoCount(); i++){
 					final int dualSimState = i;
 					if (txCode != null && txCode.length() > 0) {
 						final int inverseStateFinal = inverseState;
@@ -239,11 +241,12 @@ public class ApnOnOff extends AppWidgetProvider {
 				su = "/system/bin/su";
 			try {
 				Runtime.getRuntime().exec(new String[] {su, option, cmd});
-				break;
+				return;
 			} catch (IOException e) {
 				// su not found at this location, try the next one
 			}
 		}
+		throw new IllegalStateException("su could not be started");
 	}
 
 	@Override
