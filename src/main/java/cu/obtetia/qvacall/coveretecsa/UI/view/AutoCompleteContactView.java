@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.util.AttributeSet;
@@ -92,6 +94,7 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 	//used to remove dropdown list when no result is found
 	@Override
 	public void onFilterComplete(int count){
+		super.onFilterComplete(count);
 		if (count == 0) {
 			dismissDropDown();
 		}
@@ -102,20 +105,28 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 	 * toast is shown. Exceptions are printed, not rethrown.
 	 */
 	public void loadContacts(Context c) {
+		final ArrayList<Map<String,String>> list = new ArrayList<>();
 		try {
-			contacts.clear();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (c.checkSelfPermission(Manifest.permission.READ_CONTACTS)
 						!= PackageManager.PERMISSION_GRANTED) {
 					AndroidUtils.showToast(c,"No hay permisos para cargar los contactos");
 				} else {
-					queryContacts(c);
+					queryContacts(c, list);
 				}
 
 			} else {
-				queryContacts(c);
+				queryContacts(c, list);
 			}
 		}catch (Exception e){e.printStackTrace();}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				contacts.clear();
+				contacts.addAll(list);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -123,7 +134,7 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 	 * with a null number or null type is skipped, and so is a number whose area-code formatting
 	 * throws.
 	 */
-	private void queryContacts(Context c){
+	private void queryContacts(Context c, ArrayList<Map<String,String>> list){
 		ContentResolver cr = c.getContentResolver();
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
 				null, null, null, null);
@@ -181,9 +192,9 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 					hm.put("Name", name);
 					hm.put("Phone",objectPhone);
 					hm.put("Photo",photo);
-					// Only type codes 0, 1 and 2 get their own label. Every other code becomes
+					// Only type codes 1, 2 and 3 get their own label. Every other code becomes
 					// "Otros".
-					if(type.equals("0"))
+					if(type.equals("3"))
 						hm.put("Type", "Trabajo");
 					else if(type.equals("1")) //home
 						hm.put("Type", "Casa");
@@ -194,8 +205,8 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 					// HashMap equality compares all four keys. A number stored twice with the same
 					// name, photo and type is listed once, but the same number under a different
 					// type is listed twice.
-					if(!contacts.contains(hm))
-						contacts.add(hm);
+					if(!list.contains(hm))
+						list.add(hm);
 				}
 				phones.close();
 			}
