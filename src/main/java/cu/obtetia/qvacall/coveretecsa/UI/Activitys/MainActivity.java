@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity2 implements NavigationView.OnNavi
                                                             }else{
                                                                 promptInstall = new Intent(Intent.ACTION_VIEW);
                                                                 promptInstall.setDataAndType(uri, "application/vnd.android.package-archive");
-                                                                promptInstall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                promptInstall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                             }
 
                                                             startActivityForResult(promptInstall,13400);
