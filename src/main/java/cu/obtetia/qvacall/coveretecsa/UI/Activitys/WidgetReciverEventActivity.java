@@ -252,7 +252,7 @@ public class WidgetReciverEventActivity extends AppCompatActivity {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // si la version es Oreo
                                                         if (!getPackageManager().canRequestPackageInstalls()) {//pedir permiso de instalacion de paquetes
                                                             MaterialDialogFragment defaultSmsDialog = new MaterialDialogFragment();
-                                                            defaultSmsDialog.setActivity(MainActivity.instance);
+                                                            defaultSmsDialog.setActivity(WidgetReciverEventActivity.this);
                                                             defaultSmsDialog.setTitle("Informaci\u00f3n");
                                                             defaultSmsDialog.setMessage("Para poder instalar las actualizaciones debe proporcionar  permiso install package");
                                                             defaultSmsDialog.setPositiveButton("Otorgar", new View.OnClickListener() {
