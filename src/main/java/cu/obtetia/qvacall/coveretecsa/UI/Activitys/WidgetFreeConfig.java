@@ -187,6 +187,7 @@ public class WidgetFreeConfig extends AppCompatActivity {
                 // This marks the widget as not configured. The same value is also the activity's
                 // default result, as onCreate sets no earlier result here.
                 setResult(RESULT_CANCELED);
+                finish();
             }
         });
     }
