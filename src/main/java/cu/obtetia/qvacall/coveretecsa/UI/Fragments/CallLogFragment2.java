@@ -340,10 +340,10 @@ public class CallLogFragment2 extends Fragment implements
      * Static so both dialogs can call it with only a context.
      */
     public static void toggleFavorite(Context context, CallLogPhoneRegistry callLog) {
-        // Any value other than "1" is treated as not a favorite and adds one. Add stores the
-        // normalized number, while Remove is passed the number as shown.
+        // Any value other than "1" is treated as not a favorite and adds one. Add and Remove both
+        // use the normalized number, the same key the favorite flag is looked up with.
         if (callLog.getIsFavorite().equals("1")) {//IsFavorite
-            FavoriteContact.Remove(context, callLog.getNumber());
+            FavoriteContact.Remove(context, PhoneNumbers.normalizeNumber(callLog.getNumber()));
         } else {
             String number = PhoneNumbers.normalizeNumber(callLog.getNumber());
             FavoriteContact favoriteContact = new FavoriteContact();
