@@ -1264,7 +1264,13 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        if (NautaCredentialsManager.checkPinCode(key, Integer.parseInt(pinText.getText().toString()))) {
+                        boolean pinOk;
+                        try {
+                            pinOk = NautaCredentialsManager.checkPinCode(key, Integer.parseInt(pinText.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            pinOk = false;
+                        }
+                        if (pinOk) {
                             if (callback != null)
                                 callback.onStart();
                         } else {
@@ -1345,7 +1351,15 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        NautaCredentialsManager.setPinCode(key, Integer.parseInt(pinText.getText().toString()));
+                        int pin;
+                        try {
+                            pin = Integer.parseInt(pinText.getText().toString());
+                        } catch (NumberFormatException e) {
+                            AndroidUtils.showToast(activity, "El PIN no es válido.");
+                            pinText.requestFocus();
+                            return;
+                        }
+                        NautaCredentialsManager.setPinCode(key, pin);
 
                         if (callback != null)
                             callback.onStart();
@@ -1429,7 +1443,13 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        if (!NautaCredentialsManager.checkPinCode(key, Integer.parseInt(pinText.getText().toString()))) {
+                        boolean pinOk;
+                        try {
+                            pinOk = NautaCredentialsManager.checkPinCode(key, Integer.parseInt(pinText.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            pinOk = false;
+                        }
+                        if (!pinOk) {
                             AndroidUtils.showToast(activity, "El PIN actual no es válido.");
                             pinText.requestFocus();
                             return;
@@ -1441,7 +1461,15 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        NautaCredentialsManager.setPinCode(key, Integer.parseInt(pinText2.getText().toString()));
+                        int pin;
+                        try {
+                            pin = Integer.parseInt(pinText2.getText().toString());
+                        } catch (NumberFormatException e) {
+                            AndroidUtils.showToast(activity, "El PIN nuevo no es válido.");
+                            pinText2.requestFocus();
+                            return;
+                        }
+                        NautaCredentialsManager.setPinCode(key, pin);
 
                         if (callback != null)
                             callback.onStart();
