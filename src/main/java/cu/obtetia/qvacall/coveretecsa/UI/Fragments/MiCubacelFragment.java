@@ -594,6 +594,17 @@ public class MiCubacelFragment extends Fragment {
     public static class PinDialogHelper {
 
         /**
+         * Text that parseInt cannot read, such as a PIN above 2147483647, counts as a wrong PIN.
+         */
+        private static boolean checkPin(String username, String pin) {
+            try {
+                return MiCubacelCredentialsManager.checkPinCode(username, Integer.parseInt(pin));
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+
+        /**
          * If the account has no PIN, onStart runs at once with no dialog, so callers treat "no
          * PIN" the same as a correct PIN.
          */
@@ -622,8 +633,8 @@ public class MiCubacelFragment extends Fragment {
 
                             // The PIN is compared as an int, so "0123" and "00123" both become 123
                             // and match each other. Text that is not a decimal int, or is above
-                            // 2147483647, makes parseInt throw.
-                            if (MiCubacelCredentialsManager.checkPinCode(username, Integer.parseInt(passText.getText().toString()))) {
+                            // 2147483647, counts as a wrong PIN.
+                            if (checkPin(username, passText.getText().toString())) {
                                 if (callback != null) {
                                     callback.onStart();
                                 }
@@ -695,7 +706,15 @@ public class MiCubacelFragment extends Fragment {
                             passText.requestFocus();
                             return;
                         } else {
-                            MiCubacelCredentialsManager.setPinCode(username, Integer.parseInt(passText.getText().toString()));
+                            int pin;
+                            try {
+                                pin = Integer.parseInt(passText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                AndroidUtils.showToast(activity, "El PIN no es válido.");
+                                passText.requestFocus();
+                                return;
+                            }
+                            MiCubacelCredentialsManager.setPinCode(username, pin);
                             if (callback != null) {
                                 callback.onStart();
                             }
@@ -764,7 +783,7 @@ public class MiCubacelFragment extends Fragment {
                             AndroidUtils.showToast(activity, "La confirmación del PIN debe tener al menos 4 dígitos.");
                             confirmText.requestFocus();
                             return;
-                        } else if (MiCubacelCredentialsManager.checkPinCode(username, Integer.parseInt(passText.getText().toString()))) {
+                        } else if (checkPin(username, passText.getText().toString())) {
                             if (!confirmText.getText().toString().equals(pass2Text.getText().toString())) {
                                 AndroidUtils.showToast(activity, "El PIN y su confirmación no son iguales.");
                                 pass2Text.requestFocus();
@@ -772,7 +791,15 @@ public class MiCubacelFragment extends Fragment {
                             } else {
                                 // The stored value comes from the middle field, the new PIN, not
                                 // the current one.
-                                MiCubacelCredentialsManager.setPinCode(username, Integer.parseInt(pass2Text.getText().toString()));
+                                int pin;
+                                try {
+                                    pin = Integer.parseInt(pass2Text.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    AndroidUtils.showToast(activity, "El PIN nuevo no es válido.");
+                                    pass2Text.requestFocus();
+                                    return;
+                                }
+                                MiCubacelCredentialsManager.setPinCode(username, pin);
                                 // Calling start code of call back
                                 if (callback != null) {
                                     callback.onStart();
