@@ -1485,7 +1485,15 @@ public class NautaWifiFragment extends Fragment {
                         }
 
                         // The PIN is stored as an int, so "0123" is saved as 123.
-                        CredentialsManager.setPinCode(username, Integer.parseInt(passtext.getText().toString()));
+                        int pin;
+                        try {
+                            pin = Integer.parseInt(passtext.getText().toString());
+                        } catch (NumberFormatException e) {
+                            AndroidUtils.showToast(activity, "El PIN no es válido.");
+                            passtext.requestFocus();
+                            return;
+                        }
+                        CredentialsManager.setPinCode(username, pin);
 
                         if (callback != null)
                             callback.onStart();
@@ -1558,7 +1566,13 @@ public class NautaWifiFragment extends Fragment {
                         // The current PIN is checked before the new PIN and its confirmation are
                         // compared. A wrong current PIN keeps the dialog open with focus on that
                         // field.
-                        if (!CredentialsManager.checkPinCode(username, Integer.parseInt(passtext.getText().toString()))) {
+                        boolean pinOk;
+                        try {
+                            pinOk = CredentialsManager.checkPinCode(username, Integer.parseInt(passtext.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            pinOk = false;
+                        }
+                        if (!pinOk) {
                             AndroidUtils.showToast(activity, "El PIN actual no es válido.");
                             passtext.requestFocus();
                             return;
@@ -1569,7 +1583,15 @@ public class NautaWifiFragment extends Fragment {
                             return;
                         }
 
-                        CredentialsManager.setPinCode(username, Integer.parseInt(pass2text.getText().toString()));
+                        int pin;
+                        try {
+                            pin = Integer.parseInt(pass2text.getText().toString());
+                        } catch (NumberFormatException e) {
+                            AndroidUtils.showToast(activity, "El PIN nuevo no es válido.");
+                            pass2text.requestFocus();
+                            return;
+                        }
+                        CredentialsManager.setPinCode(username, pin);
 
                         if (callback != null)
                             callback.onStart();
