@@ -135,7 +135,7 @@ public class WidgetSaldoProvider extends AppWidgetProvider
 			intent.setData(number);
 
 
-			return PendingIntent.getActivity(context, simIndex + 1,
+			return PendingIntent.getActivity(context, -(simIndex + 1),
 					intent, 0);
 		}
 
