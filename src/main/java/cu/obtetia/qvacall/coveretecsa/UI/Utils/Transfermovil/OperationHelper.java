@@ -141,7 +141,7 @@ public class OperationHelper {
         } else {
             saldoRestante.setVisibility(View.GONE);
         }
-        SimpleDateFormat sdf0 = new SimpleDateFormat("E dd-M-yyyy hh:mm:ss", new Locale("es", "ES"));
+        SimpleDateFormat sdf0 = new SimpleDateFormat("E dd-M-yyyy HH:mm:ss", new Locale("es", "ES"));
         SimpleDateFormat sdf = new SimpleDateFormat("E dd-M-yyyy", new Locale("es", "ES"));
         // The time is shown only for operations flagged isSaldoReal, other than ONAT. The
         // ULTIMAS_OPERACIONES branch never sets that flag and dates at midnight, so a time there
@@ -418,7 +418,7 @@ public class OperationHelper {
                 op.observaciones = values[1].trim() + "\n" + values[2].trim();
                 op.importe = Double.parseDouble(values[3].trim().split(" ")[2].trim());
                 op.naturaleza = Operation.NaturalezaOperacion.DEBITO;
-                op.tipoOperacion = getTipoOperacion(values[0], op.naturaleza);
+                op.tipoOperacion = values[0].contains("@") ? getTipoOperacion(values[0], op.naturaleza) : Operation.TipoOperacion.ONAT;
                 op.tipoSms = Operation.TipoSms.ONAT;
                 op.moneda = getMoneda(values[3].trim().split(" ")[3].trim());
                 // Unlike the other types here, ONAT sets no saldo.
