@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -326,6 +327,12 @@ public class WifiFloatingWindow implements View.OnClickListener {
 
                         savePosition();
                         windowManager.updateViewLayout(floatingLayout, windowParams);
+                        // A release after a drag is handed on as a cancel, so it is not a click.
+                        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+                        if (Math.abs(event.getRawX() - startRawX) > slop
+                                || Math.abs(event.getRawY() - startRawY) > slop) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                        }
 
                         break;
                     case MotionEvent.ACTION_MOVE:
