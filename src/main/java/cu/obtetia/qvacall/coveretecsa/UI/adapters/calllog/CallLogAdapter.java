@@ -446,11 +446,12 @@ public class CallLogAdapter extends CursorAdapter
 	
 	/**
 	 * The old cursor is returned, not closed, so the caller must close it. Date header positions
-	 * are not cleared here.
+	 * are cleared here.
 	 */
 	@Override
 	public Cursor swapCursor(Cursor cursor)
 	{
+		this.resetDateHeaders();
 		return super.swapCursor(cursor);
 	}
 	
