@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Binds one SMS row per cursor position. It resolves the sender through the contact cache and
- * shows a day header only on the first row bound for each day.
+ * shows a day header only on the first row of each day.
  */
 public class SmsCursorAdapter extends CursorAdapter {
 
@@ -104,7 +104,7 @@ public class SmsCursorAdapter extends CursorAdapter {
 			dividerTextView.setText(day);
 			((View)dividerTextView.getParent()).setVisibility(View.VISIBLE);
 			lastRange = rangeAround(currentPosition);
-		} else if (position == null) {
+		} else if (position == null && isFirstOfDay(day, currentPosition)) {
 			dividerTextView.setText(day);
 			((View)dividerTextView.getParent()).setVisibility(View.VISIBLE);
 			dateToPosition.put(day, currentPosition);
@@ -113,6 +113,15 @@ public class SmsCursorAdapter extends CursorAdapter {
 			((View)dividerTextView.getParent()).setVisibility(View.GONE);
 		}
 
+	}
+
+	// Checks in the cursor whether the previous row belongs to another day.
+	private boolean isFirstOfDay(String day, int currentPosition) {
+		Cursor cursor = getCursor();
+		boolean first = currentPosition == 0 || !cursor.moveToPosition(currentPosition - 1)
+				|| !day.equals(SMSWithLoader.GetDate(new SMSWithLoader(cursor, context)._callDayTime));
+		cursor.moveToPosition(currentPosition);
+		return first;
 	}
 
 	// Finds the header positions just before and after the given header position.
