@@ -86,7 +86,7 @@ public class StatsCursorAdapter extends CursorAdapter {
 		// Stays empty for bodies matching neither prefix. In that case the text, icon and
 		// background keep whatever the recycled view showed.
 		String phoneNumber = "";
-		if(sms.getSmsbody().startsWith("Usted ha recibido")){
+		if(sms.getSmsbody().startsWith("Usted ha recibido") && SmsCubacelParsel.parseRecive(sms.getSmsbody()) != null){
 			sms.setEnums(PhoneFeature.ETECSARECIBESALDO);
 			String[] infolocal = SmsCubacelParsel.parseRecive(sms.getSmsbody());
 			// The parse result needs at least two elements, and the first must parse as a float. A
