@@ -106,6 +106,9 @@ public class EtecsaNativeHelper {
             if (cursor != null) {
                 cursor.close();
             }
+            if (db != null) {
+                db.close();
+            }
         }
         return "";
     }
