@@ -337,7 +337,7 @@ public abstract class PhoneRegistry {
 
         
         // A cache hit answers without querying the content provider.
-        if(cache.containsKey(number))
+        if(cache.containsKey(normalized))
         {
             return cache.get(normalized);
         }
