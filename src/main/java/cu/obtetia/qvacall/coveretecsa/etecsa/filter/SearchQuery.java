@@ -72,11 +72,11 @@ public class SearchQuery {
     }
 
     public String getSuffixPattern() {
-        return "\"%" + suffix + "\"";
+        return "%" + suffix;
     }
 
     public String getPrefixPattern() {
-        return "\"" + prefix + "%\"";
+        return prefix + "%";
     }
 
     public String getPrefix() {
