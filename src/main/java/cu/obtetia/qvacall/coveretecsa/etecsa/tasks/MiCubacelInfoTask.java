@@ -115,8 +115,8 @@ public class MiCubacelInfoTask extends AsyncTask<Void, Void, WifiNautaManager.LO
             // exception is swallowed.
             listener.onPostExecute(result);
 
-            // Mirrors the show condition in onPreExecute.
-            if (ActivityCallbacks.isActive() && showProgress) {
+            // Dismisses the dialog whenever onPreExecute showed it.
+            if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Exception ex) {
