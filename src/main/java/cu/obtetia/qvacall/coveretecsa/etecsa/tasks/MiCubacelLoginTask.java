@@ -85,7 +85,7 @@ public class MiCubacelLoginTask extends AsyncTask<Void, Void, WifiNautaManager.L
         super.onPostExecute(result);
 
         try {
-            if (ActivityCallbacks.isActive()) {
+            if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
