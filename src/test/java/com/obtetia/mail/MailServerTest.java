@@ -84,8 +84,9 @@ public class MailServerTest {
 
     @Test
     public void sentMailReachesTheServer() throws Exception {
-        MailSender.create("pepe", "clave").setHost("127.0.0.1").setPort(server.getSmtp().getPort())
-                .sendMail("ACT", "cuerpo", "licencias@nauta.cu");
+        MailSender sender = MailSender.create("pepe", "clave").setHost("127.0.0.1").setPort(server.getSmtp().getPort());
+        MailReceiver.create("pepe", "clave"); // a receiver made meanwhile leaves the sender's server alone
+        sender.sendMail("ACT", "cuerpo", "licencias@nauta.cu");
 
         server.waitForIncomingEmail(5000, 1);
         jakarta.mail.internet.MimeMessage got = server.getReceivedMessages()[0];

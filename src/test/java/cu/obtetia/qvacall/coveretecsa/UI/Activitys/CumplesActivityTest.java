@@ -48,7 +48,7 @@ public class CumplesActivityTest {
         row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
-        people.add(new String[]{"53" + number, "TITULAR", "", String.format(Locale.ROOT, "90%1$tm%1$td12345", born), "7"});
+        people.add(new String[]{"53" + number, "TITULAR", "", String.format(Locale.ROOT, "%1$ty%1$tm%1$td12345", born), "7"});
     }
 
     @Test
@@ -60,8 +60,11 @@ public class CumplesActivityTest {
         SystemClock.setCurrentTimeMillis(today.getTimeInMillis()); // the host's clock shows the same day as the JVM's
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DATE, 3);
+        later.set(Calendar.YEAR, 2005);
         contact(app, 1, "Luis", "52001122", later);
-        contact(app, 2, "Ana", "53334455", today);
+        Calendar born = (Calendar) today.clone();
+        born.set(Calendar.YEAR, 1990);
+        contact(app, 2, "Ana", "53334455", born);
         Directory.install(app, people.toArray(new String[0][]));
         Preferences.Init(app);
 
@@ -75,6 +78,7 @@ public class CumplesActivityTest {
         assertEquals("Hoy", ((TextView) list.getChildAt(0).findViewById(R.id.txtDuracion)).getText().toString());
         assertEquals(String.format(Locale.ROOT, "%1$td/%1$tm/1990", today), ((TextView) list.getChildAt(0).findViewById(R.id.txtFecha)).getText().toString());
         assertEquals("Luis", ((TextView) list.getChildAt(1).findViewById(R.id.txtNombre)).getText().toString()); // three days ahead: nearest first
+        assertEquals(String.format(Locale.ROOT, "%1$td/%1$tm/2005", later), ((TextView) list.getChildAt(1).findViewById(R.id.txtFecha)).getText().toString());
 
         Utils.InstallBirthdayAlarm(app); // as the main screen does; the alarm goes off
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

@@ -61,6 +61,9 @@ public class PlanAmigosTest {
         ShadowLooper.idleMainLooper();
         assertEquals("52000002", ((EditText) screen.findViewById(R.id.number2)).getText().toString());
 
+        ((EditText) screen.findViewById(R.id.number3)).setText("52000002"); // already a friend: refused, nothing dialed
+        screen.findViewById(R.id.add3).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
         ((EditText) screen.findViewById(R.id.number3)).setText("5 200 0003");
         screen.findViewById(R.id.add3).performClick();
         assertEquals("*133*4*2*1*52000003#", dialed(app));

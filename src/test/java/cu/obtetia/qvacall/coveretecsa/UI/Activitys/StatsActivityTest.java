@@ -51,6 +51,7 @@ public class StatsActivityTest {
         assertEquals("$5.00", ((TextView) stats.findViewById(R.id.txtin)).getText().toString());
         assertEquals("$2.70", out.getText().toString()); // 2.50 sent plus the 0.20 fee of one transfer
         assertEquals("$2.30", ((TextView) stats.findViewById(R.id.txttotal)).getText().toString());
+        assertEquals("$0.00", ((TextView) stats.findViewById(R.id.txtsms)).getText().toString()); // only sent messages are priced
         assertEquals(View.GONE, stats.findViewById(R.id.lymobileData).getVisibility()); // unlicensed: no data statistics
     }
 }

@@ -135,12 +135,16 @@ public class BlockCallListFragmentTest {
         call(app, "+5354445566"); // an exception rings
         call(app, "+5358889900"); // an unknown number is blocked by the rule
         assertEquals(2, EndingTelecom.ended);
+        Preferences.getPreferences().edit().putString("pop_up_call", "3").commit(); // no caller window: still ended
+        call(app, "+5352223344");
+        assertEquals(3, EndingTelecom.ended);
+        Preferences.getPreferences().edit().putString("pop_up_call", "1").commit();
 
         exceptList.getChildAt(0).performClick(); // remove the exception
         press(com.obtetia.libs.build_core.R.id.buttonPositive);
         assertEquals(0, rows(exceptList).size());
         call(app, "+5354445566");
-        assertEquals(3, EndingTelecom.ended);
+        assertEquals(4, EndingTelecom.ended);
 
         list.getChildAt(0).performClick(); // remove the typed number, then the rule
         chooseItem("Eliminar");
@@ -150,7 +154,7 @@ public class BlockCallListFragmentTest {
         press(com.obtetia.libs.build_core.R.id.buttonPositive);
         assertEquals(0, rows(list).size());
         call(app, "+5352223344");
-        assertEquals(3, EndingTelecom.ended);
+        assertEquals(4, EndingTelecom.ended);
         assertTrue(screen.findViewById(R.id.empty_message).isShown());
     }
 

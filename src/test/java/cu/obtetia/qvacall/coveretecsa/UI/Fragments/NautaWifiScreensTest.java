@@ -99,6 +99,11 @@ public class NautaWifiScreensTest {
         CredentialsManager.setPinCode("ana@nauta.com.cu", 4321); // as a restored backup brings it
         card(screen, 0).performClick();
         click(shown("Opciones"), "Eliminar cuenta");
+        ((EditText) shown("PIN").findViewById(R.id.pass_text)).setText("99999999999"); // too long for a number: a wrong PIN
+        click(shown("PIN"), "Aceptar");
+        assertEquals(1, list(screen).getAdapter().getItemCount());
+        card(screen, 0).performClick();
+        click(shown("Opciones"), "Eliminar cuenta");
         ((EditText) shown("PIN").findViewById(R.id.pass_text)).setText("4321");
         click(shown("PIN"), "Aceptar");
         CredentialsManager.init(app);

@@ -119,6 +119,10 @@ public class SmsFragmentTest {
         assertEquals("5352001122", stored.get(0).getInner_number());
         assertEquals("$17.50", cu.obtetia.qvacall.coveretecsa.UI.Preferences.getSaldo(app));
         assertTrue(Drive.notificationTexts(app).stream().anyMatch(text -> text.startsWith("Recibido 5.00 CUC de")));
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED") // a notice without amount or sender: read, no transfer notified
+                .putExtra("pdus", new Object[]{pdu("Cubacel", "Usted ha recibido un bono de 100 MB.")}).putExtra("format", "3gpp"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Drive.notificationTexts(app).stream().filter(text -> text.startsWith("Recibido")).count());
     }
 
     static AdapterView<?> find(ViewGroup group) {

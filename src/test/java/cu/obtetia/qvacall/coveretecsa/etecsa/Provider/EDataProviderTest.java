@@ -30,6 +30,7 @@ public class EDataProviderTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("+5353512345", cursor.getString(cursor.getColumnIndex("number")));
         assertEquals("Ana Perez", cursor.getString(cursor.getColumnIndex("name")));
+        assertFalse(cursor.moveToNext()); // one row: a reading loop ends
         // A number that the directory lacks: no row.
         assertFalse(app.getContentResolver().query(Uri.withAppendedPath(EDataProvider.CONTENT_URI, "53599999"), null, null, null, null).moveToFirst());
     }

@@ -35,6 +35,7 @@ public class NumberRulesTest {
         assertEquals("58765432", PhoneNumbers.normalizeNumber("005358765432"));
         assertEquals("212345", PhoneNumbers.normalizeNumber("+5342212345"));
         assertEquals("42212345", PhoneNumbers.toLocalNumber("+5342212345"));
+        assertEquals("52345678", PhoneNumbers.toLocalNumber("+99535234567812"));
         assertTrue(PhoneNumbers.isMobile("+5358765432"));
         assertTrue(PhoneNumbers.isMobile("058765432"));
         assertFalse(PhoneNumbers.isMobile("78301234"));

@@ -67,6 +67,20 @@ public class OperationHelperTest {
     }
 
     @Test
+    public void paidInvoiceAndTaxAreDebits() {
+        OperationLists l = parse(
+                "Banco Metropolitano. El pago de la factura fue completado.\nFactura: 123\nEl Monto: 100.00 CUP\nNro. Transaccion: FP1\nSaldo restante es: 900.00",
+                "Banco Metropolitano. El pago de la ONAT fue completado.\nNIT: 456\nConcepto: 789\nEl Monto: 80.00 CUP\nNro. Transaccion: ON1");
+        Operation factura = l.getCUP().get("FP1");
+        assertEquals(Operation.TipoOperacion.FACTURA, factura.getTipoOperacion());
+        assertEquals(100.0, factura.getImporte(), 0);
+        assertEquals(900.0, factura.getSaldo(), 0);
+        Operation onat = l.getCUP().get("ON1");
+        assertEquals(Operation.TipoOperacion.ONAT, onat.getTipoOperacion());
+        assertEquals(80.0, onat.getImporte(), 0);
+    }
+
+    @Test
     public void creditIntoACucAccountIsConvertedAndKeyedByCurrency() {
         OperationLists l = parse("Se ha realizado una transferencia a la cuenta 9202129970123456 de 50.00 CUP. Nro. Transaccion TMW777");
         assertTrue(l.getCUP().isEmpty());
