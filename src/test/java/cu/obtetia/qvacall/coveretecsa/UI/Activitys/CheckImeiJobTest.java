@@ -26,7 +26,7 @@ import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import selfcare.SelfCareStandIn;
 
-/** Issue 8, job 3: the device's IMEI looked up on the carrier's check page (its stand-in) from the drawer. */
+/** The device's IMEI looked up on the carrier's check page (its stand-in) from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckImeiJobTest {
     static SelfCareStandIn site;

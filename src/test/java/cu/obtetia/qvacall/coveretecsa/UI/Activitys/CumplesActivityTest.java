@@ -35,7 +35,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
-/** Issue 6, job 2: the contacts' birthdays listed, and the daily alarm's reminder for today's. */
+/** The contacts' birthdays listed, and the daily alarm's reminder for today's. */
 @RunWith(RobolectricTestRunner.class)
 public class CumplesActivityTest {
 

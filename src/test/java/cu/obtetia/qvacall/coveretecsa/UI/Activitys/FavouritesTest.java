@@ -36,7 +36,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Fragments.CallLogFragmentTest;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
 
-/** Issue 5, job 3: a favourite is added from the contacts picker, listed, and removed from its menu. */
+/** A favourite is added from the contacts picker, listed, and removed from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

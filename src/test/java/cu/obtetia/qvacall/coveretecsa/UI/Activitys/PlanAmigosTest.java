@@ -26,7 +26,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Recivers.UssdCathReceiver;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 
-/** Issue 4, job 5: the Plan Amigos menu queries the friends; the control screen adds and removes them. */
+/** The Plan Amigos menu queries the friends; the control screen adds and removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanAmigosTest {
 

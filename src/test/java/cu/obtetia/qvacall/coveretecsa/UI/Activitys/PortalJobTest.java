@@ -46,7 +46,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Services.WifiWatcherService;
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
 import userportal.UserPortalStandIn;
 
-/** Issue 8, job 1: the user portal from a saved account, against the portal stand-in; the Wi-Fi notification's way to it. */
+/** The user portal from a saved account, against the portal stand-in; the Wi-Fi notification's way to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalJobTest {
     static UserPortalStandIn portal;

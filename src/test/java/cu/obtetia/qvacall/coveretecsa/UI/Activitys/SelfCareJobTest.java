@@ -37,7 +37,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Fragments.MiCubacelFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.Fragments.StatsFragment;
 import selfcare.SelfCareStandIn;
 
-/** Issue 8, job 2: the self-care site (log in, balances and bonuses, offers, a credit advance, usage stats), against its stand-in. */
+/** The self-care site (log in, balances and bonuses, offers, a credit advance, usage stats), against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCareJobTest {
     static SelfCareStandIn site;

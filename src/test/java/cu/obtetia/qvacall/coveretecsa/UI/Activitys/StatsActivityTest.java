@@ -21,7 +21,7 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 
-/** Issue 4, job 3: the statistics screen, opened from the dashboard, lists the stored transfer history and its totals. */
+/** The statistics screen, opened from the dashboard, lists the stored transfer history and its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
 

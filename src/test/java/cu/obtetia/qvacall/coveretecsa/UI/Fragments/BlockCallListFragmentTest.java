@@ -41,7 +41,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.quick.models.QuickModel;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockExceptsModel;
 
-/** Issue 6, job 1: numbers blocked from the block list, exceptions, and incoming calls ended or let through. */
+/** Numbers blocked from the block list, exceptions, and incoming calls ended or let through. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlockCallListFragmentTest.EndingTelecom.class)
 public class BlockCallListFragmentTest {

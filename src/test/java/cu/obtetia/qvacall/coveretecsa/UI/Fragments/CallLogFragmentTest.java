@@ -30,7 +30,7 @@ import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
-/** Issue 5, job 1: the call log tab lists the calls the call-log proxy serves, named from contacts or the directory. */
+/** The call log tab lists the calls the call-log proxy serves, named from contacts or the directory. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogFragmentTest {
 

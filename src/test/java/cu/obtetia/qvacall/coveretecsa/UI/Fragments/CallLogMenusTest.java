@@ -34,7 +34,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
-/** Issue 5, job 1: the menu of a call log row calls, texts, shows the directory owner (copy, add contact), blocks, deletes and opens the summary; the list follows the proxy's changes. */
+/** The menu of a call log row calls, texts, shows the directory owner (copy, add contact), blocks, deletes and opens the summary; the list follows the proxy's changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogMenusTest {
 

@@ -37,7 +37,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.adapters.dialogs.DialogManager;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
 /**
- * Issue 5, job 2: the directory search screen finds a number (its details open at once), a name and an
+ * The directory search screen finds a number (its details open at once), a name and an
  * address (a results list whose rows open their details), and says when a number is not found.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.InternetProtectedActivity;
 
 /**
- * Issue 9: the mail screen (MailFragment in InternetProtectedActivity) against a local IMAP/SMTP server
+ * The mail screen (MailFragment in InternetProtectedActivity) against a local IMAP/SMTP server
  * (GreenMail) that the settings nauta.imap.host / nauta.imap.port point at. The screen lists no messages
  * and sends none: it saves accounts after checking them, empties the inbox and (licensed) shows its state.
  */

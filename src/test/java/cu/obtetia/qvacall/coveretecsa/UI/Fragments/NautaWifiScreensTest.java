@@ -54,7 +54,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Services.WifiSpecialFloatingWindowServi
 import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
 
 /**
- * Issue 7: the Wi-Fi screen (NautaWifiFragment in InternetProtectedActivity), its saved accounts, the
+ * The Wi-Fi screen (NautaWifiFragment in InternetProtectedActivity), its saved accounts, the
  * login and its counter (WifiNautaConnectActivity), the logout, the widget and the floating window,
  * against the captive-portal stand-in that the settings nauta.wifi.start / nauta.wifi.portal point at.
  */

@@ -34,7 +34,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.ResumeActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.adapters2.CallLogActionAdapter;
 
-/** Issue 6, job 3: the SMS tab lists conversations by address, opens one, sends, and a received SMS is handled. */
+/** The SMS tab lists conversations by address, opens one, sends, and a received SMS is handled. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFragmentTest {
 

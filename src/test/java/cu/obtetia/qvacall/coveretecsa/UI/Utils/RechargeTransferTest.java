@@ -29,7 +29,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.Recivers.UssdCathReceiver;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.QuickDashboardStylesTest;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.AbstractQuickFragment;
 
-/** Issue 4, job 4: recharge and balance transfer from the dashboard dial the code they compose; wrong input is refused. */
+/** Recharge and balance transfer from the dashboard dial the code they compose; wrong input is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTransferTest {
 

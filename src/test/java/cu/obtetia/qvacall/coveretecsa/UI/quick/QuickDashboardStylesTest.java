@@ -33,7 +33,7 @@ import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.DefaultQuickFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.ListQuickFragment;
 import cu.obtetia.qvacall.coveretecsa.UI.quick.fragments.LittleQuickFragment;
 
-/** Issue 4, job 2: each of the five dashboard styles, chosen by the setting, shows the same tiles. */
+/** Each of the five dashboard styles, chosen by the setting, shows the same tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDashboardStylesTest {
 

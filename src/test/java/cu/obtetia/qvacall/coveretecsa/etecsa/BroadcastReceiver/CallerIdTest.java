@@ -30,7 +30,7 @@ import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.etecsa.Services.TtsCallerIdServices;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
-/** Issue 5, job 4: a ringing call from a directory number shows its owner in the caller window and speaks it. */
+/** A ringing call from a directory number shows its owner in the caller window and speaks it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdTest {
 
