@@ -330,7 +330,7 @@ public class UssdAccessibilityService extends AccessibilityService {
                 DateFormat df = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
 
                 Preferences.setSaldoVenceFecha(c, "(" + df.format(mydate.getTime()) + ")");
-                Preferences.setSaldoVenceFechaDays(c, String.valueOf("(" + AndroidUtils.parseDateToMillis(saldovencefecha) + " dias)"));
+                Preferences.setSaldoVenceFechaDays(c, String.valueOf("(" + AndroidUtils.daysFromToday(saldovencefecha) + " dias)"));
 
                 // The amount string is passed as is and is parsed as a float only when statistics
                 // are active.
@@ -545,7 +545,7 @@ public class UssdAccessibilityService extends AccessibilityService {
 
 					preferences.edit().putString(key_saldo_vence,
 							df.format(mydate.getTime())).commit();
-                    preferences.edit().putString(key_saldo_vence + "days", String.valueOf(""+ AndroidUtils.parseDateToMillis(venceFecha)) + " dias").apply();
+                    preferences.edit().putString(key_saldo_vence + "days", String.valueOf(""+ AndroidUtils.daysFromToday(venceFecha)) + " dias").apply();
                     preferences.edit().putLong(key_saldo_fecha, (new Date().getTime())).commit();
 				}
 

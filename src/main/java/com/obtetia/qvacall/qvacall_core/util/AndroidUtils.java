@@ -209,10 +209,10 @@ public class AndroidUtils {
     }
 
     /**
-     * Returns a whole-day count between today and "dd-MM-yy" or "dd-MM-yyyy", not milliseconds.
+     * Returns a whole-day count between today and "dd-MM-yy" or "dd-MM-yyyy".
      * "yy" gets "20" in front. Past and future dates give the same count. Malformed input gives 0.
      */
-    public static long parseDateToMillis(String date){
+    public static long daysFromToday(String date){
         Long difference = 0l;
         try{
             String[] daysList = date.split("-");

@@ -38,7 +38,7 @@ public class AccountData {
      */
     public String getDateOnDays(){
 
-        return  "("+AndroidUtils.parseDateToMillis(expireAccount.replace("/","-"))+" dias)";
+        return  "("+AndroidUtils.daysFromToday(expireAccount.replace("/","-"))+" dias)";
     }
 
     /**

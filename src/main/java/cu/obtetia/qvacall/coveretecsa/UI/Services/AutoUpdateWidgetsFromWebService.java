@@ -110,7 +110,7 @@ public class AutoUpdateWidgetsFromWebService extends Service {
             Preferences.setSaldo(context, "$" + msc.getData().credit);
             Preferences.setSaldoFecha(context, currentDate);
             Preferences.setSaldoVenceFecha(context, msc.getData().expiraAccount);
-            Preferences.setSaldoVenceFechaDays(context, "(" + AndroidUtils.parseDateToMillis(msc.getData().expiraAccount.replace("/", "-")) + " dias)");
+            Preferences.setSaldoVenceFechaDays(context, "(" + AndroidUtils.daysFromToday(msc.getData().expiraAccount.replace("/", "-")) + " dias)");
         }
         if (msc.getData().vozpack != null) {
             String value = msc.getData().vozpack;
