@@ -174,9 +174,9 @@ public class NautaWifiFragment extends Fragment {
             _password = null;
             if (isPortal) {
                 loginPortal(usernameField.getText().toString(), passwordField.getText().toString(), rememberMe.isChecked());
-                com.quatatec.captivate.d.c_2.d("PORTAL", "PORTALLLLLLLLLLLLLLLL");
-                com.quatatec.captivate.d.c_2.d("PORTAL", "PORTALLLLLLLLLLLLLLLL");
-                com.quatatec.captivate.d.c_2.d("PORTAL", "PORTALLLLLLLLLLLLLLLL");
+                com.quatatec.captivate.d.CaptiveLog.d("PORTAL", "PORTALLLLLLLLLLLLLLLL");
+                com.quatatec.captivate.d.CaptiveLog.d("PORTAL", "PORTALLLLLLLLLLLLLLLL");
+                com.quatatec.captivate.d.CaptiveLog.d("PORTAL", "PORTALLLLLLLLLLLLLLLL");
             } else
                 loginNauta(usernameField.getText().toString(), passwordField.getText().toString(), rememberMe.isChecked());
         } else

@@ -282,7 +282,7 @@ public class CBWatcherService extends Service {
                                         .setPreferenceKey("clipboardServiceDetector")
                                         .setItems(actionItemList)
                                         .show();
-                                com.quatatec.captivate.d.c_2.d("CWATCHER", number);
+                                com.quatatec.captivate.d.CaptiveLog.d("CWATCHER", number);
 
                             } else if (Utils.APPINDEBUG(getApplicationContext())) {
                                 Utils.shownToast(getApplicationContext(), "Se ha copiado el número fijo " + number);

@@ -230,7 +230,7 @@ public class FloatingWindowManager implements View.OnClickListener {
 		root.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int i) {
-				com.quatatec.captivate.d.c_2.d("Status V", "" + i);
+				com.quatatec.captivate.d.CaptiveLog.d("Status V", "" + i);
 			}
 		});
 		root.setOnTouchListener(new View.OnTouchListener() {

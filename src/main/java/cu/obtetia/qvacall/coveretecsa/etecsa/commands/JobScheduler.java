@@ -136,9 +136,9 @@ public class JobScheduler {
 
                 dispatcher.schedule(myJob);
 
-                com.quatatec.captivate.d.c_2.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
-                com.quatatec.captivate.d.c_2.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
-                com.quatatec.captivate.d.c_2.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
+                com.quatatec.captivate.d.CaptiveLog.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
+                com.quatatec.captivate.d.CaptiveLog.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
+                com.quatatec.captivate.d.CaptiveLog.d("Driveeeee", "SYNC STATUS EVERY "+ job_period +" segundos");
             }
         }
     }
@@ -185,8 +185,8 @@ public class JobScheduler {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(driver);
         dispatcher.cancel(tag);
 
-        com.quatatec.captivate.d.c_2.d("Driveeeee", "JOBS "+ tag +" STOPED");
-        com.quatatec.captivate.d.c_2.d("Driveeeee", "JOBS "+ tag +" STOPED");
-        com.quatatec.captivate.d.c_2.d("Driveeeee", "JOBS "+ tag +" STOPED");
+        com.quatatec.captivate.d.CaptiveLog.d("Driveeeee", "JOBS "+ tag +" STOPED");
+        com.quatatec.captivate.d.CaptiveLog.d("Driveeeee", "JOBS "+ tag +" STOPED");
+        com.quatatec.captivate.d.CaptiveLog.d("Driveeeee", "JOBS "+ tag +" STOPED");
     }
 }

@@ -2,7 +2,7 @@ package cu.obtetia.qvacall.coveretecsa.etecsa.jobs;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.quatatec.captivate.d.c_2;
+import com.quatatec.captivate.d.CaptiveLog;
 
 import cu.obtetia.qvacall.coveretecsa.Phone.Manager.AdsManager;
 
@@ -13,7 +13,7 @@ public class AdsJob extends JobService {
     String tag = "EPA";
     @Override
     public boolean onStartJob(JobParameters params) {
-        c_2.c(tag, "Done with onStartJob", new Object[] { });
+        CaptiveLog.i(tag, "Done with onStartJob", new Object[] { });
         AdsManager.createFullScreenAds(this);
         // Returning true without calling jobFinished keeps the job open until the dispatcher stops
         // it.

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.quatatec.captivate.d.c_2;
+import com.quatatec.captivate.d.CaptiveLog;
 
 import cu.obtetia.qvacall.coveretecsa.etecsa.BroadcastReceiver.BroadcastManager;
 import cu.obtetia.qvacall.coveretecsa.etecsa.BroadcastReceiver.NetworkChangeReceiver;
@@ -27,7 +27,7 @@ public class ConnectivityJob extends JobService {
     public boolean onStartJob(JobParameters params) {
         context = this;
         PreferenceManager.getDefaultSharedPreferences(context);
-        c_2.c(tag, "Job created", new Object[]{});
+        CaptiveLog.i(tag, "Job created", new Object[]{});
         connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         // From API 24, manifest receivers no longer get connectivity broadcasts, so they must be
         // registered in code.
@@ -35,7 +35,7 @@ public class ConnectivityJob extends JobService {
             networkReceiver = BroadcastManager.enableNetworkStateBroadcast(context);
             BroadcastManager.enableCaptivateNetworkStateBroadcast(context);
         }
-        c_2.c(tag, "Done with onStartJob", new Object[]{});
+        CaptiveLog.i(tag, "Done with onStartJob", new Object[]{});
         // No jobFinished call, so the job and its receivers stay active until onStopJob.
         return true;
     }
