@@ -192,7 +192,7 @@ public class Utils {
     }
 
     public static void HideKeyboard(Context ctx, View v) {
-        InputMethodManager imm = (InputMethodManager) ctx.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -233,9 +233,9 @@ public class Utils {
     public static void addClipBoard(Context ctx, String text) {
         if (ctx != null){
             if (Build.VERSION.SDK_INT < 11) {
-                ((ClipboardManager) ctx.getSystemService("clipboard")).setText(text);
+                ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
             } else {
-                ((android.content.ClipboardManager) ctx.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied Text", text));
+                ((android.content.ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", text));
             }
             shownToast(ctx, "Información Copiada al Portapapeles");
         }
@@ -717,7 +717,7 @@ public class Utils {
 
     public static void hideKeyboard(Context ctx, IBinder token) {
         if (ctx != null && token != null) {
-            ((InputMethodManager) ctx.getSystemService("input_method")).hideSoftInputFromWindow(token, 0);
+            ((InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(token, 0);
         }
     }
 

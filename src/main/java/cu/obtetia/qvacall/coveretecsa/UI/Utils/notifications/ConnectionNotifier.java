@@ -51,7 +51,7 @@ public class ConnectionNotifier {
                 CharSequence name = service.getString(R.string.resident_notification);
                 // Importance 2 is NotificationManager.IMPORTANCE_LOW.
                 NotificationChannel channel = new NotificationChannel("vnetwork", name, 2);
-                NotificationManager notificationManager = (NotificationManager) service.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
                 assert notificationManager != null;
                 notificationManager.createNotificationChannel(channel);
             }
@@ -85,7 +85,7 @@ public class ConnectionNotifier {
         // Replaces the small icon set above, because the last value set on the builder wins.
         notiBuilder.setSmallIcon(R.drawable.transparent_image);
         notiBuilder.setOngoing(true);
-        notiBuilder.setPriority(-2);
+        notiBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         // Replaces pendingIntent1, so tapping the notification opens
         // SpeedAdvancePreferenceActivity.
         notiBuilder.setContentIntent(pendingIntent);
@@ -97,7 +97,7 @@ public class ConnectionNotifier {
         Logger.log("hideNotification");
         Service service = this.serviceRef.get();
         if (service != null) {
-            NotificationManager notificationManager = (NotificationManager) service.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.cancel(19883);
             }
