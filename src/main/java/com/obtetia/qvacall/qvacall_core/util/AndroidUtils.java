@@ -209,6 +209,18 @@ public class AndroidUtils {
     }
 
     /**
+     * A typed PIN as the int that the credential managers store, or null for text that is no int,
+     * such as a PIN above 2147483647. Leading zeros are dropped, so "0123" gives 123.
+     */
+    public static Integer parsePin(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * Returns a whole-day count between today and "dd-MM-yy" or "dd-MM-yyyy".
      * "yy" gets "20" in front. Past and future dates give the same count. Malformed input gives 0.
      */

@@ -1264,13 +1264,8 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        boolean pinOk;
-                        try {
-                            pinOk = NautaCredentialsManager.checkPinCode(key, Integer.parseInt(pinText.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            pinOk = false;
-                        }
-                        if (pinOk) {
+                        Integer pin = AndroidUtils.parsePin(pinText.getText().toString());
+                        if (pin != null && NautaCredentialsManager.checkPinCode(key, pin)) {
                             if (callback != null)
                                 callback.onStart();
                         } else {
@@ -1351,10 +1346,8 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        int pin;
-                        try {
-                            pin = Integer.parseInt(pinText.getText().toString());
-                        } catch (NumberFormatException e) {
+                        Integer pin = AndroidUtils.parsePin(pinText.getText().toString());
+                        if (pin == null) {
                             AndroidUtils.showToast(activity, "El PIN no es válido.");
                             pinText.requestFocus();
                             return;
@@ -1443,13 +1436,8 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        boolean pinOk;
-                        try {
-                            pinOk = NautaCredentialsManager.checkPinCode(key, Integer.parseInt(pinText.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            pinOk = false;
-                        }
-                        if (!pinOk) {
+                        Integer current = AndroidUtils.parsePin(pinText.getText().toString());
+                        if (current == null || !NautaCredentialsManager.checkPinCode(key, current)) {
                             AndroidUtils.showToast(activity, "El PIN actual no es válido.");
                             pinText.requestFocus();
                             return;
@@ -1461,10 +1449,8 @@ public class MailFragment extends Fragment {
                             return;
                         }
 
-                        int pin;
-                        try {
-                            pin = Integer.parseInt(pinText2.getText().toString());
-                        } catch (NumberFormatException e) {
+                        Integer pin = AndroidUtils.parsePin(pinText2.getText().toString());
+                        if (pin == null) {
                             AndroidUtils.showToast(activity, "El PIN nuevo no es válido.");
                             pinText2.requestFocus();
                             return;

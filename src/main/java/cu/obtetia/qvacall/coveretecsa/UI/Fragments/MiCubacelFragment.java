@@ -597,11 +597,8 @@ public class MiCubacelFragment extends Fragment {
          * Text that parseInt cannot read, such as a PIN above 2147483647, counts as a wrong PIN.
          */
         private static boolean checkPin(String username, String pin) {
-            try {
-                return MiCubacelCredentialsManager.checkPinCode(username, Integer.parseInt(pin));
-            } catch (NumberFormatException e) {
-                return false;
-            }
+            Integer value = AndroidUtils.parsePin(pin);
+            return value != null && MiCubacelCredentialsManager.checkPinCode(username, value);
         }
 
         /**
@@ -706,10 +703,8 @@ public class MiCubacelFragment extends Fragment {
                             passText.requestFocus();
                             return;
                         } else {
-                            int pin;
-                            try {
-                                pin = Integer.parseInt(passText.getText().toString());
-                            } catch (NumberFormatException e) {
+                            Integer pin = AndroidUtils.parsePin(passText.getText().toString());
+                            if (pin == null) {
                                 AndroidUtils.showToast(activity, "El PIN no es válido.");
                                 passText.requestFocus();
                                 return;
@@ -791,10 +786,8 @@ public class MiCubacelFragment extends Fragment {
                             } else {
                                 // The stored value comes from the middle field, the new PIN, not
                                 // the current one.
-                                int pin;
-                                try {
-                                    pin = Integer.parseInt(pass2Text.getText().toString());
-                                } catch (NumberFormatException e) {
+                                Integer pin = AndroidUtils.parsePin(pass2Text.getText().toString());
+                                if (pin == null) {
                                     AndroidUtils.showToast(activity, "El PIN nuevo no es válido.");
                                     pass2Text.requestFocus();
                                     return;

@@ -1408,16 +1408,10 @@ public class NautaWifiFragment extends Fragment {
                             return;
                         }
 
-                        // The length check sets only a minimum. parseInt needs the text to be
-                        // digits within int range, and leading zeros are dropped, so "0123" is
-                        // compared as 123.
-                        boolean pinOk;
-                        try {
-                            pinOk = CredentialsManager.checkPinCode(username, Integer.parseInt(editText.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            pinOk = false;
-                        }
-                        if (pinOk) {
+                        // The length check sets only a minimum. Text out of int range is a wrong
+                        // PIN, and leading zeros are dropped, so "0123" is compared as 123.
+                        Integer pin = AndroidUtils.parsePin(editText.getText().toString());
+                        if (pin != null && CredentialsManager.checkPinCode(username, pin)) {
                             if (callback != null)
                                 callback.onStart();
                         } else if (callback != null) callback.onStop();
@@ -1485,10 +1479,8 @@ public class NautaWifiFragment extends Fragment {
                         }
 
                         // The PIN is stored as an int, so "0123" is saved as 123.
-                        int pin;
-                        try {
-                            pin = Integer.parseInt(passtext.getText().toString());
-                        } catch (NumberFormatException e) {
+                        Integer pin = AndroidUtils.parsePin(passtext.getText().toString());
+                        if (pin == null) {
                             AndroidUtils.showToast(activity, "El PIN no es válido.");
                             passtext.requestFocus();
                             return;
@@ -1566,13 +1558,8 @@ public class NautaWifiFragment extends Fragment {
                         // The current PIN is checked before the new PIN and its confirmation are
                         // compared. A wrong current PIN keeps the dialog open with focus on that
                         // field.
-                        boolean pinOk;
-                        try {
-                            pinOk = CredentialsManager.checkPinCode(username, Integer.parseInt(passtext.getText().toString()));
-                        } catch (NumberFormatException e) {
-                            pinOk = false;
-                        }
-                        if (!pinOk) {
+                        Integer current = AndroidUtils.parsePin(passtext.getText().toString());
+                        if (current == null || !CredentialsManager.checkPinCode(username, current)) {
                             AndroidUtils.showToast(activity, "El PIN actual no es válido.");
                             passtext.requestFocus();
                             return;
@@ -1583,10 +1570,8 @@ public class NautaWifiFragment extends Fragment {
                             return;
                         }
 
-                        int pin;
-                        try {
-                            pin = Integer.parseInt(pass2text.getText().toString());
-                        } catch (NumberFormatException e) {
+                        Integer pin = AndroidUtils.parsePin(pass2text.getText().toString());
+                        if (pin == null) {
                             AndroidUtils.showToast(activity, "El PIN nuevo no es válido.");
                             pass2text.requestFocus();
                             return;
