@@ -709,11 +709,9 @@ public class NotificationHelper {
         String [] respuesta = SmsCubacelParsel.parseRecive(sms.getSmsbody());
         if(respuesta==null)
             return;
-        if(respuesta!=null) {
-            contactPhoneRegistry = ContactLookup.findContactByNumber(context, respuesta[1]);
-            contact = respuesta[1];
-            cantidad = respuesta[0];
-        }
+        contactPhoneRegistry = ContactLookup.findContactByNumber(context, respuesta[1]);
+        contact = respuesta[1];
+        cantidad = respuesta[0];
         if(contactPhoneRegistry != null){
             contact = contactPhoneRegistry.getName();
         }else{

@@ -86,13 +86,13 @@ public class StatsCursorAdapter extends CursorAdapter {
 		// Stays empty for bodies matching neither prefix. In that case the text, icon and
 		// background keep whatever the recycled view showed.
 		String phoneNumber = "";
-		if(sms.getSmsbody().startsWith("Usted ha recibido") && SmsCubacelParsel.parseRecive(sms.getSmsbody()) != null){
+		String[] received = sms.getSmsbody().startsWith("Usted ha recibido") ? SmsCubacelParsel.parseRecive(sms.getSmsbody()) : null;
+		if(received != null){
 			sms.setEnums(PhoneFeature.ETECSARECIBESALDO);
-			String[] infolocal = SmsCubacelParsel.parseRecive(sms.getSmsbody());
 			// The parse result needs at least two elements, and the first must parse as a float. A
 			// parsed 5 prints as "5.0 CUC".
-			float money = Float.parseFloat(infolocal[0]);
-			phoneNumber = infolocal[1];
+			float money = Float.parseFloat(received[0]);
+			phoneNumber = received[1];
 			holder.bodyText.setText("Me donó "+ money +" CUC, "+ Utils.callgetdate(context,sms.getDate()));
 			holder.typeIcon.setImageBitmap(Utils.drawableToBitmap(context.getResources().getDrawable(R.drawable.ic_statsin)));
 			holder.typeLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_icon));
