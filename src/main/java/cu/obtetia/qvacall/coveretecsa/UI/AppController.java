@@ -68,6 +68,8 @@ public class AppController extends MultiDexApplication {
     private static AppController instance;
 
     public static final String TAG = AppController.class.getSimpleName();
+    // Only apps signed like this one (its plugins) may send the broadcasts registered below.
+    private static final String BROADCAST_PERMISSION = "cu.obtetia.qvacall.permission.BROADCAST";
 
     private RequestQueue requestQueue;
 
@@ -157,7 +159,7 @@ public class AppController extends MultiDexApplication {
                     UssdAccessibilityService.dispatchUssdText(context,intent.getStringExtra("text"));
                 }
             }
-        }, new IntentFilter(OnTextAccessReciver.textAccessAction));
+        }, new IntentFilter(OnTextAccessReciver.textAccessAction), BROADCAST_PERMISSION, null);
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
@@ -167,7 +169,7 @@ public class AppController extends MultiDexApplication {
                     Preferences.setDatabaseSchema(AppController.this, schema);
                 }
             }
-        }, new IntentFilter(OnDatabaseSchemaReciver.databaseSchemaAction));
+        }, new IntentFilter(OnDatabaseSchemaReciver.databaseSchemaAction), BROADCAST_PERMISSION, null);
 
         if (BuildConfig.FLAVOR.equals("gplay")) {
             registerReceiver(new BroadcastReceiver() {
@@ -185,7 +187,7 @@ public class AppController extends MultiDexApplication {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         Call1BroadcastReceiver.procesCall(context, intent);
                 }
-            }, new IntentFilter(OnCallReciver.callReceiverAction));
+            }, new IntentFilter(OnCallReciver.callReceiverAction), BROADCAST_PERMISSION, null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(new SmsBroadcastReceiver(), new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));

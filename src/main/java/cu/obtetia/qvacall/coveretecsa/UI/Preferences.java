@@ -2123,7 +2123,7 @@ public class Preferences {
     public static int getSessionTimeoutCheckMinutes(Context mcontext) {
         if (getPreferences() == null)
             Init(mcontext);
-        return getPreferences().getInt("signin_check_seconds", 3600 + 60);
+        return getPreferences().getInt("session_timeout_check_minutes", 3600 + 60);
     }
 
     public static boolean getnotification_ontime_datamobile(Context mcontext) {

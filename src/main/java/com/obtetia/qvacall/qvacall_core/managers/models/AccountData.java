@@ -34,7 +34,7 @@ public class AccountData {
         return "$"+credit;
     }
     /**
-     * Slashes become dashes before daysFrom is called. A null expireAccount throws here.
+     * Slashes become dashes before daysFromToday is called. A null expireAccount throws here.
      */
     public String getDateOnDays(){
 

@@ -39,6 +39,8 @@ class VolleyRequestReceiver(handler: Handler) : ResultReceiver(handler) {
 
         fun getSuccessCode() = SUCCESS_CODE
         fun getResultKey() = RESULT_KEY
+        fun getFailureCode() = FAILURE_CODE
+        fun getExceptionKey() = EXCEPTION_KEY
     }
 
 }

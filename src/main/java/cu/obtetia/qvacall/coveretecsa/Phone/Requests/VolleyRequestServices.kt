@@ -76,7 +76,11 @@ class VolleyRequestServices : IntentService("WebRequestServices") {
                 url,
                 receiver,
                 Request.Method.GET,
-                url, ResponseListener<String>(receiver), NoOpErrorListener))
+                url, ResponseListener<String>(receiver), Response.ErrorListener { error ->
+                    // A failed request reaches the caller too, with the failure code and the error.
+                    receiver.send(VolleyRequestReceiver.getFailureCode(),
+                            Bundle().apply { putSerializable(VolleyRequestReceiver.getExceptionKey(), error) })
+                }))
     }
 
     private class ResponseListener<T>(private val receiver: ResultReceiver) : Response.Listener<String> {

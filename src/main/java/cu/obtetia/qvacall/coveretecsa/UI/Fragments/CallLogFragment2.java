@@ -543,17 +543,18 @@ public class CallLogFragment2 extends Fragment implements
     }
 
     /**
-     * The loader id is not used here, so ids 0 to 3 all build the same query: rows whose number
-     * contains the normalized ResumeActivity.number, newest first. For a normalized number of
-     * 5351234567 the argument is %5351234567%, which also matches longer stored numbers that
-     * contain it.
+     * Builds the query for rows whose number contains the normalized ResumeActivity.number,
+     * newest first. The loader id is the call type (1 incoming, 2 outgoing, 3 missed) the rows
+     * must have; id 0 keeps every type. For a normalized number of 5351234567 the argument is
+     * %5351234567%, which also matches longer stored numbers that contain it.
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String number = ResumeActivity.currentNumber;
         number = PhoneNumbers.normalizeNumber(number);
-        String selection = " number LIKE ?";
-        return new CursorLoader(getActivity(), ProxyUris.callLogsProxyUri, null, selection, new String[]{"%" + number + "%"}, "date DESC ");
+        String selection = " number LIKE ?" + (id == 0 ? "" : " AND type == ?");
+        String[] selectionArgs = id == 0 ? new String[]{"%" + number + "%"} : new String[]{"%" + number + "%", String.valueOf(id)};
+        return new CursorLoader(getActivity(), ProxyUris.callLogsProxyUri, null, selection, selectionArgs, "date DESC ");
 
     }
 

@@ -190,6 +190,13 @@ public class NautaWifiFragment extends Fragment {
             getActivity().unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
+        // GPS updates stop here as on a disconnect. On resume the receiver gets the sticky Wi-Fi
+        // state again and restarts the radar with a new listener.
+        if (locationListener != null && locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;
+        }
+        locationListener = null;
     }
 
     private void registerNetworkReceiver() {
@@ -289,8 +296,8 @@ public class NautaWifiFragment extends Fragment {
             locationManager =
                     (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-            // locationListener is static and is created only once. It stays bound to the fragment
-            // instance that created it and reads that instance's lastLocation.
+            // locationListener is static. It is created once per resume, since onPause clears it,
+            // and reads the lastLocation of the fragment instance that created it.
             if (locationListener == null)
                 locationListener = new LocationListener() {
 
@@ -317,9 +324,8 @@ public class NautaWifiFragment extends Fragment {
                         } else {
                             Float distance = location.distanceTo(lastLocation);
 
-                            // The listener can outlive this fragment's attachment. When
-                            // getActivity() is null, the shared InternetProtectedActivity instance
-                            // is used, and with neither available no notification is shown.
+                            // When getActivity() is null, the shared InternetProtectedActivity
+                            // instance is used, and with neither available no notification is shown.
                             FragmentActivity context = null;
                             if (getActivity() != null)
                                 context = getActivity();

@@ -113,6 +113,8 @@ public class IDMFloatingWindowService extends Service {
             specialFloatWindow = null;
         }
         current = null;
+        unregisterReceiver(receiverAP);
+        stopDataInfo();
         super.onDestroy();
     }
 

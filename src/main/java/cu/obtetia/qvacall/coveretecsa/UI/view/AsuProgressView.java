@@ -70,14 +70,19 @@ public class AsuProgressView extends View{
 		if(telephonyManager == null)
 			telephonyManager = (TelephonyManager)
 					getContext().getSystemService(Context.TELEPHONY_SERVICE);
-
-		// Listening starts as soon as the view is built, not when it is attached.
-		// onDetachedFromWindow is the only place that stops it.
-		telephonyManager.listen(signalListener,
-				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 	}
 
 	private TelephonyManager telephonyManager;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Listening starts each time the view is attached, outside the layout editor, where init
+		// looked up no telephony; onDetachedFromWindow stops it.
+		if(!isInEditMode())
+			telephonyManager.listen(signalListener,
+					PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+	}
 
 	@Override
 	protected void onDetachedFromWindow() {
@@ -91,7 +96,7 @@ public class AsuProgressView extends View{
 
 	/**
 	 * Each update reports the cell info first, then updates the readings. CDMA phones feed the bar
-	 * a dBm value, while GSM phones feed it getGsmSignalStrength.
+	 * their dBm turned into ASU, while GSM phones feed it getGsmSignalStrength.
 	 */
 	PhoneStateListener signalListener = new PhoneStateListener() {
 		/* Gets the signal strength from the provider on each update and passes it to updateSignal()
@@ -102,10 +107,10 @@ public class AsuProgressView extends View{
 			// Report the current cell id and network type
 			reportCellInfo();
 
-			/* CDMA phones: the signal value is taken in dBm */
+			/* CDMA phones: the signal value is taken in dBm and turned into ASU (dBm = 2*asu - 113) */
 			if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 				String dBm = "cdma dBM=" + signalStrength.getCdmaDbm();
-				updateSignal(signalStrength.getCdmaDbm());
+				updateSignal((signalStrength.getCdmaDbm() + 113) / 2);
 			}
 			/* GSM Phones: Method for GSM Signal ASU */
 			else if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
@@ -118,14 +123,16 @@ public class AsuProgressView extends View{
 					Class<?> classZ = Class.forName(SignalStrength.class.getName());
 					Method method = classZ.getDeclaredMethod("getAsuLevel");
 					Method method2 = classZ.getDeclaredMethod("getDbm");
-					setAsu((Integer)method.invoke(signalStrength));
+					Integer asuLevel = (Integer)method.invoke(signalStrength);
+					setAsu(asuLevel == 99 ? 0 : asuLevel);
 					setStreng((Integer)method2.invoke(signalStrength));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// This call replaces the ASU level just set through reflection, so the bar always
-				// shows getGsmSignalStrength.
-				updateSignal(signalStrength.getGsmSignalStrength());
+				// This call replaces the ASU level just set through reflection, so the bar shows
+				// getGsmSignalStrength. A 99 (unknown) from either is passed as 0, which setAsu
+				// ignores, so the last known level stays.
+				updateSignal(signalStrength.getGsmSignalStrength() == 99 ? 0 : signalStrength.getGsmSignalStrength());
 			}
 		}
 	};

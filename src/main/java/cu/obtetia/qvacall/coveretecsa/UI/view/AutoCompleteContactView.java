@@ -41,7 +41,7 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 	}
 
 	public AutoCompleteContactView(Context context) {
-		this(context, null);
+		super(context);
 		init(context);
 	}
 	ArrayList<Map<String,String>> contacts;
@@ -82,13 +82,19 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 	}
 
 	/**
-	 * The reload only happens when the value changes, and it runs before the field is updated.
+	 * The reload only happens when the value changes. It runs off the UI thread, after the field is
+	 * updated, so the query reads the new value.
 	 */
 	public void setOnlyMobile(boolean onlyMobile) {
 		if(onlyMobile != this.onlyMobile){
-			loadContacts(context);
+			this.onlyMobile = onlyMobile;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					loadContacts(context);
+				}
+			}).start();
 		}
-		this.onlyMobile = onlyMobile;
 	}
 
 	//used to remove dropdown list when no result is found
@@ -130,9 +136,9 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 	}
 
 	/**
-	 * Adds one entry per phone number of each contact whose HAS_PHONE_NUMBER is above 0. A row
-	 * with a null number or null type is skipped, and so is a number whose area-code formatting
-	 * throws.
+	 * Adds one entry per phone number of each contact whose HAS_PHONE_NUMBER is above 0, only the
+	 * mobile ones while onlyMobile is set. A row with a null number or null type is skipped, and
+	 * so is a number whose area-code formatting throws.
 	 */
 	private void queryContacts(Context c, ArrayList<Map<String,String>> list){
 		ContentResolver cr = c.getContentResolver();
@@ -166,6 +172,8 @@ public class AutoCompleteContactView extends AutoCompleteTextView {
 					if(type == null)
 						continue;
 					String objectPhone = PhoneNumbers.removeFormatting(phnumber);
+					if(onlyMobile && !PhoneNumbers.isMobile(objectPhone))
+						continue;
 
 					// Mobile numbers get the full form, others are formatted by area code.
 					if(PhoneNumbers.isMobile(objectPhone)) {

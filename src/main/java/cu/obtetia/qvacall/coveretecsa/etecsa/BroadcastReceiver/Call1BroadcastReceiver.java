@@ -598,11 +598,12 @@ private static boolean checkBlockReal(Context context, PhoneRegistry phoneRegist
 }
 
   /**
-   * Keeps the name, photo and number under id -5. The address is not carried over.
+   * Keeps the name, photo and number under id -5, or -10 for the unknown placeholder so the
+   * unknown-caller block rules still match it. The address is not carried over.
    */
   private static PhoneRegistry getClonBannedPhoneRegistry(PhoneRegistry ph) {
     return new ContactPhoneRegistry(
-            -5,
+            ph.getId() == -10 ? -10 : -5,
             ph.getName(),
             ph.getPhotouri(),
             ph.getNumber()
@@ -639,8 +640,9 @@ private static boolean checkBlockReal(Context context, PhoneRegistry phoneRegist
         );
       }
 
-      // Mode 3 marks every caller with -5. Modes 4 and 5 do this only for numbers that are not
-      // special. incomingRingCall then skips the display for these.
+      // Mode 3 marks every caller with -5 (the unknown placeholder keeps -10). Modes 4 and 5 do
+      // this only for numbers that are not special. incomingRingCall then skips the display for
+      // the -5 ones.
       if (searchIncomingCalls == 3)
         phoneRegistry = getClonBannedPhoneRegistry(phoneRegistry);
 

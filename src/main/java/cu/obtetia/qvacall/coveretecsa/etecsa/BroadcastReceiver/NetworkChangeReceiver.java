@@ -29,7 +29,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	public int requestNotificationCode = 11040;
 
-    public static String repoURL = System.getProperty("qvacall.repo", "http://qvacall.com");
+    public static String repoURL = System.getProperty("qvacall.repo", "https://qvacall.com");
     public static boolean inprogress = false;
 
 	@Override

@@ -52,7 +52,7 @@ public class ContactLookup {
         // numbers already in the cache are not looked up again
         PhoneRegistry cacheRegistry = ContactRegistryCache.lookup(number);
         if(cacheRegistry != null)
-            return null;
+            return cacheRegistry.getPhotouri();
 
         String photoUri = null;
         // No selection is passed, so every phone row is read and compared after normalization.

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +53,7 @@ import captiveportal.PortalStandIn;
 import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.AppController;
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.InternetProtectedActivity;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetNautaConfig;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.WidgetReciverEventActivity;
@@ -62,6 +71,7 @@ import cu.obtetia.qvacall.coveretecsa.etecsa.commands.NotificationHelper;
 public class NautaWifiScreensTest {
     static PortalStandIn portal;
     Application app = RuntimeEnvironment.getApplication();
+    ActivityController<InternetProtectedActivity> hostRun;
     InternetProtectedActivity host;
     NautaWifiFragment screen;
 
@@ -207,8 +217,31 @@ public class NautaWifiScreensTest {
         assertFalse(portal.isOnline("eva@nauta.com.cu"));
     }
 
+    @Test
+    public void radarGpsStopsWhenTheScreenIsLeftAndStartsAgainOnReturn() throws Exception {
+        Preferences.Init(app);
+        Preferences.setRadarLevels(app, "1");
+        Preferences.setLastUpdateDate(app, "" + System.currentTimeMillis()); // updates checked today: the app's network receiver asks no server
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openWifiScreen();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as the system names it
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        ShadowLooper.idleMainLooper();
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        hostRun.pause(); // the user leaves the screen
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        hostRun.resume(); // and comes back: the sticky Wi-Fi state starts the radar again
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
     private void openWifiScreen() {
-        host = Robolectric.buildActivity(InternetProtectedActivity.class).setup().get();
+        hostRun = Robolectric.buildActivity(InternetProtectedActivity.class).setup();
+        host = hostRun.get();
         // showWifi stops at the copy check (the licence library's native answers "not verified"):
         // the fragment is put in place as showWifi puts it past that check.
         screen = NautaWifiFragment.newInstance(null, null, false);

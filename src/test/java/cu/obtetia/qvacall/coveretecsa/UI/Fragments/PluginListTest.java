@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
 import cu.obtetia.qvacall.coveretecsa.UI.Activitys.MainActivity;
+import cu.obtetia.qvacall.coveretecsa.UI.Fragments.adapters.PluginAdapter;
 import cu.obtetia.qvacall.coveretecsa.UI.Utils.Managers.FontManager;
 import cu.obtetia.qvacall.plugins.api.PluginApi;
 
@@ -64,5 +65,22 @@ public class PluginListTest {
         Dialog state = ShadowDialog.getLatestDialog();
         assertNotNull(Drive.findText(state.getWindow().getDecorView(), "La extensión USSD Catch no está instalada. "
                 + "Descárguela desde nuestra página en la sección de plugins e instálela para poder usarla."));
+    }
+
+    @Test
+    public void aRowReboundFromADisabledToAnEnabledPluginShowsPlainText() throws Exception {
+        MainActivity main = Drive.mainScreen();
+        Drive.drawer(main, R.id.nav_plugin);
+        RecyclerView list = PluginListFragment.instance.getView().findViewById(R.id.list);
+        Drive.waitFor(() -> list.getChildCount() > 0);
+
+        // the dimmed USSD Catch is now installed and compatible; the list rebinds its recycled rows
+        PluginAdapter.PluginViewHolder row = (PluginAdapter.PluginViewHolder) list.findContainingViewHolder(Drive.findText(list, "USSD Catch"));
+        row.plugin.setInstalled(true);
+        row.plugin.setCompatible(true);
+        list.getAdapter().notifyDataSetChanged();
+        Drive.waitFor(() -> !list.isLayoutRequested());
+
+        assertEquals(FontManager.getTextColor(main, FontManager.TEXT_TYPE_PRIMARY), Drive.findText(list, "USSD Catch").getCurrentTextColor());
     }
 }

@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cu.obtetia.qvacall.Drive;
 import cu.obtetia.qvacall.R;
+import cu.obtetia.qvacall.coveretecsa.UI.Preferences;
+import cu.obtetia.qvacall.coveretecsa.UI.quick.models.BlockCallModel;
 import cu.obtetia.qvacall.coveretecsa.etecsa.Services.TtsCallerIdServices;
 import cu.obtetia.qvacall.coveretecsa.etecsa.db.Directory;
 
@@ -62,5 +65,25 @@ public class CallerIdTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         if (tts.getLastSpokenText() == null) tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("Llamada gratis de Luis Gomez Diaz.Dirección: Calle 23 No 7, Vedado."));
+    }
+
+    /** With the caller window off ("pop_up_call" 3), the unknown-callers rule still ends an unknown call. */
+    @Test
+    public void unknownCallerBlockedWithCallerWindowOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.Init(app);
+        Preferences.getPreferences().edit().putString("pop_up_call", "3").commit();
+        Preferences.setBlockEnable(true);
+        BlockCallModel.addforce(app, new BlockCallModel("Todos los desconocidos ...", "Desconocidos", 3));
+
+        // The phone goes idle first (closing a caller window left from an earlier call), then rings.
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING}) {
+            Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+5358889900");
+            app.sendBroadcast(intent);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(Drive.notificationTexts(app).toString(), Drive.notificationTexts(app).contains("Se bloqueó una llamada de Desconocido."));
     }
 }

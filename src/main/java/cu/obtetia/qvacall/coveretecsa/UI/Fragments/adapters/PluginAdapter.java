@@ -44,6 +44,7 @@ public class PluginAdapter extends RecyclerView.Adapter<PluginAdapter.PluginView
         holder.plugin = plugins.get(position);
 
         holder.nameView.setText(plugins.get(position).getName());
+        holder.nameView.setType(0);
         if (!aux.isEnabled()) {
             holder.nameView.setType(3);
         }

@@ -52,9 +52,8 @@ class ContactCursorAdapter(mContext: Activity, private var cursor: Cursor?, val 
         }
         var oldCursor: Cursor? = cursor
         this.cursor = newCursor
-        // A null cursor skips notifyDataSetChanged, though getItemCount then reports 0.
-        if (newCursor != null)
-            notifyDataSetChanged()
+        // Notified for a null cursor too, since getItemCount then reports 0.
+        notifyDataSetChanged()
         return oldCursor
     }
 

@@ -209,9 +209,9 @@ public abstract class PhoneRegistry {
                 case eq:
                     return this.value;
                 case startWith:
-                    return "%"+this.value;
-                case endWith:
                     return this.value+"%";
+                case endWith:
+                    return "%"+this.value;
                 case contain:
                     return "%"+this.value+"%";
                 default:
@@ -231,9 +231,9 @@ public abstract class PhoneRegistry {
                 case eq:
                     return " = \"" + this.value + "\"";
                 case startWith:
-                    return " LIKE \"%"+this.value+"\"";
-                case endWith:
                     return " LIKE \""+this.value+"%\"";
+                case endWith:
+                    return " LIKE \"%"+this.value+"\"";
                 case contain:
                     return " LIKE \"%"+this.value+"%\"";
                 default:
